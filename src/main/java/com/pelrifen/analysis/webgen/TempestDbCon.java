@@ -1,0 +1,43 @@
+package com.pelrifen.analysis.webgen;
+
+import com.pelrifen.analysis.tsdb.TempestTsdb;
+
+import java.sql.Connection;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.servlet.ServletException;
+import javax.sql.DataSource;
+
+public class TempestDbCon {
+
+    public static TempestTsdb getTempestDbCon() throws ServletException {
+        try {
+            InitialContext ic = new InitialContext();
+            Context xmlEnvCtx = (Context) ic.lookup("java:comp/env");
+            /*retrieves the named object
+             lookup(String name) Retrieves the named object
+             name - the name of the object to look up
+             returns - the object bound to name
+             throws - NamingException if a naming exception is encountered
+             */
+            String jdbcUrl = "jdbc/TempestTsdb";
+            DataSource xmlDataSource = (DataSource) xmlEnvCtx.lookup(jdbcUrl);
+
+            if (xmlDataSource == null) {
+                throw new ServletException("Unknown DataSource '" + jdbcUrl + "'");
+            } else {
+                Connection conn = xmlDataSource.getConnection();
+                TempestTsdb tsdb = new TempestTsdb();
+                tsdb.setConnection(conn, "TempestWeb");
+                return tsdb;
+            }
+        } catch (Exception ex) {
+            throw new ServletException(ex.getMessage());
+        }
+    }
+
+    public static void discardTempestDbCon(TempestTsdb tsdb) {
+        tsdb.closeConnection();
+    }
+}

@@ -1,0 +1,13 @@
+package com.pelrifen.dcstool.gui;
+
+import javax.swing.JComponent;
+
+class BadFieldException
+        extends Exception {
+    JComponent badField;
+
+    public BadFieldException(JComponent field, String msg) {
+        super(msg);
+        badField = field;
+    }
+}
