@@ -3,6 +3,7 @@ package decodes.db;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Properties;
 
@@ -21,6 +22,7 @@ public class Platform
 	public Properties properties = new Properties();
 	private PlatformConfig config;
 	private ArrayList<TransportMedium> transportMedia = new ArrayList<TransportMedium>();
+	private HashMap<Integer, Site> sensorSites = new HashMap<Integer, Site>();
 
 	public Platform()
 	{
@@ -42,6 +44,10 @@ public class Platform
 	public void setConfig(PlatformConfig config) { this.config = config; }
 	public String getConfigName() { return config != null ? config.configName : ""; }
 
+	/** @return the site of this sensor when it differs from the platform's (PlatformSensor), else null. */
+	public Site getSensorSite(int sensorNumber) { return sensorSites.get(sensorNumber); }
+	public void setSensorSite(int sensorNumber, Site site) { sensorSites.put(sensorNumber, site); }
+
 	/** Reads this platform, by its id, from the current database. */
 	public void read()
 		throws DatabaseException
@@ -53,6 +59,8 @@ public class Platform
 	}
 
 	public void addTransportMedium(TransportMedium tm) { transportMedia.add(tm); }
+	/** Drops the media and sensor sites, before the platform is read again. */
+	public void clearTransportMedia() { transportMedia.clear(); sensorSites.clear(); }
 	public Iterator<TransportMedium> getTransportMedia() { return transportMedia.iterator(); }
 
 	/**

@@ -339,6 +339,7 @@ public class SqlDatabaseIO extends DatabaseIO
 			plats.add(p);
 		});
 		readMedia(byId, "");
+		readSensorSites(byId, " WHERE siteId IS NOT NULL");
 		query("SELECT platformId, name, value FROM PlatformProperty", rs -> {
 			Platform p = byId.get(rs.getInt(1));
 			if (p != null)
@@ -373,7 +374,9 @@ public class SqlDatabaseIO extends DatabaseIO
 			throw new DatabaseException("No platform with id " + id);
 		HashMap<Integer, Platform> byId = new HashMap<Integer, Platform>();
 		byId.put(id, p);
+		p.clearTransportMedia();
 		readMedia(byId, " WHERE platformId = ?", id);
+		readSensorSites(byId, " WHERE platformId = ? AND siteId IS NOT NULL", id);
 		p.properties.clear();
 		query("SELECT name, value FROM PlatformProperty WHERE platformId = ?",
 			rs -> p.properties.setProperty(str(rs, 1), rs.getString(2)), id);
@@ -404,6 +407,12 @@ public class SqlDatabaseIO extends DatabaseIO
 				cs.timeOfFirstSample = rs.getInt(5);
 				pc[0].addSensor(cs);
 			}, configId);
+		query("SELECT sensorNumber, dataTypeId FROM ConfigSensorDataType WHERE configId = ?",
+			rs -> {
+				ConfigSensor cs = pc[0].getSensor(rs.getInt(1));
+				if (cs != null)
+					cs.dataTypes.add(dataTypeById(rs.getInt(2)));
+			}, configId);
 		query("SELECT sensorNumber, prop_name, prop_value FROM ConfigSensorProperty "
 			+ "WHERE configId = ?", rs -> {
 				ConfigSensor cs = pc[0].getSensor(rs.getInt(1));
@@ -411,6 +420,36 @@ public class SqlDatabaseIO extends DatabaseIO
 					cs.properties.setProperty(str(rs, 2), rs.getString(3));
 			}, configId);
 		return pc[0];
+	}
+
+	/** @return the data type with this id, from the data type set when this I/O fills it. */
+	private DataType dataTypeById(int id)
+		throws DatabaseException
+	{
+		Database db = Database.getDb();
+		DataType dt = db != null && db.getDbIo() == this ? db.dataTypeSet.getById(id) : null;
+		if (dt != null)
+			return dt;
+		DataType[] got = { null };
+		query("SELECT standard, code FROM DataType WHERE id = ?", rs -> {
+			got[0] = new DataType(str(rs, 1), str(rs, 2));
+			got[0].setId(id);
+		}, id);
+		if (got[0] == null)
+			throw new DatabaseException("No data type with id " + id);
+		return got[0];
+	}
+
+	/** Reads the sites of sensors placed away from their platform's site. */
+	private void readSensorSites(HashMap<Integer, Platform> byId, String where, Object... params)
+		throws DatabaseException
+	{
+		query("SELECT platformId, sensorNumber, siteId FROM PlatformSensor" + where, rs -> {
+			Platform p = byId.get(rs.getInt(1));
+			int siteId = rs.getInt(3);
+			if (p != null && !rs.wasNull())
+				p.setSensorSite(rs.getInt(2), readSite(siteId));
+		}, params);
 	}
 
 	@Override

@@ -56,7 +56,6 @@ public class CTimeSeries
 	public void setUnitsAbbr(String unitsAbbr) { this.unitsAbbr = unitsAbbr; }
 	public void setDisplayName(String displayName) { this.displayName = displayName; }
 	public void setBriefDescription(String d) { this.briefDescription = d; }
-	public int getModelRunId() { return modelRunId; }
 	public void setModelRunId(int id) { this.modelRunId = id; }
 
 	/** The name set for display, else the identifier's display name, else the key. */
@@ -116,11 +115,6 @@ public class CTimeSeries
 		Collections.sort(vars, byTime);
 	}
 
-	public void deleteAll()
-	{
-		vars.clear();
-	}
-
 	/** Index of the first sample at or after the time, or size() if none. */
 	private int indexAtOrAfter(long msec)
 	{
@@ -156,11 +150,6 @@ public class CTimeSeries
 			}
 		}
 		return best != null && bestDiff <= fudgeSec * 1000L ? best : null;
-	}
-
-	public TimedVariable findWithin(Date d, int fudgeSec)
-	{
-		return findWithin(d.getTime() / 1000L, fudgeSec);
 	}
 
 	/** The last sample at or before the time in msec, or null. */
@@ -212,7 +201,6 @@ public class CTimeSeries
 	}
 
 	public void addTaskListRecNum(int recNum) { taskListRecNums.add(recNum); }
-	public ArrayList<Integer> getTaskListRecNums() { return taskListRecNums; }
 	public void addDependentCompId(int compId)
 	{
 		if (!dependentCompIds.contains(compId))

@@ -4,7 +4,7 @@ package decodes.tsdb;
 import java.util.Iterator;
 
 /**
- * Criteria for listing computations: application, algorithm, enabled state, and the site,
+ * Criteria for listing computations: application, enabled state, and the site,
  * data type and interval of their parameters (-1 or null for any).
  */
 public class CompFilter
@@ -16,7 +16,6 @@ public class CompFilter
 	protected boolean filterLowIds = false;
 
 	private int appId = -1;
-	private int algoId = -1;
 	private int siteId = -1;
 	private int dataTypeId = -1;
 	private String intervalCode = null;
@@ -28,25 +27,18 @@ public class CompFilter
 
 	public int getAppId() { return appId; }
 	public void setAppId(int appId) { this.appId = appId; }
-	public int getAlgoId() { return algoId; }
-	public void setAlgoId(int algoId) { this.algoId = algoId; }
 	public int getSiteId() { return siteId; }
 	public void setSiteId(int siteId) { this.siteId = siteId; }
 	public int getDataTypeId() { return dataTypeId; }
 	public void setDataTypeId(int dataTypeId) { this.dataTypeId = dataTypeId; }
 	public String getIntervalCode() { return intervalCode; }
 	public void setIntervalCode(String intervalCode) { this.intervalCode = intervalCode; }
-	public boolean isEnabledOnly() { return enabledOnly; }
 	public void setEnabledOnly(boolean enabledOnly) { this.enabledOnly = enabledOnly; }
-	public boolean getFilterLowIds() { return filterLowIds; }
-	public void setFilterLowIds(boolean f) { filterLowIds = f; }
 
-	/** True if the computation meets the application, algorithm, enabled and interval criteria. */
+	/** True if the computation meets the application, enabled and interval criteria. */
 	public boolean passes(DbComputation comp)
 	{
 		if (appId != -1 && comp.getAppId() != appId)
-			return false;
-		if (algoId != -1 && comp.getAlgorithmId() != algoId)
 			return false;
 		if (enabledOnly && !comp.isEnabled())
 			return false;

@@ -44,11 +44,6 @@ public class DataCollection
 		return (a == null ? "" : a).equalsIgnoreCase(b == null ? "" : b);
 	}
 
-	public boolean isEmpty()
-	{
-		return tsList.isEmpty();
-	}
-
 	public RecordRangeHandle getTasklistHandle()
 	{
 		return tasklistHandle;

@@ -36,7 +36,6 @@ public class DbCompParm
 	public String getTableSelector() { return tableSelector; }
 	public void setTableSelector(String ts) { this.tableSelector = ts; }
 	public int getDeltaT() { return deltaT; }
-	public void setDeltaT(int deltaT) { this.deltaT = deltaT; }
 	public String getDeltaTUnits() { return deltaTUnits; }
 	public void setDeltaTUnits(String u) { this.deltaTUnits = u; }
 	public String getAlgoParmType() { return algoParmType; }
@@ -48,11 +47,6 @@ public class DbCompParm
 	public boolean isInput()
 	{
 		return algoParmType == null || algoParmType.toLowerCase().startsWith("i");
-	}
-
-	public boolean isOutput()
-	{
-		return algoParmType != null && algoParmType.toLowerCase().startsWith("o");
 	}
 
 	public int getSiteDataTypeId() { return sdt.getSDI(); }

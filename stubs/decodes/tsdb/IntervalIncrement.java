@@ -76,14 +76,4 @@ public class IntervalIncrement
 			return null;
 		return new IntervalIncrement(cal, n);
 	}
-
-	public String toString()
-	{
-		return count + " " + (calConstant == Calendar.SECOND ? "second"
-			: calConstant == Calendar.MINUTE ? "minute"
-			: calConstant == Calendar.HOUR_OF_DAY ? "hour"
-			: calConstant == Calendar.DAY_OF_MONTH ? "day"
-			: calConstant == Calendar.WEEK_OF_YEAR ? "week"
-			: calConstant == Calendar.MONTH ? "month" : "year");
-	}
 }

@@ -54,11 +54,4 @@ public class SiteDatatype
 		dataType = null;
 		siteNames.clear();
 	}
-
-	public String toString()
-	{
-		SiteName sn = getSiteName(null);
-		return (sn != null ? sn.getNameValue() : ("SDI " + sdi))
-			+ (dataType != null ? ":" + dataType.getCode() : "");
-	}
 }

@@ -48,7 +48,6 @@ public class TsGroup
 
 	public ArrayList<TimeSeriesIdentifier> getTsMemberList() { return tsMemberList; }
 	public ArrayList<Integer> getSiteIdList() { return siteIdList; }
-	public ArrayList<String> getSiteNameList() { return siteNameList; }
 	public ArrayList<Integer> getDataTypeIdList() { return dataTypeIdList; }
 	public ArrayList<String> getIntervalCodeList() { return intervalCodeList; }
 	public ArrayList<String> getStatisticsCodeList() { return statisticsCodeList; }
@@ -134,7 +133,10 @@ public class TsGroup
 	{
 		ArrayList<Integer> siteIds = new ArrayList<Integer>(siteIdList);
 		for (String sn : siteNameList)
-			siteIds.add(tsdb.lookupSiteID(sn));
+		{
+			try { siteIds.add(tsdb.lookupSiteID(sn)); }
+			catch (DbIoException ex) { tsdb.warning("Group " + groupName + ": " + ex); }
+		}
 		for (Iterator<TimeSeriesIdentifier> it = expandedList.iterator(); it.hasNext(); )
 		{
 			TimeSeriesIdentifier tsid = it.next();

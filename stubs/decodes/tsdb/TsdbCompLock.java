@@ -27,5 +27,4 @@ public class TsdbCompLock
 	public Date getHeartbeat() { return heartbeat; }
 	public void setHeartbeat(Date d) { heartbeat = d; }
 	public String getStatus() { return status; }
-	public void setStatus(String s) { status = s; }
 }

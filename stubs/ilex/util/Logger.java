@@ -98,11 +98,6 @@ public abstract class Logger
 		return procName;
 	}
 
-	public void setProcName(String procName)
-	{
-		this.procName = procName;
-	}
-
 	public int getMinLogPriority()
 	{
 		return minLogPriority;

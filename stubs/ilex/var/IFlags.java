@@ -1,4 +1,4 @@
-/* Stand-in for OpenDCS ilex.var.IFlags: written from this project's callers. */
+/* Part of the stand-in for OpenDCS ilex.var: the missing/error flag bits the formatters test, written from this project's callers. */
 package ilex.var;
 
 /**

@@ -35,11 +35,6 @@ public class SearchCriteria
 		parseFile(f);
 	}
 
-	public String getLrgsSince()
-	{
-		return LrgsSince;
-	}
-
 	public String getLrgsUntil()
 	{
 		return LrgsUntil;

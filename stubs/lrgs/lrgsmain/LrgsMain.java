@@ -30,7 +30,7 @@ public class LrgsMain
 {
 	public static final String module = "LrgsMain";
 
-	public static CmdLineArgs cmdLineArgs = new CmdLineArgs(false, "lrgslog");
+	public static CmdLineArgs cmdLineArgs = new CmdLineArgs(false, "$LRGSHOME/lrgslog");
 	static StringToken configFileArg = new StringToken("f", "config file", "", 16, "");
 	static
 	{
@@ -126,6 +126,8 @@ public class LrgsMain
 			return;
 		}
 		getDbThread();
+		statusProvider.setSystemStatus("Running");
+		statusProvider.setIsUsable(true);
 
 		addCustomFeatures();
 
@@ -169,8 +171,6 @@ public class LrgsMain
 				+ cfg.ddsListenPort + ": " + ex);
 		}
 
-		statusProvider.setSystemStatus("Running");
-		statusProvider.setIsUsable(true);
 		File statusFile = new File(EnvExpander.expand("$LRGSHOME/lrgs.status"));
 		long lastStatus = 0L;
 		while (!shutdownFlag)

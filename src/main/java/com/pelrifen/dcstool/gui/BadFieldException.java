@@ -2,7 +2,7 @@ package com.pelrifen.dcstool.gui;
 
 import javax.swing.JComponent;
 
-class BadFieldException
+public class BadFieldException
         extends Exception {
     JComponent badField;
 

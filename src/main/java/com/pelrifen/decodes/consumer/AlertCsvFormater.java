@@ -176,13 +176,12 @@ public class AlertCsvFormater extends OutputFormatter
 						siteName = sid;
 				}
 				
-				// nextSample advances this column on every pass, whether or not its time equals
-				// nextTime.
+				// nextSample advances this column only when its next sample is at nextTime.
 				Date cdate = columns[j].nextSampleTime();
-				sp = columns[j].nextSample();
+				sp = nextTime.equals(cdate) ? columns[j].nextSample() : null;
 
 				// With the default empty "missing" string, missing and error samples produce no
-				// entry at all. Exhausted columns produce no entry either.
+				// entry at all. Columns with no sample at nextTime produce no entry either.
 				if ( sp == null || sp.length() <= 0 )
 					continue;
 				
@@ -196,8 +195,7 @@ public class AlertCsvFormater extends OutputFormatter
 
 				linebuf.append(delim);
 
-				// The entry always carries site and time. The value appears only when this
-				// column's sample is at nextTime.
+				// Only a column with a sample at nextTime gets here.
 				if (nextTime.equals(cdate))
 					linebuf.append(sp);
 				

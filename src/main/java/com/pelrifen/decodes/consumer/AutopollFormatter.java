@@ -215,17 +215,16 @@ public class AutopollFormatter extends OutputFormatter
 					linebuf.append(delim);
 				}
 
-				// Line layout, using the configured delimiter: [site,]time,,units,G.
+				// Line layout, using the configured delimiter: [site,]time,,sensor,value,units,G.
 				linebuf.append(timeFormat.format(nextTime));
 
 				linebuf.append(delim);
 				linebuf.append(delim); // null quality characters
-				linebuf.append(columns[i].timeSeries.getUnits());
+				// nextSample also moves past this sample so the next time step is found.
+				linebuf.append(columns[i].nextSample(delim));
 				linebuf.append(delim);
 				linebuf.append("G");
 				consumer.println(linebuf.toString());
-				// Move past this sample so the next time step is found
-				columns[i].curSampleNum++;
 			}
 		}
 

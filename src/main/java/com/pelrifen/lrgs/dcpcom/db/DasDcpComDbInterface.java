@@ -180,6 +180,11 @@ public interface DasDcpComDbInterface
 	public abstract void removeScheduleEntry(ScheduleEntry platSched);
 
 	/**
+	 * Saves an operation list with its queued operations.
+	 */
+	public abstract void saveOperationList(OperationList opList);
+
+	/**
 	 * The argument is the group name. Group members are loaded before the group is returned.
 	 */
 	public abstract TsGroup getByGroupName(String string) throws Exception;
