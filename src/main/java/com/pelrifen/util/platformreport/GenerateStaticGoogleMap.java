@@ -91,17 +91,17 @@ public class GenerateStaticGoogleMap {
 				index++;
 				
 			}
-			Arrays.sort(latitudeCoordinates);
-			Arrays.sort(longitudeCoordinates);
+			Arrays.sort(latitudeCoordinates, 0, index);
+			Arrays.sort(longitudeCoordinates, 0, index);
 			
-			// Use the median coordinates as the default map center
-			if(index%2 == 0)
+			// Use the median coordinates as the default map center (0,0 with no points)
+			if(index%2 == 0 && index > 0)
 				mapLatitudeCenterDouble = (latitudeCoordinates[index/2] + latitudeCoordinates[index/2 - 1])/2;
-			else
+			else if(index > 0)
 				mapLatitudeCenterDouble = latitudeCoordinates[index/2];
-			if(index%2 == 0)
+			if(index%2 == 0 && index > 0)
 				mapLongitudeCenterDouble = (longitudeCoordinates[index/2] + longitudeCoordinates[index/2 - 1])/2;
-			else
+			else if(index > 0)
 				mapLongitudeCenterDouble = longitudeCoordinates[index/2];
 			
 			// A center passed in by the caller wins. Only an empty string is replaced by the
@@ -143,8 +143,6 @@ public class GenerateStaticGoogleMap {
 		this.outputBuffer.append("    \tvar map = new GMap2(document.getElementById(\"map_canvas\"));");
 		this.outputBuffer.append("\n");
 		this.outputBuffer.append("\t\tmap.setCenter(new GLatLng(" + jsNumber(mapLatitudeCenter) + "," + jsNumber(mapLongitudeCenter) + "), 8);");
-		this.outputBuffer.append("\n");
-		this.outputBuffer.append("\t\tmap.addControl(new GSmallMapControl());");
 		this.outputBuffer.append("\n");
 		this.outputBuffer.append("\t\tmap.addControl(new GSmallMapControl());");
 		this.outputBuffer.append("\n");
