@@ -146,6 +146,8 @@ public class GenerateStaticGoogleMap {
 		this.outputBuffer.append("\n");
 		this.outputBuffer.append("\t\tmap.addControl(new GSmallMapControl());");
 		this.outputBuffer.append("\n");
+		this.outputBuffer.append("\t\tmap.addControl(new GSmallMapControl());");
+		this.outputBuffer.append("\n");
 		this.outputBuffer.append("\t\tmap.addControl(new GMapTypeControl());");
 		this.outputBuffer.append("\n");
 		this.outputBuffer.append("\t\tvar baseIcon = new GIcon();");
