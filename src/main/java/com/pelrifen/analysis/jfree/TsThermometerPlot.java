@@ -133,7 +133,7 @@ public class TsThermometerPlot
 		{
 			low = -30.0;
 			high = 50.0;
-			unit = ThermometerPlot.UNITS_CELSIUS;
+			unit = ThermometerPlot.UNITS_CELCIUS;
 		}
 		else if(euUnit.equalsIgnoreCase("degF"))
 		{

@@ -943,12 +943,10 @@ public class TsCorrectionsPanel extends JPanel
 		int rejCount = 0;
 		for(TimedVariable xx : tvs)
 		{
-			// validity bits 0x3000 equal to 0x2000 mark a rejected value
+			// revision bits 0x3000 equal to 0x3000 (RL_REJECTED) mark a rejected value
 			int vflags = xx.getFlags();
-			// Only the two masked bits decide. Flags 0x2005 mask to 0x2000 and count as rejected,
-			// while 0x3000 masks to 0x3000 and does not.
 			vflags &= 0x3000;
-			if (vflags == 0x2000)
+			if (vflags == 0x3000)
 			{
 				Date dateOfRejectedVal = xx.getTime();
 				message.append(selectedTVMsgPart1+" "+tz.format(dateOfRejectedVal)+"\n");
