@@ -9,4 +9,5 @@ if [ -z "${DISPLAY:-}" ]; then
 	export DISPLAY=:99
 	sleep 1
 fi
+scripts/db.sh
 mvn -B verify "$@"
