@@ -9,5 +9,5 @@ if [ -z "${DISPLAY:-}" ]; then
 	export DISPLAY=:99
 	sleep 1
 fi
-scripts/db.sh
+scripts/db.sh --reset
 mvn -B verify "$@"
