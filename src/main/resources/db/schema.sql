@@ -898,3 +898,16 @@ FROM cp_algorithm a JOIN (VALUES
 	('OpgTableRating', 'ELEVATION', 'i'),
 	('OpgTableRating', 'FLOW', 'o')
 ) AS p(algo, role, ptype) ON a.algorithm_name = p.algo;
+
+-- The period over which each rate-of-change checker measures the change.
+INSERT INTO cp_algo_property(algorithm_id, prop_name, prop_value)
+SELECT a.algorithm_id, 'deltaInterval', p.period
+FROM cp_algorithm a JOIN (VALUES
+	('LimitsOnROC_5min', '5min'),
+	('LimitsOnROC_10min', '10min'),
+	('LimitsOnROC_15min', '15min'),
+	('LimitsOnROC_20min', '20min'),
+	('LimitsOnROC_30min', '30min'),
+	('LimitsOnROC_Hour', 'hour'),
+	('LimitsOnROC_Day', 'day')
+) AS p(algo, period) ON a.algorithm_name = p.algo;
