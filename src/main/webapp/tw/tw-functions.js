@@ -316,6 +316,15 @@ function twInit()
 				boxes[i].checked = true;
 	}
 
+	// Other text fields of the page keep the value they were sent with.
+	var form = document.forms["twform"];
+	for (var f = 0; form && f < form.elements.length; f++)
+	{
+		var el = form.elements[f];
+		if (el.type == "text" && el.name && !twNotSent[el.name] && el.value.length == 0 && cur[el.name])
+			el.value = cur[el.name];
+	}
+
 	var rangeSel = document.getElementById("timeRangeSelect");
 	var calStart = document.getElementById("cal_start");
 	if (cur.timestart)
@@ -342,7 +351,6 @@ function twInit()
 	}
 
 	// Enter in a text field goes through gotoPage too, to this same page.
-	var form = document.forms["twform"];
 	if (form)
 		form.onsubmit = function()
 		{

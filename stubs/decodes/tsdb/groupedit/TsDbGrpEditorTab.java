@@ -171,7 +171,7 @@ public class TsDbGrpEditorTab extends JPanel implements ChangeTracker
 		});
 		JPanel p = new JPanel(new BorderLayout());
 		p.setBorder(BorderFactory.createTitledBorder(title));
-		JPanel b = new JPanel(new GridLayout(1, 2));
+		JPanel b = new JPanel(new GridLayout(2, 1));
 		b.add(add);
 		b.add(rm);
 		p.add(new JScrollPane(list), BorderLayout.CENTER);
