@@ -86,6 +86,7 @@ public class SqlDatabaseIO extends DatabaseIO
 		}
 		catch(SQLException ex)
 		{
+			rollback();
 			throw new DatabaseException("Error in query '" + q + "': " + ex);
 		}
 	}
@@ -101,7 +102,22 @@ public class SqlDatabaseIO extends DatabaseIO
 		}
 		catch(SQLException ex)
 		{
+			rollback();
 			throw new DatabaseException("Error in '" + q + "': " + ex);
+		}
+	}
+
+	/** After a failed statement PostgreSQL refuses all others until the transaction ends. */
+	private void rollback()
+	{
+		try
+		{
+			if (!conn.getAutoCommit())
+				conn.rollback();
+		}
+		catch(SQLException ex)
+		{
+			// The connection is unusable; the next statement reports it.
 		}
 	}
 
