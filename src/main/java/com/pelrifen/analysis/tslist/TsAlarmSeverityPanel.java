@@ -531,7 +531,7 @@ public class TsAlarmSeverityPanel extends TsDbEditorTab implements
 	@Override
 	public String getEntityName()
 	{
-		return "TsAlarmActionPanel";
+		return "TsAlarmSeverityPanel";
 	}
 	
 	//==============================================================

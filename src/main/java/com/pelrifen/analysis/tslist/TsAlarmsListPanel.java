@@ -359,6 +359,7 @@ public class TsAlarmsListPanel extends JPanel {
 					try {
 						if (theDb != null) {
 							theDb.deleteAlarmAction(action.getActionId());
+							tsAlarmsListSelectPanel.deleteAlarmAction(action);
 						}
 						else {
 							Logger.instance().failure(module + " The TsDb obj is null.");
@@ -368,7 +369,6 @@ public class TsAlarmsListPanel extends JPanel {
 						Logger.instance().failure(module + " Can not delete Alarm Action from the Database " + e.getMessage());
 						TsDbEditorFrame.instance().showError(e.toString());
 					}
-					tsAlarmsListSelectPanel.deleteAlarmAction(action);
 				}
 			}
 		}

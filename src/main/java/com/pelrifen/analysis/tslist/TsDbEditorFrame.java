@@ -227,6 +227,7 @@ public class TsDbEditorFrame extends TopFrame
         jMenuBar.add(jMenuHelp);
         this.setJMenuBar(jMenuBar);
         contentPane.add(topLevelTabs, BorderLayout.CENTER);
+        contentPane.add(statusBar, BorderLayout.SOUTH);
         // Each functional area uses the same nesting. An outer tab in topLevelTabs holds an inner
         // tabbed pane, and the inner pane's first tab, labelled listTabLabel, holds the list
         // panel.

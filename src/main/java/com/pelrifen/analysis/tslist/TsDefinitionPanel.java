@@ -266,6 +266,7 @@ public class TsDefinitionPanel
 	if(dd != null)
 	{
 	    copyDataDescriptor(dd);
+	    tsLimitsAlarmsPanel.ddInterval = dd.getIntervalCode();
 	}
 	else
 	{
@@ -300,6 +301,7 @@ public class TsDefinitionPanel
 	if(dd != null)
 	{
 	    copyDataDescriptor(dd);
+	    tsLimitsAlarmsPanel.ddInterval = dd.getIntervalCode();
 	}
 	else
 	{
@@ -488,6 +490,11 @@ public class TsDefinitionPanel
 			i--;
 		}
 	}
+	// The stored season names: a season saved now is not new at the next save.
+	tsLimitsAlarmsPanel.getStrlimitNames().clear();
+	for(Limits l : limitsArray)
+		if(l.getSeasonName() != null)
+			tsLimitsAlarmsPanel.getStrlimitNames().add(l.getSeasonName());
 
 	// The new baseline is the saved list. The copy gives the working list its own ArrayList again.
 	oldlimitsArray = limitsArray;

@@ -493,8 +493,7 @@ public class TsLimitsAlarmsPanel extends JPanel {
 
     public ArrayList<Limits> getLimitsArray(boolean warn){
 
-        // Null when validation fails. The seasonal path always validates with warnings on,
-        // whatever warn is.
+        // Null when validation fails.
         if(getLimitsArrayDataFromFields(warn))
             return limitsArrayList;
         else return null;
@@ -633,10 +632,10 @@ public class TsLimitsAlarmsPanel extends JPanel {
 
         boolean isValidData;
         if (enableSeasonalCheckBox.isSelected()) {
-            // The form is saved into the selected season, with warnings on, before the list is
+            // The form is saved into the selected season, warning if warn is set, before the list is
             // rebuilt from every stored season, so the latest edits are included. The rebuilt list
             // follows HashMap order, not start-date order.
-            isValidData = fillDataFromFieldsToArray(true, (String) seasonNameComboBox.getSelectedItem());
+            isValidData = fillDataFromFieldsToArray(warn, (String) seasonNameComboBox.getSelectedItem());
             limitsArrayList.clear();
             limitsArrayList.addAll(limitsHashMap.values());
             for (int i = 0; i < limitsArrayList.size(); i++) {
@@ -644,11 +643,11 @@ public class TsLimitsAlarmsPanel extends JPanel {
                 // The duration text is start, a space, then end, for example "Apr 01 00:00:00 Sep
                 // 30 23:59:59". This is the layout fillSeasonalLimits slices.
                 StringBuffer seasonDuration = (new StringBuffer(limitsArrayList.get(i).getSeasonStartDate() + " " + limitsArrayList.get(i).getSeasonEndDate()));
-                // For a season already in seasonalProp with different dates, the user is asked
+                // For a season already in seasonalProp with different dates, the user (if warn) is asked
                 // whether to overwrite the stored default. A season not there yet is added without
                 // asking.
                 if (seasonalProp.containsKey(sName)) {
-                    if (!seasonalProp.get(sName).toString().equals(seasonDuration.toString())) {
+                    if (warn && !seasonalProp.get(sName).toString().equals(seasonDuration.toString())) {
                         int confirm = JOptionPane.showConfirmDialog(null, "You have changed the definition of '" + sName + "' . Do you want to save this as the default definition for '" + sName + "' ?", "", JOptionPane.YES_NO_OPTION);
                         if (confirm == JOptionPane.YES_OPTION) {
                             seasonalProp.put(sName, seasonDuration.toString());
@@ -660,7 +659,7 @@ public class TsLimitsAlarmsPanel extends JPanel {
             }
             isSeasonalLmtEnabled = true;
         } else {
-            isValidData = getDataFromFields(true);
+            isValidData = getDataFromFields(warn);
             limitsArrayList.clear();
             // Without seasons, the list holds just the single limits object built by
             // getDataFromFields, even when that call returned false.

@@ -150,11 +150,11 @@ public class TsListPanel extends JPanel
 
 		TempestTsdb tsDb = TsDbEditorFrame.getTsDb(); 
 		// With no database, the count stays 0 and the plain confirmation is used.
-		if  (tsDb != null) {
+		if  (tsDb != null && ddSelected != null) {
 			// The stored value count is fetched so the confirmation can quote it.
 			tdCount = tsDb.getNumValues(ddSelected);
 		}
-		else {
+		else if (tsDb == null) {
 			Logger.instance().failure(module + " The TsDb obj is null.");
 		}
 
