@@ -261,6 +261,10 @@ public class TsDbEditor extends TempestTsdbAppTemplate
         {
             Logger.instance().failure(module
                 + " Can not initialize Time Series Editor. " + e.getMessage());
+            // runApp was not reached, so the message texts are read here.
+            ResourceBundle labels = tsViewer.getMyLabelDescriptions();
+            errorMsg = labels.getString("TsDbEditor.errorMsg");
+            frameTitle = labels.getString("TsDbEditorFrame.tsViewFrameTitle");
             displayErrorToUser(e.toString());
         }
     }

@@ -116,10 +116,10 @@ public class TsPropertiesDialog extends JDialog {
 	//  Method That Creates The Dialog Box 
 	void jbInit() throws Exception {
 		
-		// The bordered panel shows dialogTitle, while the window title is panelTitle.
+		// The bordered panel shows panelTitle, and the window title is dialogTitle.
 		titledBorder1 = new TitledBorder(
 			BorderFactory.createLineBorder(
-				new Color(153, 153, 153), 2), dialogTitle);
+				new Color(153, 153, 153), 2), panelTitle);
 		border1 =
 			BorderFactory.createCompoundBorder(
 				titledBorder1,
@@ -164,7 +164,7 @@ public class TsPropertiesDialog extends JDialog {
 		flowLayout1.setVgap(10);
 
 		setModal(true);
-		setTitle(panelTitle);
+		setTitle(dialogTitle);
 		buttonsPanel.setLayout(flowLayout1);
 		buttonsPanel.add(saveButton, null);
 		buttonsPanel.add(cancelButton, null);

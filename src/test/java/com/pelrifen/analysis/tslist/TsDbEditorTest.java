@@ -36,6 +36,7 @@ import javax.swing.text.JTextComponent;
 
 import com.pelrifen.analysis.tsdb.DataDescriptor;
 import com.pelrifen.analysis.tsdb.TempestTsdb;
+import com.pelrifen.analysis.tscorrections.TsCorrectionsFrame;
 import com.pelrifen.gui.JEnumComboBox;
 
 import decodes.gui.PropertiesEditPanel;
@@ -58,6 +59,7 @@ public class TsDbEditorTest
 	static ResourceBundle labels;
 	static TsDbEditor refused;
 	static String licenceMsg;
+	static String[] args;
 	static final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
 
 	@BeforeClass
@@ -81,7 +83,7 @@ public class TsDbEditorTest
 			"INSERT INTO UnitConverter(fromUnitsAbbr, toUnitsAbbr, algorithm, a, b)"
 				+ " VALUES ('ft', 'm', 'linear', 0.3048, 0)");
 		File dir = Files.createTempDirectory("tsedit").toFile();
-		String[] args = TestDb.configArgs(dir);
+		args = TestDb.configArgs(dir);
 		try (FileWriter w = new FileWriter(new File(dir, "decodes.properties"), true))
 		{
 			w.write("enableSeasonalLimits=true\n");
@@ -360,6 +362,12 @@ public class TsDbEditorTest
 		assertTrue(licenceMsg, licenceMsg.contains(TsDbEditor.getGenericLabels().getString("softwareLicMsgPart1")));
 		assertNull(refused.getFrame());
 		assertEquals("Time Series Database Editor: " + TestDb.URL, frame.getTitle());
+		// a start that fails before runApp says why in the editor's words
+		seen.clear();
+		Thread t = answer(click("OK"));
+		TsDbEditor.main(new String[] { "-c", "/nonexistent/tsdb.conf", "-P", args[3] });
+		t.join();
+		assertTrue(seen.get(0), seen.get(0).startsWith(labels.getString("TsDbEditor.errorMsg")));
 	}
 
 	@Test
@@ -428,6 +436,15 @@ public class TsDbEditorTest
 		assertTrue(asked, asked.startsWith(labels.getString("TsDefinitionPanel.convertEngMsgPart1") + 1));
 		assertEquals(3.048, Double.parseDouble(query(String.format("SELECT value FROM tsdb_data_%04d WHERE data_id = %d",
 			Integer.parseInt(query("SELECT table_number FROM tsdb_data_desc WHERE data_id = " + dataId)), dataId))), 1e-9);
+
+		// with values, Corrections opens the corrections editor of the series
+		onEdt(() -> def.correctionsEntity());
+		java.awt.Frame corr = null;
+		for(java.awt.Frame f : java.awt.Frame.getFrames())
+			if (f instanceof TsCorrectionsFrame && f.isShowing())
+				corr = f;
+		assertTrue(corr.getTitle().endsWith("EDA-HG"));
+		corr.dispose();
 
 		onEdt(() -> set0(id, "descriptionTextArea", "not kept"));
 		dialogs(() -> def.closeEntity(), click("No"));
