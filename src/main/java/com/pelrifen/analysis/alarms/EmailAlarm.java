@@ -119,9 +119,8 @@ public class EmailAlarm extends AlarmActionExec
 		
 		try
 		{
-			// getDefaultInstance returns the process-wide default session, so the properties in
-			// force are those of the first call in the JVM.
-			session = Session.getDefaultInstance(mailProps, null);
+			// A session of its own, so each action keeps its own host, port and sender.
+			session = Session.getInstance(mailProps, null);
 			session.setDebug(debug);
 			// Semicolons and spaces both separate addresses, so "a;b c" gives three recipients. A
 			// value made only of separators gives zero tokens and is rejected.
@@ -135,6 +134,8 @@ public class EmailAlarm extends AlarmActionExec
 			ntoks = 0;
 			while(st.hasMoreTokens()) // addresses separated by semicolons and/or spaces
 				toAddrs[ntoks++] = new InternetAddress(st.nextToken());
+			if (from == null)
+				throw new AlarmActionException("Missing required 'from' property for email action!");
 			fromAddr = new InternetAddress(from);
 			
 			//populate ccAddrs

@@ -38,7 +38,7 @@ public class SirenAlarm extends AlarmActionExec
 		// The message is only logged. The siren trigger does not use it.
 		String messageText = (new StringBuilder())
 		.append("Alarm asserted on ")
-		.append(parm.getDescriptiveName())
+		.append(parm == null ? "diagnostics" : parm.getDescriptiveName())
 		.append( ". The value at ")
 		.append(sdf.format(time))
 		.append(tzname!=null ? " " + tzname : " ")

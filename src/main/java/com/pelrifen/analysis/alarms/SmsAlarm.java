@@ -22,6 +22,7 @@ public class SmsAlarm extends AlarmActionExec {
 	private String provider = null;
 	private String[] validProperties = {
 			"Mobile/Pager-Number - Mobile/Pager number to receive sms ",
+			"Provider - Mobile/pager provider, a value of the Mobile/PagerProvider enum",
 			"TZ - Timezone for formatting date/time in the message",
 			"TZName - How to denote the timezone in the message",
 			"EmailAction - Email Alarm action class"
@@ -67,9 +68,10 @@ public class SmsAlarm extends AlarmActionExec {
 			throw new AlarmActionException("Cannot send SMS. No match found for provider '" + provider +"'");
 		}
 		toAddress.append(ev.description);
-		// initEmailAction logs failures instead of throwing, so a normal return here does not
-		// guarantee exec is set.
+		// initEmailAction logs failures and leaves exec null.
 		initEmailAction(emailAction,toAddress.toString());
+		if (exec == null)
+			throw new AlarmActionException("Cannot send SMS. Email action '" + emailAction + "' cannot be used");
 	}
 
 	@Override
@@ -97,7 +99,7 @@ public class SmsAlarm extends AlarmActionExec {
 			EnumValue ev = alarmTypeEnum.findEnumValue(action.getActionType());
 			if (ev == null)
 			{
-				Logger.instance().warning("Cannot initialize action '"
+				throw new AlarmActionException("Cannot initialize action '"
 						+ action.getActionName() + "' no ActionType enum "
 						+ "value for '" + action.getActionType() + "'");
 			}
@@ -123,8 +125,9 @@ public class SmsAlarm extends AlarmActionExec {
 		}
 		catch (Exception ex)
 		{
-			Logger.instance().warning("Cannot construct alarm action for type '"
-					+ action.getActionType() + "': " + ex);
+			Logger.instance().warning("Cannot construct email action '"
+					+ emailAction + "': " + ex);
+			exec = null;
 		}
 	}
 

@@ -68,7 +68,10 @@ public class VoiceAlarm extends AlarmActionExec {
     public void assertAlarm(DataDescriptor dd, String message, Date assertedDate)
 	    throws AlarmActionException
 	{
-		String thissite = dd.getPhoneticName();
+		// A diagnostic notification has no series; its detail is "platform:::text".
+		String thissite = dd == null ? null : dd.getPhoneticName();
+		if (dd == null)
+			message = "Diagnostics - " + message.replace(":::", ": ");
 		String date_time = sdf.format(assertedDate);
 		String msg_date_time = date_time.substring(11, 19)
 			+ " : on : " + date_time.substring(0, 10);

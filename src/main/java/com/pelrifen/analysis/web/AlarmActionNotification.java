@@ -125,7 +125,7 @@ public class AlarmActionNotification {
 		emailProperties.setProperty("mail.smtp.host",
 				"smtp.mail.example");
 		emailProperties.setProperty("mail.smtp.user", "mailuser");
-		emailProperties.setProperty("mail.smtp.password",
+		emailProperties.setProperty("password",
 				"<SMTP_PASSWORD>");
 		emailProperties.setProperty("mail.smtp.from",
 				"alerts@mail.example");
