@@ -438,7 +438,7 @@ saveChangesLabel = AlarmAssertions.getGenericLabels().getString("saveChangesLabe
 	   }
 	   else
 	   {   int result =  JOptionPane.showConfirmDialog(this,resetRecord,selectOptionLabel, JOptionPane.YES_NO_OPTION);
-	   		 if(result == JOptionPane.CANCEL_OPTION)
+	   		 if(result == JOptionPane.CLOSED_OPTION)
 	   		 {
 	   			dismissedCheck.setSelected(true);
 	   			return;
