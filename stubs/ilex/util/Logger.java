@@ -70,11 +70,14 @@ public abstract class Logger
 	public void failure(String text) { log(E_FAILURE, text); }
 	public void fatal(String text) { log(E_FATAL, text); }
 
-	/** @return "PRIORITY time procName text", the line written by the file-based loggers. */
+	/**
+	 * @return "PRIORITY time procName text", the line written by the file-based loggers; the
+	 * priority is padded so that the time starts at column 8, where the log viewer reads it.
+	 */
 	public String standardMessage(int priority, String text)
 	{
 		int p = priority < 0 ? 0 : priority >= priorityName.length ? priorityName.length - 1 : priority;
-		return priorityName[p] + " " + formatTime(new Date()) + " " + procName + " " + text;
+		return String.format("%-7s ", priorityName[p]) + formatTime(new Date()) + " " + procName + " " + text;
 	}
 
 	public synchronized String formatTime(Date d)

@@ -192,7 +192,7 @@ Date d = sdf.parse(msgdate);
 					// found it. If we didn't back up too far, this is the 1st.
 					// If no backlog, or already at start of file, we're OK.
 					if (!firstLine || seek_target == 0L)
-						return s;
+						return s.substring(0, 8) + program + " " + s.substring(8);
 					else // back up
 					{
 						seek_target -= 10000L;
@@ -220,7 +220,7 @@ Date d = sdf.parse(msgdate);
  */
 private void checkForWrap() throws IOException
 {
-	long readerPos = logRAF.length();
+	long readerPos = logRAF.getFilePointer();
 	long fileLength = logFile.length();
 	// A wrap means the path now holds a shorter file modified since the last line read. Closing
 	// makes the next call reopen it from its start.
@@ -228,7 +228,7 @@ private void checkForWrap() throws IOException
 	{
 		Logger.instance().info(module + " wrap detected on " + logFile.getPath()
 				+ ", logFile.length()=" + fileLength
-				+ ", logRAF.length()=" + readerPos
+				+ ", reader position=" + readerPos
 				+ ", logFile.LMT=" + logFile.lastModified()
 				+ ", lastReadTime=" + lastReadTime);
 		close();
