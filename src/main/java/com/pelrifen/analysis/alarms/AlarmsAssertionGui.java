@@ -83,12 +83,14 @@ public class AlarmsAssertionGui
 	public void init(UserContext userContext){
 	
 	try{
+		if (userContext == null)
+			return;
 		if (userContext.getTimeZone() != null)
 			sdf.setTimeZone(userContext.getTimeZone());
 		tsdb = userContext.getTsdb();
 		
 		group = userContext.getProperty("group");
-		if (userContext == null || group == null)
+		if (group == null)
 			return;
 		
 		tsGroup = userContext.getGroup(group);
@@ -167,7 +169,8 @@ public class AlarmsAssertionGui
 			// The same Vector is handed to every model via setVec, so clearing it here also
 			// empties the rows of a model returned by an earlier call.
 			vect.removeAllElements();
-			tsList = tsdb.expandTsGroup(tsGroup);
+			// Without a group there are no series, so no alarm is kept.
+			tsList = tsGroup == null ? new ArrayList<TimeSeriesIdentifier>() : tsdb.expandTsGroup(tsGroup);
 			
 			// Keep only the alarms for time series in the group.
 			for(AlarmAssertion aa2 : alarmModel.getVec()){
