@@ -9,14 +9,14 @@ import decodes.db.DatabaseException;
 public class KeyGeneratorFactory
 {
 	/**
-	 * @param className a class implementing KeyGenerator; null or empty means SequenceKeyGenerator.
+	 * @param className a class implementing KeyGenerator.
 	 * @param conn the connection it will serve (checked to be open).
 	 */
 	public static KeyGenerator makeKeyGenerator(String className, Connection conn)
 		throws DatabaseException
 	{
 		if (className == null || className.trim().length() == 0)
-			className = SequenceKeyGenerator.class.getName();
+			throw new DatabaseException("No key generator class given");
 		try
 		{
 			if (conn == null || conn.isClosed())

@@ -70,25 +70,13 @@ public abstract class TimeSeriesDb
 	//========================= Connection and SQL helpers =========================
 
 	/**
-	 * Takes a connection opened elsewhere: sets its session time zone to UTC (PostgreSQL),
-	 * reads the TSDB version and loads the unit converters.
+	 * Takes a connection opened elsewhere and loads the unit converters.
 	 */
 	public void setConnection(Connection conn)
 	{
 		this.conn = conn;
 		if (conn == null)
 			return;
-		try
-		{
-			if (conn.getMetaData().getDatabaseProductName().toLowerCase().contains("postgres"))
-				new PgDbmsSpecificFunctions(this).setSessionTimeZone(
-					DbCompConfig.instance().getSqlTimeZone());
-		}
-		catch (Exception ex)
-		{
-			warning("Cannot set session time zone: " + ex);
-		}
-		determineTsdbVersion();
 		loadUnitConverters();
 	}
 

@@ -45,8 +45,7 @@ public class AlarmDbCache
 	/** get the alarm cache singleton */
 	public static AlarmDbCache getInstance(TempestTsdb tsdb)
 	{
-		// After shutdown() has been called, no new instance is ever created, so this returns null
-		// from then on.
+		// After shutdown() the next call builds a new instance, read afresh from the database.
 		if (_instance == null && !_shutdown)
 		{
 			_instance = new AlarmDbCache(tsdb);
@@ -67,7 +66,6 @@ public class AlarmDbCache
 
 	public void shutdown()
 	{
-		_shutdown = true;
 		_instance = null;
 	}
 

@@ -80,7 +80,7 @@ public class AverageWind extends AW_AlgorithmBase
 			// Dividing by the negated count flips the mean vector; the ±180 below turns it back.
 			double ns = total_ns / (double) -numSamples;
 			double ew = total_ew / (double) -numSamples;
-			double atan = Math.atan2(ew, ns) / RADIANS_PER_DEGREE;
+			double atan = Math.atan2(ns, ew) / RADIANS_PER_DEGREE;
 
 			double meanDpp;
 			if (atan < 180.0)

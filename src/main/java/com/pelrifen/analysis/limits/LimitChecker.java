@@ -101,7 +101,7 @@ public abstract class LimitChecker
 					debug3("assertion is the same -- will do nothing.");
 					return; // already asserted at the same level.
 				}
-				else if (colorNum < DataFlag.getSeverityColor(flagValue)
+				else if (colorNum < DataFlag.getSeverityColor(assertion.getFlagValue() & flagMask)
 						 && assertTime.compareTo(assertion.getAssertTime()) >= 0)
 				{
 					debug3("new assertion is less severe - dismissing old assertion.");
@@ -143,7 +143,7 @@ public abstract class LimitChecker
 	@Override
 	public void shutdown()
 	{
-		// The cache is shared per database, so this shuts it down for every user of that cache.
+		// The cache is shared; its next user reads it afresh from the database.
 		AlarmDbCache assertCache = 
 			AlarmDbCache.getInstance((TempestTsdb)this.tsdb);
 		if (assertCache != null)

@@ -2987,6 +2987,8 @@ public class TempestTsdb
 			if (keyGenClass == null)
 				keyGenClass = settings.sqlKeyGenerator;
 		}
+		if (keyGenClass == null)
+			keyGenClass = "decodes.sql.SequenceKeyGenerator";
 
 		String user = opts.getProperty("username");
 		String password = opts.getProperty("password");
@@ -3001,23 +3003,6 @@ public class TempestTsdb
 			final String msg = "Connected to DB at '" + databaseUrl + "' as user '" + user
 				+ "', appId=" + appId;
 			Logger.instance().info(msg);
-			// The version is determined only after the connection and key generator are in place.
-			determineTsdbVersion();
-			
-			// The DBMS helper is chosen by a substring of the driver class name. Any other driver
-			// leaves it null, and then no session time zone is set.
-			if (dbDriver.toLowerCase().contains("postgres"))
-				this.dbmsSpecificFunctions = new PgDbmsSpecificFunctions(this);
-			else if (dbDriver.toLowerCase().contains("oracle"))
-				this.dbmsSpecificFunctions = new OracleDbmsSpecificFunctions(this);
-			else
-			{
-				failure("Unknown database driver type '" + dbDriver 
-					+ "' -- Cannot do DB specific functions!");
-				this.dbmsSpecificFunctions = null;
-			}
-			if (dbmsSpecificFunctions != null)
-				dbmsSpecificFunctions.setSessionTimeZone(DbCompConfig.instance().getSqlTimeZone());
 		}
 		catch (Exception ex)
 		{
@@ -3041,6 +3026,31 @@ public class TempestTsdb
 		super.setConnection(conn);
 		makeKeyGenerator();
 		setAppName(appName);
+		try
+		{
+			String dbDriver = conn.getMetaData().getDriverName();
+			// The version is determined only after the connection and key generator are in place.
+			determineTsdbVersion();
+			
+			// The DBMS helper is chosen by a substring of the driver name. Any other driver
+			// leaves it null, and then no session time zone is set.
+			if (dbDriver.toLowerCase().contains("postgres"))
+				this.dbmsSpecificFunctions = new PgDbmsSpecificFunctions(this);
+			else if (dbDriver.toLowerCase().contains("oracle"))
+				this.dbmsSpecificFunctions = new OracleDbmsSpecificFunctions(this);
+			else
+			{
+				failure("Unknown database driver type '" + dbDriver 
+					+ "' -- Cannot do DB specific functions!");
+				this.dbmsSpecificFunctions = null;
+			}
+			if (dbmsSpecificFunctions != null)
+				dbmsSpecificFunctions.setSessionTimeZone(DbCompConfig.instance().getSqlTimeZone());
+		}
+		catch (Exception ex)
+		{
+			throw new BadConnectException("Cannot set up the connection: " + ex);
+		}
 	}
 	
 	
@@ -3163,6 +3173,7 @@ public class TempestTsdb
 		{
 			try
 			{
+				deleteTsdbPropreties(props);
 				for(Enumeration<?> e = props.propertyNames(); e.hasMoreElements();)
 				{
 					String name =(String)e.nextElement();
@@ -3194,7 +3205,7 @@ public class TempestTsdb
 			{
 				String query ="DELETE FROM tsdb_property " +
 				"where prop_name =" + sqlString((String)e.nextElement());
-				System.out.println(query);
+				debug(query);
 				doModify(query);
 			}
 			// A single commit covers all the deletions.
