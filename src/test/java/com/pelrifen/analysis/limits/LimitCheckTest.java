@@ -1,0 +1,61 @@
+package com.pelrifen.analysis.limits;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.pelrifen.TestDb;
+import com.pelrifen.analysis.alarms.Severity;
+import com.pelrifen.analysis.tsdb.DataDescriptor;
+import com.pelrifen.analysis.tsdb.DataFlag;
+import com.pelrifen.analysis.tsdb.Limits;
+import com.pelrifen.analysis.tsdb.TempestTsdb;
+import com.pelrifen.analysis.tsdb.TsdbTestData;
+
+import decodes.tsdb.CTimeSeries;
+import decodes.tsdb.ComputationApp;
+
+import java.util.ArrayList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class LimitCheckTest
+{
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** Limits written by writeLimits, run by the computation processor: flag and assertion. */
+	@Test
+	public void valueOverRedLimitIsFlaggedAndAsserted()
+		throws Exception
+	{
+		TempestTsdb db = TsdbTestData.open("utility");
+		DataDescriptor dd = TsdbTestData.series(db, TsdbTestData.site(db, "LIM"), "Stage", "HG", "15min");
+		Severity sev = new Severity("critical" + dd.getDataId(), "red limits");
+		db.writeSeverity(sev);
+		Limits lim = new Limits(dd.getDataId());
+		lim.redHighValue = 10.0;
+		lim.redHighSeverityId = sev.getSeverityId();
+		lim.valueLimitsEnabled = true;
+		ArrayList<Limits> lims = new ArrayList<Limits>();
+		lims.add(lim);
+		db.writeLimits(lims, dd);
+
+		// Two runs, each ending with its algorithms' shutdown: the second still records alarms.
+		long now = System.currentTimeMillis() / 900000L * 900000L;
+		String[] args = TestDb.configArgs(tmp.getRoot());
+		args = new String[] { args[0], args[1], args[2], args[3], "-a", "LimitChecker", "-O" };
+		TsdbTestData.save(db, dd, new long[] { now - 1800000L }, new double[] { 5.0 });
+		new ComputationApp().execute(args);
+		TsdbTestData.save(db, dd, new long[] { now - 900000L }, new double[] { 12.5 });
+		new ComputationApp().execute(args);
+
+		CTimeSeries ts = TsdbTestData.read(db, dd);
+		assertEquals(2, ts.size());
+		assertEquals(0, ts.sampleAt(0).getFlags() & DataFlag.VALUE_COLOR_MASK);
+		assertEquals(DataFlag.VWL_RED_HIGH, ts.sampleAt(1).getFlags() & DataFlag.VALUE_COLOR_MASK);
+		assertTrue(db.findAlarmAssertionByDataId(dd.getDataId()));
+		db.closeConnection();
+	}
+}
