@@ -45,7 +45,8 @@ public class LimitCheckTest
 		// Two runs, each ending with its algorithms' shutdown: the second still records alarms.
 		long now = System.currentTimeMillis() / 900000L * 900000L;
 		String[] args = TestDb.configArgs(tmp.getRoot());
-		args = new String[] { args[0], args[1], args[2], args[3], "-a", "LimitChecker", "-O" };
+		args = new String[] { args[0], args[1], args[2], args[3], "-a", "LimitChecker", "-O",
+			"-l", tmp.getRoot() + "/compproc.log" };
 		TsdbTestData.save(db, dd, new long[] { now - 1800000L }, new double[] { 5.0 });
 		new ComputationApp().execute(args);
 		TsdbTestData.save(db, dd, new long[] { now - 900000L }, new double[] { 12.5 });
