@@ -15,6 +15,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -66,7 +67,9 @@ public class AlarmAssertionsFrameTest
 			+ "'2001-02-03 04:00:00', 'was high', '2001-02-03 05:00:00', 'Y', 'operator')");
 
 		AlarmAssertions app = new AlarmAssertions();
-		app.execute(TestDb.configArgs(tmp.getRoot()));
+		File cfg = tmp.newFolder("cfg");
+		String[] args = TestDb.configArgs(cfg);
+		app.execute(new String[] { args[0], args[1], args[2], args[3], "-l", new File(cfg, "viewer.log").getPath() });
 		AlarmAssertionsFrame frame = app.getFrame();
 		frame.setExitOnClose(false);
 		JTable table = find(frame, JTable.class, null).get(0);

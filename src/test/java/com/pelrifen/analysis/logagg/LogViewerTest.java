@@ -43,7 +43,9 @@ public class LogViewerTest
 		LogViewer app = new LogViewer();
 		try
 		{
-			app.execute(TestDb.configArgs(tmp.newFolder("cfg")));
+			File cfg = tmp.newFolder("cfg");
+			String[] args = TestDb.configArgs(cfg);
+			app.execute(new String[] { args[0], args[1], args[2], args[3], "-l", new File(cfg, "viewer.log").getPath() });
 			LogViewerFrame frame = app.getFrame();
 			waitFor(frame, "CompProc " + stamp(now - 300000L) + " computed 12 values");
 			append(new File(home, "limitchk.log"), line("WARNING", now, "stage above red high"), true);
