@@ -41,7 +41,7 @@ public class LiveImagesActivity extends Activity implements View.OnClickListener
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             // The start position is read only when the list extra is present.
-            if ((ArrayList<LiveImageBean>) bundle.getParcelableArrayList(getString(R.string.live_images)) != null) {
+            if (bundle.getParcelableArrayList(getString(R.string.live_images)) != null) {
                 liveImageList = bundle.getParcelableArrayList(getString(R.string.live_images));
                 currentIndex = bundle.getInt(getString(R.string.live_image_pos));
             }

@@ -59,10 +59,10 @@ class LiveImageAdapter extends RecyclerView.Adapter<LiveImageAdapter.ViewHolder>
             @Override
             public void onClick(View view) {
                 // The whole list is sent so the viewer can start at the tapped position. It goes
-                // in as a Serializable extra, so every bean must serialize. The extra keys come
+                // in as a Parcelable list extra. The extra keys come
                 // from string resources, and the reader must use the same ones.
                 Intent intent = new Intent(mContext, LiveImagesActivity.class);
-                intent.putExtra(mContext.getString(R.string.live_images), liveImageList);
+                intent.putParcelableArrayListExtra(mContext.getString(R.string.live_images), liveImageList);
                 intent.putExtra(mContext.getString(R.string.live_image_pos), position);
                 mContext.startActivity(intent);
             }

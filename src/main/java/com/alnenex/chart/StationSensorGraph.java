@@ -58,7 +58,7 @@ public class StationSensorGraph extends AbstractDemoChart {
 		}
 		 // Y range is padded 5 units past the data, e.g. values 12..30 give -7..35; with no values
 		 // both bounds start at 0, giving -5..5.
-		 setChartSettings(renderer, 0, 0, getMin(graphDataBean)-5.0d, 5d + getMax(graphDataBean), Color.DARK_GRAY, Color.DARK_GRAY);
+		 setChartSettings(renderer, 0, 0, getMin(graphDataBean)-5.0d, 5d + getMax(graphDataBean), Color.DKGRAY, Color.DKGRAY);
 		
 		// One more X label than there are points.
 		renderer.setXLabels(dates.get(0).length + 1);

@@ -121,7 +121,7 @@ public class APIRequest {
         try {
             this.entity = new StringEntity(str, HTTP.UTF_8);
             this.entity.setContentType("text/xml");
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             AndroidLog.printStackTrace(TAG, e);
         }
     }
@@ -130,7 +130,7 @@ public class APIRequest {
         try {
             this.regEntity = new StringEntity(str, HTTP.UTF_8);
             this.regEntity.setContentType("application/x-www-form-urlencoded");
-        } catch (UnsupportedEncodingException e) {
+        } catch (java.nio.charset.UnsupportedCharsetException e) {
             AndroidLog.printStackTrace(TAG, e);
         }
     }

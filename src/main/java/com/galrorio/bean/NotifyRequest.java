@@ -1,0 +1,26 @@
+package com.galrorio.bean;
+
+/**
+ * The "Request" part of the push-alarm answer.
+ */
+public class NotifyRequest {
+
+    private String status;
+    private String message;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}
