@@ -416,9 +416,8 @@ public class StationActivity extends Activity implements OnClickListener,
 							// The station panel is refreshed only once an info pager has been set
 							// up. isFromDate is cleared whether or not the images loaded.
 							if (pagerAdapter != null) {
-								callBackStationClick(alListData
-										.get(groupClicked).getSiteName1(),
-										alListData.get(groupClicked));
+								callBackStationClick(clickedStation().getSiteName1(),
+										clickedStation());
 								if (isFromDate) {
 									if (vpPager != null) {
 										vpPager.setCurrentItem(3);
@@ -433,9 +432,8 @@ public class StationActivity extends Activity implements OnClickListener,
 						liveImageList.clear();
 						if (pagerAdapter != null) {
 							callBackStationClick(
-									alListData.get(groupClicked)
-											.getSiteName1(), alListData
-											.get(groupClicked));
+									clickedStation()
+											.getSiteName1(), clickedStation());
 							if (isFromDate) {
 								if (vpPager != null) {
 									vpPager.setCurrentItem(3);
@@ -723,6 +721,16 @@ public class StationActivity extends Activity implements OnClickListener,
 	 * Skipped while the progress dialog is showing, so a second chain cannot start over a running
 	 * one. Any exception, such as a stale groupClicked index, is swallowed.
 	 */
+	/** The clicked station (siteId) in the full list; the displayed list may be filtered. */
+	private StationSensorDataBean clickedStation() {
+		for (StationSensorDataBean bean : alListData) {
+			if (bean.getId() == siteId) {
+				return bean;
+			}
+		}
+		return alListData.get(groupClicked);
+	}
+
 	private void getGroupExpandData() {
 		if (proDialog == null || !proDialog.isShowing()) {
 			try {
@@ -812,7 +820,7 @@ public class StationActivity extends Activity implements OnClickListener,
 				// For example, day 2 minus 5 lands near the end of the prior month.
 				cal.set(Calendar.DAY_OF_MONTH,
 						(cal.get(Calendar.DAY_OF_MONTH) - 1));
-				startDate = sp.format(cal.getTimeInMillis()) + " 00:00:00";
+				startDate = sp.format(cal.getTimeInMillis()).substring(0, 11) + "00:00:00";
 				AndroidLog.e("1D startDate", "" + startDate);
 				AndroidLog.e("1D endDate", "" + endDate);
 			} else if (type.equalsIgnoreCase("2D")) {
@@ -822,7 +830,7 @@ public class StationActivity extends Activity implements OnClickListener,
 				endDate = sp.format(cal.getTimeInMillis());
 				cal.set(Calendar.DAY_OF_MONTH,
 						(cal.get(Calendar.DAY_OF_MONTH) - 2));
-				startDate = sp.format(cal.getTimeInMillis()) + " 00:00:00";
+				startDate = sp.format(cal.getTimeInMillis()).substring(0, 11) + "00:00:00";
 				AndroidLog.e("2D startDate", "" + startDate);
 				AndroidLog.e("2D endDate", "" + endDate);
 			} else if (type.equalsIgnoreCase("3D")) {
@@ -832,7 +840,7 @@ public class StationActivity extends Activity implements OnClickListener,
 				endDate = sp.format(cal.getTimeInMillis());
 				cal.set(Calendar.DAY_OF_MONTH,
 						(cal.get(Calendar.DAY_OF_MONTH) - 3));
-				startDate = sp.format(cal.getTimeInMillis()) + " 00:00:00";
+				startDate = sp.format(cal.getTimeInMillis()).substring(0, 11) + "00:00:00";
 				AndroidLog.e("3D startDate", "" + startDate);
 				AndroidLog.e("3D endDate", "" + endDate);
 			} else if (type.equalsIgnoreCase("5D")) {
@@ -843,7 +851,7 @@ public class StationActivity extends Activity implements OnClickListener,
 
 				cal.set(Calendar.DAY_OF_MONTH,
 						(cal.get(Calendar.DAY_OF_MONTH) - 5));
-				startDate = sp.format(cal.getTimeInMillis()) + " 00:00:00";
+				startDate = sp.format(cal.getTimeInMillis()).substring(0, 11) + "00:00:00";
 				AndroidLog.e("5D startDate", "" + startDate);
 				AndroidLog.e("5D endDate", "" + endDate);
 			} else if (type.equalsIgnoreCase("WK")) {
@@ -854,7 +862,7 @@ public class StationActivity extends Activity implements OnClickListener,
 				int day1 = cal.get(Calendar.DAY_OF_WEEK);
 				cal.set(Calendar.DAY_OF_MONTH,
 						(cal.get(Calendar.DAY_OF_MONTH) - 7));
-				startDate = sp.format(cal.getTimeInMillis()) + " 00:00:00";
+				startDate = sp.format(cal.getTimeInMillis()).substring(0, 11) + "00:00:00";
 				AndroidLog.e("WK startDate", "" + startDate);
 				AndroidLog.e("WK endDate", "" + endDate);
 			} else {
@@ -865,7 +873,7 @@ public class StationActivity extends Activity implements OnClickListener,
 				int day2 = cal.get(Calendar.DAY_OF_WEEK);
 				cal.set(Calendar.DAY_OF_MONTH,
 						(cal.get(Calendar.DAY_OF_MONTH) - 14));
-				startDate = sp.format(cal.getTimeInMillis()) + " 00:00:00";
+				startDate = sp.format(cal.getTimeInMillis()).substring(0, 11) + "00:00:00";
 				AndroidLog.e("2WK startDate", "" + startDate);
 				AndroidLog.e("2WK endDate", "" + endDate);
 			}
@@ -897,6 +905,7 @@ public class StationActivity extends Activity implements OnClickListener,
 			request.addParam("dbserver", Preferences.getDbServer());
 			request.addParam("timezone", timeZoneValue);
 			request.addParam("browsertz", Utils.getGMTOffset());
+			request.setRequestMethod(RequestMethod.POST);
 
 			new APIRequestAsyncTask(StationActivity.this,WSUtils.GET_SITE_SENSOR_CHART_DATA,new AsyncTaskCompleteListener<ServiceResponse>() {
 
@@ -1746,11 +1755,11 @@ public class StationActivity extends Activity implements OnClickListener,
 					APIRequest request;
 					// End date and time are joined with an encoded space, and seconds are
 					// appended. For example, time 07:05 is sent as 07:05:00 after the date. The
-					// site is taken from alListData at groupClicked, and the base URL comes from
+					// site is the clicked station, and the base URL comes from
 					// the stored "hydra_base_url" preference.
 					request = new APIRequest(
 							baseUrl + WSUtils.GET_LIVE_IMAGE_DATA_URL + "?siteName="
-									+ alListData.get(groupClicked).getMediumId()
+									+ clickedStation().getMediumId()
 									+ "&"
 									+ WSUtils.PARM_END_DATE
 									+ "="
@@ -1863,9 +1872,9 @@ public class StationActivity extends Activity implements OnClickListener,
 		int mDay;
 		if (endDateM.length() > 0) {
 			// Expects endDateM to be slash-separated as month/day/year. Index 0 is read as the
-			// month and index 2 as the year.
+			// month (one-based there, zero-based for the picker) and index 2 as the year.
 			String[] saved_date_array = endDateM.split("/");
-			mMonth = Integer.parseInt(saved_date_array[0]);
+			mMonth = Integer.parseInt(saved_date_array[0]) - 1;
 			mDay = Integer.parseInt(saved_date_array[1]);
 			mYear = Integer.parseInt(saved_date_array[2]);
 		} else {

@@ -167,7 +167,7 @@ public class CustomGraphActivity extends FragmentActivity implements AsyncTaskCo
         mContext.startActivity(intent);
     }
 
-    private SimpleDateFormat mFormatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    private SimpleDateFormat mFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy-MM-dd");
     private SlideDateTimeListener listener = new SlideDateTimeListener() {
 
@@ -960,7 +960,7 @@ public class CustomGraphActivity extends FragmentActivity implements AsyncTaskCo
                             rbStartDate.setChecked(true);
                             rbPreRange.setChecked(false);
                             tvStartDate.setText(DateUtils.changeDateFormat(startDatM,
-                                    "yyyy-MM-dd hh:mm:ss", "yyyy-MM-dd hh:mm"));
+                                    "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"));
 
                             disableSelection();
                         }
@@ -995,7 +995,7 @@ public class CustomGraphActivity extends FragmentActivity implements AsyncTaskCo
                             rbPreRange.setChecked(false);
 
                             tvStartDate.setText(DateUtils.changeDateFormat(startDatM,
-                                    "yyyy-MM-dd hh:mm:ss", "yyyy-MM-dd hh:mm"));
+                                    "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"));
                             disableSelection();
                         }
                         if (stationResponseBean != null && stationResponseBean.length > 0) {
@@ -1781,7 +1781,7 @@ public class CustomGraphActivity extends FragmentActivity implements AsyncTaskCo
                     rbStartDate.setChecked(true);
                     rbPreRange.setChecked(false);
                     tvStartDate.setText(DateUtils.changeDateFormat(startDatM,
-                            "yyyy-MM-dd hh:mm:ss", "yyyy-MM-dd"));
+                            "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
 
                     disableSelection();
                 } else {
@@ -1814,7 +1814,7 @@ public class CustomGraphActivity extends FragmentActivity implements AsyncTaskCo
                     rbStartDate.setChecked(true);
                     rbPreRange.setChecked(false);
                     tvStartDate.setText(DateUtils.changeDateFormat(startDatM,
-                            "yyyy-MM-dd hh:mm:ss", "yyyy-MM-dd"));
+                            "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
 
 
                     disableSelection();

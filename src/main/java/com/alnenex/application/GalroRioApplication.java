@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import com.alnenex.R;
 import com.alnenex.languages.LanguageSetting;
 import com.alnenex.services.utils.WSUtils;
+import com.galrorio.library.Globals;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -37,6 +38,7 @@ public class GalroRioApplication extends Application {
 	super.onCreate();
 
 	galroRioApplication = this;
+	Globals.context = this;
 
 	// An empty URI and a failed load both show the no_image drawable. ARGB_8888 keeps full color
 	// and alpha at four bytes per pixel.

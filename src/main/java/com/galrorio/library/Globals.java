@@ -3,7 +3,7 @@ package com.galrorio.library;
 import android.content.Context;
 
 /**
- * Process-wide mutable state. context stays null until some code assigns it.
+ * Process-wide mutable state. context is the application, set when it starts.
  */
 public class Globals {
 
