@@ -347,15 +347,17 @@ public class StationActivity extends Activity implements OnClickListener,
 												}
 											}
 										}
-										// An active search rebuilds the adapter from the filtered
-										// lists. Otherwise the full model is rebuilt from
-										// alListData first. In both cases the clicked group is
+										// The full model is rebuilt from alListData first; an active
+										// search then filters it again and the adapter is built from
+										// the filtered lists. In both cases the clicked group is
 										// re-expanded and scrolled into view.
 										if (tempParentItems != null
 												&& tempParentItems.size() > 0
 												&& edtSearch.getText()
 														.toString().trim()
 														.length() > 0) {
+											setListData();
+											edtSearch.setText(edtSearch.getText());
 											ssExpandAdapter = new StationSensorExpandableListAdapter(
 													StationActivity.this,
 													tempParentItems,

@@ -3,7 +3,6 @@ package com.alnenex.services.utils;
 import android.content.Context;
 
 import com.alnenex.Util.Utility;
-import com.alnenex.common.Preferences;
 
 /**
  * Holds request keys and endpoint URLs. The URL fields are mutable statics that are rebuilt from
@@ -77,14 +76,9 @@ public class WSUtils {
 		DISMISS_ALARM = BASE_URL + "getAlarmList/currenttohistory";
 		NOTIFICATION_ALARM = BASE_URL + "getAlarmList/getAlarmListForPush";
 		GET_MOBILE_COMPATIBILITY_VERSION = BASE_URL + "getMobileCompatibilityVersion";
-		// The image host comes from the server setting, not from BASE_URL. Server 0 gives the
-		// first image host and any other value gives the second, so images and data can point at
-		// different hosts.
-		if (Preferences.getServer() == 0) {
-			IMAGE_LOAD_URL = LIVE_STERLING_IMAGE;
-		} else {
-			IMAGE_LOAD_URL = LIVE_KEMPTEN_IMAGE;
-		}
+		// Station images sit beside the resources, under temp/, on the host of BASE_URL, so
+		// images and data follow the same server setting.
+		IMAGE_LOAD_URL = BASE_URL.replace("/resources/", "/temp/");
 
 	}
 
