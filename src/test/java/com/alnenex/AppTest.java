@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.nio.file.Paths;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import webservice.WebServiceStandIn;
@@ -39,6 +40,7 @@ public abstract class AppTest {
 
     @Before
     public void startService() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         server = WebServiceStandIn.start(0, Paths.get("src/test/resources/webservice-data.json"));
         app = RuntimeEnvironment.getApplication();
         Utility.writeSharedPreferences(app, WSUtils.PREFS_BASE_URL, server.baseUrl());
