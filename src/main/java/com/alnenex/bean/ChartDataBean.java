@@ -15,14 +15,6 @@ public class ChartDataBean implements Serializable {
     private String[] value;
     private List<LimitArray> limitArray;
 
-    public int getDataid() {
-        return dataid;
-    }
-
-    public void setDataid(int dataid) {
-        this.dataid = dataid;
-    }
-
     public String getSensorname() {
         return sensorname;
     }
@@ -41,10 +33,6 @@ public class ChartDataBean implements Serializable {
 
     public String[] getDatetime() {
         return datetime;
-    }
-
-    public void setDatetime(String[] datetime) {
-        this.datetime = datetime;
     }
 
     public String[] getValue() {

@@ -22,8 +22,4 @@ public class SMenuItemBean {
     public int getIconDrawable() {
         return iconDrawable;
     }
-
-    public int getSelectedIconDrawable() {
-        return selectedIconDrawable;
-    }
 }

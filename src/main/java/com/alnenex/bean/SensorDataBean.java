@@ -52,10 +52,6 @@ public class SensorDataBean {
         this.sensorValue = sensorValue;
     }
 
-    public String getUnit() {
-        return unit;
-    }
-
     public void setUnit(String unit) {
         this.unit = unit;
     }

@@ -76,10 +76,6 @@ public class StationSensorDataBean {
         this.mediumId = mediumId;
     }
 
-    public String getSiteType() {
-        return siteType;
-    }
-
     public void setSiteType(String siteType) {
         this.siteType = siteType;
     }

@@ -76,24 +76,12 @@ public class UserBean implements Serializable {
         this.admin = admin;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
     public void setEmail(String email) {
         this.email = email;
     }
 
-    public int getLinkAccess() {
-        return linkAccess;
-    }
-
     public void setLinkAccess(int linkAccess) {
         this.linkAccess = linkAccess;
-    }
-
-    public String getOrganizationName() {
-        return organizationName;
     }
 
     public void setOrganizationName(String organizationName) {
