@@ -19,6 +19,14 @@ for a in "$T"/aar/*.aar; do
 		pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d"AndroidManifest.xml | head -1)")
 	fi
 done
+# Robolectric's own AARs (androidx.test) go on the test class path only.
+mkdir -p "$T/aar-test-classes"
+for a in "$T"/aar-test/*.aar; do
+	[ -f "$a" ] || continue
+	d="${a%.aar}/"
+	[ "$d" -nt "$a" ] || { rm -rf "$d"; mkdir -p "$d"; (cd "$d" && jar xf "../$(basename "$a")"); }
+	[ -f "$d"classes.jar ] && (cd "$T/aar-test-classes" && jar xf "$OLDPWD/$d"classes.jar && rm -rf META-INF)
+done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay \
 	-M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
