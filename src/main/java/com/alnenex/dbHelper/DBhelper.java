@@ -239,12 +239,13 @@ public class DBhelper extends SQLiteOpenHelper {
 			// Rows belong to the user id stored in Preferences at insert time, and the readers
 			// filter on the same value.
 			args.put(TABLE_PANEL.FIELD_USERID, Preferences.getUserId());
-			// Without withPanelId the panelId column is left for the database to fill.
+			// Without withPanelId the panelId column is left for the database to fill; with it the
+			// saved plot of that id is replaced.
 			if(withPanelId){
 			args.put(TABLE_PANEL.FIELD_PANELID, panelDbBean.getPanelId());
 			}
 
-			database.insert(TABLE_PANEL.TABLE_NAME, null, args);
+			database.insertWithOnConflict(TABLE_PANEL.TABLE_NAME, null, args, SQLiteDatabase.CONFLICT_REPLACE);
 
 			setTransactionSuccessful();
 			success = true;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class CustomGraphActivityTest extends AppTest {
 
     @Test
-    public void pickSensorsByStationPreviewSaveAndDeleteInMyPlots() {
+    public void pickSensorsByStationPreviewSaveOpenAndDeleteInMyPlots() {
         signIn("anna", "river1");
         CustomGraphActivity c = Robolectric.buildActivity(CustomGraphActivity.class).setup().get();
         ViewGroup container = c.findViewById(R.id.container);
@@ -50,6 +50,11 @@ public class CustomGraphActivityTest extends AppTest {
 
         RecyclerView.ViewHolder row = plots.getAdapter().createViewHolder(new FrameLayout(c), 0);
         plots.getAdapter().bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.tvSensor).performClick();
+        Intent[] opened = new Intent[1];
+        waitUntil(() -> (opened[0] = shadowOf(c).getNextStartedActivity()) != null);
+        assertEquals("North plot", ((PanelDbBean) opened[0].getSerializableExtra("Chart")).getPanelName());
+
         row.itemView.findViewById(R.id.ibDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
