@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class CustomGraphActivityTest extends AppTest {
 
     @Test
-    public void pickSensorsByStationPreviewSaveOpenAndDeleteInMyPlots() {
+    public void byStationPreviewSaveOpenAndDeleteInMyPlotsThenBySensor() {
         signIn("anna", "river1");
         CustomGraphActivity c = Robolectric.buildActivity(CustomGraphActivity.class).setup().get();
         ViewGroup container = c.findViewById(R.id.container);
@@ -59,5 +59,15 @@ public class CustomGraphActivityTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, plots.getAdapter().getItemCount());
+
+        c.findViewById(R.id.rlCustomPlotTab).performClick();
+        waitForRequests();
+        c.findViewById(R.id.rbSensor).performClick();
+        waitForRequests();
+        ViewGroup battery = (ViewGroup) ((ViewGroup) ((ViewGroup) container.getChildAt(0)).getChildAt(0)).getChildAt(0);
+        ((CheckBox) battery.findViewById(R.id.node_selector)).performClick();
+        c.findViewById(R.id.btnPreview).performClick();
+        PanelDbBean bySensor = (PanelDbBean) shadowOf(c).getNextStartedActivity().getSerializableExtra("Chart");
+        assertEquals("102", bySensor.getSensorId());
     }
 }
