@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -41,7 +42,15 @@ public abstract class AppTest {
     @Before
     public void startService() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        server = WebServiceStandIn.start(0, Paths.get("src/test/resources/webservice-data.json"));
+        startService(Paths.get("src/test/resources/webservice-data.json"));
+    }
+
+    /** (Re)starts the stand-in on the data file and points the app at it. */
+    protected void startService(Path data) throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        server = WebServiceStandIn.start(0, data);
         app = RuntimeEnvironment.getApplication();
         Utility.writeSharedPreferences(app, WSUtils.PREFS_BASE_URL, server.baseUrl());
         WSUtils.isBaseURLChanged(app);

@@ -1,6 +1,7 @@
 package com.alnenex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 public class DrawerActivityTest extends AppTest {
 
@@ -40,5 +45,18 @@ public class DrawerActivityTest extends AppTest {
         waitUntil(() -> !Preferences.getIsLogin());
         assertEquals(0, Preferences.getUserId());
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anotherCompatibilityVersionBlocksTheHomeWithTheUpdateDialog() throws Exception {
+        signIn("ben", "lake2");
+        Path data = Files.createTempFile("webservice", ".json");
+        Files.writeString(data, Files.readString(Paths.get("src/test/resources/webservice-data.json")).replace("\"1.11\"", "\"1.12\""));
+        startService(data);
+        Robolectric.buildActivity(DrawerActivity.class).setup();
+        waitForRequests();
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Update available", shadowOf(update).getTitle().toString());
+        assertFalse(shadowOf(update).isCancelable());
     }
 }
