@@ -85,6 +85,22 @@ function twIndexOfName(choices, name)
 	return -1;
 }
 
+/** Index of the choice that is the named group or holds it in a cascaded level, or -1. */
+function twIndexHolding(choices, name)
+{
+	if (name == null)
+		return -1;
+	for (var i = 0; i < choices.length; i++)
+	{
+		var c = choices[i];
+		if (c.nm != null && c.nm.toLowerCase() == name.toLowerCase())
+			return i;
+		if (c.members && c.memberTyp != "ts" && c.memberTyp != "site" && twIndexHolding(c.members, name) >= 0)
+			return i;
+	}
+	return -1;
+}
+
 /** Fills the select of a group type with its choices and selects one, then cascades. */
 function twFillGroupSelect(type, choices, defIdx)
 {
@@ -102,7 +118,7 @@ function twFillGroupSelect(type, choices, defIdx)
 	}
 	if (choices.length == 0)
 		return;
-	var idx = twIndexOfName(choices, twWantedGroup);
+	var idx = twIndexHolding(choices, twWantedGroup);
 	if (idx < 0 && !twLoaded)
 		idx = twIndexOfName(choices, twRequestParams()["group:" + type]);
 	if (idx < 0)
