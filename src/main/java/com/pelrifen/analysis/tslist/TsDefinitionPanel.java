@@ -349,10 +349,9 @@ public class TsDefinitionPanel
                         return;
                 if (returnValue == JOptionPane.YES_OPTION)
                 {
-                        // This refreshes only the descriptor and the single limits. limitsArray
-                        // was already refreshed by hasChanged() just above, and that is the list
-                        // saveChanges() writes.
-                        if(!getFieldsFromUser(true))
+                        // Reads and checks the descriptor and the whole limits list, as Save
+                        // does, before saveChanges() writes them.
+                        if(!getFieldValuesFromUser(true))
                         {
                                 // A failed validation or save keeps the tab open.
                                 return;
@@ -542,6 +541,7 @@ public class TsDefinitionPanel
   private void setTsIdentificationPanelValues()
   {
 	  tsIdentificationPanel.setTimeSeriesIDTextField(dataDescriptor.getDataId());
+	  tsIdentificationPanel.setStorageTableTextField(dataDescriptor.getTableNumber());
 	  tsIdentificationPanel.enableIsNumeicCheckBox(false);
 	  tsIdentificationPanel.setLastModifiedTextField(dataDescriptor.getLastModified());
   }

@@ -518,6 +518,13 @@ public class TsIdentificationPanel  extends JPanel
 		timeSeriesIdTextField.setText(""+tsId);
 	}
 
+	/** Sets the storage table a save gave the series, in the descriptor and its field. */
+	public void setStorageTableTextField(int tableNumber)
+	{
+		dataDescriptor.setTableNumber(tableNumber);
+		storageTableTextField.setText(""+tableNumber);
+	}
+
 
 	/**
 	 * Enable/disable "isNumeric" checkbox 

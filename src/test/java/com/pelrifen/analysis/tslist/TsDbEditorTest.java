@@ -39,6 +39,7 @@ import com.pelrifen.analysis.tsdb.TempestTsdb;
 import com.pelrifen.analysis.tscorrections.TsCorrectionsFrame;
 import com.pelrifen.gui.JEnumComboBox;
 
+import decodes.db.Database;
 import decodes.gui.PropertiesEditPanel;
 import decodes.tsdb.groupedit.TsDbGrpEditorTab;
 import decodes.tsdb.groupedit.TsDbGrpListPanel;
@@ -68,14 +69,16 @@ public class TsDbEditorTest
 	{
 		TestDb.exec("DELETE FROM tsdb_data_desc WHERE site_id BETWEEN 9101 AND 9104",
 			"DELETE FROM SiteName WHERE siteid BETWEEN 9101 AND 9104",
-			"DELETE FROM tsdb_autocreate_exclude",
+			"DELETE FROM tsdb_autocreate_exclude WHERE site_id IN (-1, 9101)",
+			"DELETE FROM tsdb_group WHERE group_name = 'EdGroup'",
 			"DELETE FROM tsdb_property WHERE prop_name = 'Summer'",
 			"INSERT INTO Site(id, description) VALUES (9101, 'A'), (9102, 'B'), (9103, 'C'), (9104, 'D')"
 				+ " ON CONFLICT DO NOTHING",
 			"INSERT INTO SiteName(siteid, nameType, siteName) VALUES (9101, 'local', 'EDA'),"
 				+ " (9102, 'local', 'EDB'), (9103, 'local', 'EDC'), (9104, 'local', 'EDD')",
-			"INSERT INTO DataType(id, standard, code) VALUES (9101, 'SHEF-PE', 'HG'),"
-				+ " (9102, 'SHEF-PE', 'PC'), (9103, 'SHEF-PE', 'TA') ON CONFLICT DO NOTHING",
+			"DELETE FROM DataType WHERE code LIKE 'ED%' OR id BETWEEN 9101 AND 9103",
+			"INSERT INTO DataType(id, standard, code) VALUES (9101, 'SHEF-PE', 'EDHG'),"
+				+ " (9102, 'SHEF-PE', 'EDPC'), (9103, 'SHEF-PE', 'EDTA')",
 			"INSERT INTO tsdb_severity(severity_name) VALUES ('EdWarn') ON CONFLICT DO NOTHING",
 			"INSERT INTO EngineeringUnit(unitAbbr, name, family, measures) VALUES ('ft', 'Feet',"
 				+ " 'English', 'Length'), ('m', 'Meters', 'Metric', 'Length') ON CONFLICT DO NOTHING",
@@ -88,6 +91,8 @@ public class TsDbEditorTest
 		{
 			w.write("enableSeasonalLimits=true\n");
 		}
+		// The editor opens the DECODES database on its own connection (none left by other tests).
+		Database.setDb(null);
 		// The editor as started: no licence here, so it says so and closes its frame.
 		Thread t = answer(click("OK"));
 		refused = new TsDbEditor();
@@ -374,7 +379,7 @@ public class TsDbEditorTest
 	public void exitRefusedWhileAnEditorHasChanges()
 		throws Exception
 	{
-		TsDefinitionPanel def = newSeries("EDD", "TA");
+		TsDefinitionPanel def = newSeries("EDD", "EDTA");
 		TsLimitsAlarmsPanel lim = get(def, "tsLimitsAlarmsPanel");
 		onEdt(() -> set0(lim, "redHighTextField", "abc"));
 		// only the frame's own message: reading the limits to compare them warns of nothing
@@ -391,7 +396,7 @@ public class TsDbEditorTest
 	public void timeSeriesListOpensAndDeletes()
 		throws Exception
 	{
-		DataDescriptor dd = stored(9103, "HG", 9101);
+		DataDescriptor dd = stored(9103, "EDHG", 9101);
 		TsListPanel list = frame.getTsListPanel();
 		Object sel = get(list, "tsListSelectPanel");
 		onEdt(() -> find(list, AbstractButton.class, b -> "Refresh".equals(b.getText())).doClick());
@@ -401,7 +406,7 @@ public class TsDbEditorTest
 		select(sel, "table", "" + dd.getDataId());
 		onEdt(() -> list.openPressed());
 		TsDefinitionPanel def = (TsDefinitionPanel)frame.getTsListTabbedPane().getSelectedComponent();
-		assertEquals("EDC-HG", def.getTabName());
+		assertEquals("EDC-EDHG", def.getTabName());
 		assertTrue(dialogs(() -> list.deletePressed(), click("OK")).startsWith(labels.getString("TsListPanel.deleteErrorMsg2")));
 		dialogs(() -> def.closeEntity());
 		value(dd.getDataId(), "2020-01-01 00:00", 1);
@@ -418,13 +423,13 @@ public class TsDbEditorTest
 	public void definitionEditorSavesConvertsAndCloses()
 		throws Exception
 	{
-		TsDefinitionPanel def = newSeries("EDA", "HG");
+		TsDefinitionPanel def = newSeries("EDA", "EDHG");
 		TsIdentificationPanel id = get(def, "tsIdentificationPanel");
 		onEdt(() -> set0(id, "descriptionTextArea", "Stage at A"));
 		assertEquals("", dialogs(() -> def.saveEntity()));
 		assertEquals("Saved Done!", ((JLabel)get(frame, "statusBar")).getText());
 		assertTrue(((JLabel)get(frame, "statusBar")).isShowing());
-		assertEquals("HG|Observed|hour|instant|9101|ft|P1|Stage at A", query("SELECT ts_name||'|'||statistics_code||'|'"
+		assertEquals("EDHG|Observed|hour|instant|9101|ft|P1|Stage at A", query("SELECT ts_name||'|'||statistics_code||'|'"
 			+ "||interval_code||'|'||duration_code||'|'||data_type_id||'|'||units_abbr||'|'||platform_designator"
 			+ "||'|'||description FROM tsdb_data_desc WHERE site_id = 9101"));
 		int dataId = Integer.parseInt(((JTextField)get(id, "timeSeriesIdTextField")).getText());
@@ -443,7 +448,7 @@ public class TsDbEditorTest
 		for(java.awt.Frame f : java.awt.Frame.getFrames())
 			if (f instanceof TsCorrectionsFrame && f.isShowing())
 				corr = f;
-		assertTrue(corr.getTitle().endsWith("EDA-HG"));
+		assertTrue(corr.getTitle().endsWith("EDA-EDHG"));
 		corr.dispose();
 
 		onEdt(() -> set0(id, "descriptionTextArea", "not kept"));
@@ -456,7 +461,7 @@ public class TsDbEditorTest
 	public void limitsSavedAsComputations()
 		throws Exception
 	{
-		TsDefinitionPanel def = newSeries("EDB", "HG");
+		TsDefinitionPanel def = newSeries("EDB", "EDHG");
 		TsLimitsAlarmsPanel lim = get(def, "tsLimitsAlarmsPanel");
 		onEdt(() -> { try {
 			((JCheckBox)get(lim, "enableValueLimitCheckBox")).setSelected(true);
@@ -479,7 +484,7 @@ public class TsDbEditorTest
 		dialogs(() -> again.closeEntity());
 
 		// seasons
-		TsDefinitionPanel sdef = newSeries("EDB", "PC");
+		TsDefinitionPanel sdef = newSeries("EDB", "EDPC");
 		TsLimitsAlarmsPanel slim = get(sdef, "tsLimitsAlarmsPanel");
 		dialogs(() -> ((JCheckBox)get0(slim, "enableSeasonalCheckBox")).doClick(), season("Summer"), click("OK"));
 		onEdt(() -> { try {
@@ -499,7 +504,10 @@ public class TsDbEditorTest
 		String before = query("SELECT count(*) FROM cp_computation");
 		dialogs(() -> sdef.saveEntity());
 		assertEquals(before, query("SELECT count(*) FROM cp_computation"));
-		dialogs(() -> sdef.closeEntity());
+		// Close, saving the change first
+		onEdt(() -> set0(slim, "redHighTextField", "25"));
+		dialogs(() -> sdef.closeEntity(), click("Yes"));
+		assertTrue(props("ValueLimits dataId=" + sid + " season=Summer").startsWith("redHighValue=25.0;"));
 	}
 
 	/** @return the properties of the named computation, sorted, as name=value;... */
@@ -515,7 +523,7 @@ public class TsDbEditorTest
 	public void propertiesDialogWritesProperties()
 		throws Exception
 	{
-		DataDescriptor dd = stored(9103, "PC", 9102);
+		DataDescriptor dd = stored(9103, "EDPC", 9102);
 		onEdt(() -> frame.getTsListPanel().refresh());
 		select(get(frame.getTsListPanel(), "tsListSelectPanel"), "table", "" + dd.getDataId());
 		onEdt(() -> frame.getTsListPanel().openPressed());
@@ -550,7 +558,7 @@ public class TsDbEditorTest
 		TsDbGrpEditorTab tab = (TsDbGrpEditorTab)frame.getTsGroupsListTabbedPane().getSelectedComponent();
 		JPanel dataTypes = find(tab, JPanel.class, x -> x.getBorder() instanceof TitledBorder
 			&& "Data Types".equals(((TitledBorder)x.getBorder()).getTitle()));
-		dialogs(() -> find(dataTypes, AbstractButton.class, b -> "Add".equals(b.getText())).doClick(), choose("HG"));
+		dialogs(() -> find(dataTypes, AbstractButton.class, b -> "Add".equals(b.getText())).doClick(), choose("EDHG"));
 		onEdt(() -> find(tab, AbstractButton.class, b -> "Save".equals(b.getText())).doClick());
 		String gid = query("SELECT group_id FROM tsdb_group WHERE group_name = 'EdGroup'");
 		assertEquals("9101", query("SELECT data_type_id FROM tsdb_group_member_dt WHERE group_id = " + gid));
@@ -631,7 +639,7 @@ public class TsDbEditorTest
 		Object sel = get(frame.getTsACExcludeListPanel(), "tsACListSelectPanel");
 		dialogs(() -> ((AbstractButton)get0(sel, "newButton")).doClick(), d -> {
 			set0(d, "siteNameTextField", "EDA");
-			((JEnumComboBox)get0(d, "dataTypeComboBox")).setSelection("HG");
+			((JEnumComboBox)get0(d, "dataTypeComboBox")).setSelection("EDHG");
 			click("Save").accept(d);
 		});
 		assertEquals("9101", query("SELECT data_type_id FROM tsdb_autocreate_exclude WHERE site_id = 9101"));
@@ -646,13 +654,17 @@ public class TsDbEditorTest
 		select(sel, "aceListTable", "EDA");
 		dialogs(() -> ((AbstractButton)get0(sel, "deleteButton")).doClick(), click("Yes"));
 		assertNull(query("SELECT rec_id FROM tsdb_autocreate_exclude WHERE site_id = 9101"));
+		// any and any would keep every later test from creating series
+		select(sel, "aceListTable", query("SELECT rec_id FROM tsdb_autocreate_exclude WHERE site_id = -1"));
+		dialogs(() -> ((AbstractButton)get0(sel, "deleteButton")).doClick(), click("Yes"));
+		assertNull(query("SELECT rec_id FROM tsdb_autocreate_exclude WHERE site_id = -1"));
 	}
 
 	@Test
 	public void dataDescriptorSelectDialogPicksSeries()
 		throws Exception
 	{
-		DataDescriptor a = stored(9104, "HG", 9101), b = stored(9104, "PC", 9102);
+		DataDescriptor a = stored(9104, "EDHG", 9101), b = stored(9104, "EDPC", 9102);
 		TsDataDescriptorSelectDialog dlg = new TsDataDescriptorSelectDialog(frame, TsDbEditorFrame.getTsDb(),
 			labels, TsDbEditor.getGenericLabels());
 		dlg.setMultipleSelection(true);
