@@ -711,10 +711,9 @@ public class TsDefinitionPanel
     			  return true;
     		  else break;
     	  }
-    	  // A baseline entry with no same-named working entry ends the whole check with false, so
-    	  // later entries are not examined.
+    	  // A named baseline entry with no same-named working entry is a deleted season.
     	  if( isMatch == false )
-    			  return false;
+    			  return oldLimits.getSeasonName() != null;
       }
 
       return false;

@@ -71,7 +71,7 @@ public class TsDbEditorTest
 			"DELETE FROM SiteName WHERE siteid BETWEEN 9101 AND 9104",
 			"DELETE FROM tsdb_autocreate_exclude WHERE site_id IN (-1, 9101)",
 			"DELETE FROM tsdb_group WHERE group_name = 'EdGroup'",
-			"DELETE FROM tsdb_property WHERE prop_name = 'Summer'",
+			"DELETE FROM tsdb_property WHERE prop_name IN ('Summer', 'Winter')",
 			"INSERT INTO Site(id, description) VALUES (9101, 'A'), (9102, 'B'), (9103, 'C'), (9104, 'D')"
 				+ " ON CONFLICT DO NOTHING",
 			"INSERT INTO SiteName(siteid, nameType, siteName) VALUES (9101, 'local', 'EDA'),"
@@ -86,7 +86,8 @@ public class TsDbEditorTest
 			"INSERT INTO UnitConverter(fromUnitsAbbr, toUnitsAbbr, algorithm, a, b)"
 				+ " VALUES ('ft', 'm', 'linear', 0.3048, 0)");
 		File dir = Files.createTempDirectory("tsedit").toFile();
-		args = TestDb.configArgs(dir);
+		String[] conf = TestDb.configArgs(dir);
+		args = new String[] { conf[0], conf[1], conf[2], conf[3], "-l", new File(dir, "TsDbEditor.log").getPath() };
 		try (FileWriter w = new FileWriter(new File(dir, "decodes.properties"), true))
 		{
 			w.write("enableSeasonalLimits=true\n");
@@ -370,7 +371,7 @@ public class TsDbEditorTest
 		// a start that fails before runApp says why in the editor's words
 		seen.clear();
 		Thread t = answer(click("OK"));
-		TsDbEditor.main(new String[] { "-c", "/nonexistent/tsdb.conf", "-P", args[3] });
+		TsDbEditor.main(new String[] { "-c", "/nonexistent/tsdb.conf", "-P", args[3], "-l", args[5] });
 		t.join();
 		assertTrue(seen.get(0), seen.get(0).startsWith(labels.getString("TsDbEditor.errorMsg")));
 	}
@@ -504,6 +505,16 @@ public class TsDbEditorTest
 		String before = query("SELECT count(*) FROM cp_computation");
 		dialogs(() -> sdef.saveEntity());
 		assertEquals(before, query("SELECT count(*) FROM cp_computation"));
+		// a second season, saved, then deleted: a change to save
+		dialogs(() -> ((AbstractButton)get0(slim, "newSeason")).doClick(), season("Winter"), click("OK"));
+		onEdt(() -> { try {
+			((DateTimeCalendar)get(slim, "calSeasonStart")).setDate(date(10, 1, 0, 0, 0));
+			((DateTimeCalendar)get(slim, "calSeasonEnd")).setDate(date(12, 31, 0, 0, 0));
+			} catch(Exception ex) { throw new RuntimeException(ex); } });
+		assertEquals("", dialogs(() -> sdef.saveEntity()));
+		assertFalse(sdef.hasChanged());
+		dialogs(() -> ((AbstractButton)get0(slim, "deleteSeason")).doClick(), click("Yes"));
+		assertTrue(sdef.hasChanged());
 		// Close, saving the change first
 		onEdt(() -> set0(slim, "redHighTextField", "25"));
 		dialogs(() -> sdef.closeEntity(), click("Yes"));
