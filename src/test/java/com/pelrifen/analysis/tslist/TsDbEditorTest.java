@@ -401,6 +401,12 @@ public class TsDbEditorTest
 		TsListPanel list = frame.getTsListPanel();
 		Object sel = get(list, "tsListSelectPanel");
 		onEdt(() -> find(list, AbstractButton.class, b -> "Refresh".equals(b.getText())).doClick());
+		// a click on a column header sorts by that column
+		JTable table = get(sel, "table");
+		onEdt(() -> table.getTableHeader().dispatchEvent(new java.awt.event.MouseEvent(table.getTableHeader(),
+			java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, table.getTableHeader().getHeaderRect(2).x + 5, 5, 1, false)));
+		for(int r = 1; r < table.getRowCount(); r++)
+			assertTrue(String.valueOf(table.getValueAt(r - 1, 2)).compareToIgnoreCase(String.valueOf(table.getValueAt(r, 2))) <= 0);
 		onEdt(() -> ((JTable)get0(sel, "table")).clearSelection());
 		assertEquals(labels.getString("TsListPanel.deleteErrorMsg") + " ",
 			dialogs(() -> list.deletePressed(), click("OK")));
