@@ -55,10 +55,6 @@ public class LoginDialog extends JDialog
 
 	public char[] getPassword() { return passwordField.getPassword(); }
 
-	/** The caller reads the user name typed in through getName(). */
-	@Override
-	public String getName()
-	{
-		return userField == null ? super.getName() : userField.getText().trim();
-	}
+	/** @return the user name typed in. */
+	public String getUserName() { return userField.getText().trim(); }
 }

@@ -697,6 +697,8 @@ private ComputationProcessor compProcessor;
 		}
 
 		String procName = procNameArg.getValue();
+		if (!procName.endsWith(".proc"))
+			procName += ".proc";
 		// A name containing a separator, or naming an existing file, is used as given; otherwise
 		// it is resolved in the RetProc directory.
 		if (procName.indexOf(File.separator) != -1

@@ -798,7 +798,7 @@ public class ToolkitSetupFrame
 			userAuthPath = EnvExpander.expand(userAuthPath);			
 			UserAuthFile smtpAuth = new UserAuthFile(userAuthPath);
 			try {
-				smtpAuth.write(dlg.getName(), new String(dlg.getPassword()));
+				smtpAuth.write(dlg.getUserName(), new String(dlg.getPassword()));
 			} catch(Exception ex) {
 				showError(LoadResourceBundle.sprintf(
 					getLabels().getString(
