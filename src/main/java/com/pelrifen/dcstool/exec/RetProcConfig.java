@@ -205,6 +205,11 @@ public class RetProcConfig
 		FileOutputStream fos = new FileOutputStream(myFile);
 		Properties props = new Properties();
 		PropertiesUtil.storeInProps(this, props, null);
+		// Delimiters go back to the ASCII text form that read() turns into binary.
+		if (delimBefore != null)
+			props.setProperty("delimBefore", AsciiUtil.bin2ascii(delimBefore.getBytes()));
+		if (delimAfter != null)
+			props.setProperty("delimAfter", AsciiUtil.bin2ascii(delimAfter.getBytes()));
 		props.store(fos, "Retrieval Process configuration");
 		fos.close();
 	}

@@ -151,6 +151,7 @@ public class RetProcRSThread
 		RetProcStatus rsStatus = retProcExec.getStatus();	// linked
 		rsStatus.status = currentStatus;
 		rsStatus.lastRetrieval = lastRecvTime;
+		rsStatus.msgsThisHour += numMsgsRun - rsStatus.msgsThisRun;
 		rsStatus.msgsThisRun = numMsgsRun;
 		rsStatus.errsThisRun = numErrsRun;
 		rsStatus.msgsToday = numMsgsToday;

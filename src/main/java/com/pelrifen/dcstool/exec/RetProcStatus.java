@@ -272,4 +272,11 @@ public class RetProcStatus
 
   /** @return the name of the process this status applies to. */
   public String getName() { return name; }
+
+  /** @return name and the values the status lists are sorted by. */
+  public String toString()
+  {
+    return name + ": " + status + ", msgsThisRun=" + msgsThisRun + ", msgsToday=" + msgsToday
+      + ", dataSource=" + dataSourceName;
+  }
 }

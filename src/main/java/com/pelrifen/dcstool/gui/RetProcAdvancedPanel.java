@@ -369,7 +369,7 @@ public class RetProcAdvancedPanel extends JPanel
             rpc.scriptsName = null;
         rpc.presentationGroup = (String)presentationGroupComboBox.getSelectedItem();
         rpc.presentationGroup = rpc.presentationGroup.trim();
-        if(rpc.presentationGroup.length() == 0)
+        if(rpc.presentationGroup.length() == 0 || rpc.presentationGroup.equals("(none)"))
             rpc.presentationGroup = null;
         rpc.enableComputation = enableCompCheckBox.isSelected();
         rpc.configFile = configFileTextField.getText();

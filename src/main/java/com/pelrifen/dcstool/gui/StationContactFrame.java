@@ -1110,8 +1110,8 @@ public class StationContactFrame extends TopFrame
 			while (st.hasMoreTokens()) 
 				toAddrs[i++] = new InternetAddress(st.nextToken());
 			
-			// This uses the shared default session built from mailProps.
-			session = Session.getDefaultInstance(mailProps, null);
+			// A session of its own, built from the settings read just now.
+			session = Session.getInstance(mailProps, null);
 			session.setDebug(false);
 
 			// The sender comes from the settings, and it is built last, after the recipients and

@@ -17,8 +17,8 @@ public class SendEmail
 			DataDescriptor dd = new DataDescriptor();
 			AlarmAction aa = new AlarmAction();
 			aa.setProperty("to", "alerts@mail.example;operator@mail.example");   //for semicolon seperated caps sensitive string
-			aa.setProperty("mail.smtp.host", "smtp.mail.example");
-			aa.setProperty("mail.smtp.port", "25");
+			aa.setProperty("mail.smtp.host", System.getProperty("mail.smtp.host", "smtp.mail.example"));
+			aa.setProperty("mail.smtp.port", System.getProperty("mail.smtp.port", "25"));
 			aa.setProperty("mail.smtp.user", "alerts@mail.example");
 			aa.setProperty("mail.smtp.from", "Alerts");
 			aa.setProperty("password", "");

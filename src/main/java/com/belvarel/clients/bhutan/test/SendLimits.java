@@ -28,7 +28,7 @@ public class SendLimits extends TempestTsdbAppTemplate
 {
 
 	/**
-	 * Off by default. Its only effect is the log line in makeLimitsMsg for AWLS-1.
+	 * Off by default. For AWLS-1 it sends the alarm (red) value plus 1.
 	 */
 	private BooleanToken errorArg = new BooleanToken("E", 
 		"Send error msg for AWLS-1", "", 16, false);
@@ -179,11 +179,13 @@ public class SendLimits extends TempestTsdbAppTemplate
 			+ roc;
 		payload += IridiumMtMessage.makeCrcTrailer(payload);
 		
-		// The error flag only applies to AWLS-1; the payload is not altered.
+		// The error flag only applies to AWLS-1.
 		if (errorArg.getValue()
 			&& platform.getSiteName().equals("AWLS-1"))
 		{
 			System.out.println("ErrorFlag set - adding 1 to alarm value.");
+			payload = "LIMITS=" + ylvalue + "," + (rlvalue + 1) + "," + roc;
+			payload += IridiumMtMessage.makeCrcTrailer(payload);
 		}
 		System.out.println("Sending Msg payload '" + payload+"'");
 		

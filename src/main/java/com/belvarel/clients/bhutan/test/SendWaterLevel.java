@@ -46,7 +46,7 @@ public class SendWaterLevel
 	private StringToken siteArg = new StringToken("S", 
 		"Specify local site name", "", 16, null);
 	private BooleanToken intervalArg = new BooleanToken("O", 
-		"Send msg in the alert WL range", "", 16, false);
+		"Mark a non-AWS alert msg as an interval (O) msg", "", 16, false);
 
 	public SendWaterLevel()
 	{
@@ -232,6 +232,7 @@ System.out.println("Found 'WaterLevel' Time Series & Limits.");
 		bos.write(0); // ETS Message Length MSB
 		// This value is fixed at 28. It is not computed from the bytes written after it.
 		bos.write(28); // ETS Message Length LSB
+		bos.write(0); // 4-byte CDR reference, as the 28-byte header holds
 		bos.write(0); // 1 - Deferred Status. 0 - now
 		bos.write(0); // Trigger Flag MSB
 		bos.write(1); //    = 1 - Text, 0=hex in the real interface msg

@@ -169,6 +169,7 @@ public class SirenSim
 		bos.write(0); // ETS Message Length MSB
 		// This value is fixed at 28, the same as the water-level sender's header.
 		bos.write(28); // ETS Message Length LSB
+		bos.write(0); // 4-byte CDR reference, as the 28-byte header holds
 		bos.write(0); // 1 - Deferred Status. 0 - now
 		bos.write(0); // Trigger Flag MSB
 		bos.write(1); //    = 1 - Text, 0=hex in the real interface msg
