@@ -13,6 +13,8 @@ import java.awt.Dimension;
 import java.awt.Toolkit;
 import java.util.ResourceBundle;
 
+import javax.swing.SwingUtilities;
+
 import lrgs.gui.DecodesInterface;
 
 /**
@@ -58,16 +60,23 @@ public class RetProcMC
 			Logger.instance().failure("Cannot initialize DECODES database: " + ex);
 		}
 
-		RetProcMCFrame frame = new RetProcMCFrame();
-		frame.setExitOnClose(true);
-		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
-		Dimension frameSize = frame.getSize();
-		if (frameSize.height > screenSize.height)
-			frameSize.height = screenSize.height;
-		if (frameSize.width > screenSize.width)
-			frameSize.width = screenSize.width;
-		frame.setLocation((screenSize.width - frameSize.width) / 2,
-			(screenSize.height - frameSize.height) / 2);
-		frame.setVisible(true);
+		// Built and shown on the event thread, which the scheduler events also reach.
+		SwingUtilities.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				RetProcMCFrame frame = new RetProcMCFrame();
+				frame.setExitOnClose(true);
+				Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
+				Dimension frameSize = frame.getSize();
+				if (frameSize.height > screenSize.height)
+					frameSize.height = screenSize.height;
+				if (frameSize.width > screenSize.width)
+					frameSize.width = screenSize.width;
+				frame.setLocation((screenSize.width - frameSize.width) / 2,
+					(screenSize.height - frameSize.height) / 2);
+				frame.setVisible(true);
+			}
+		});
 	}
 }
