@@ -25,10 +25,11 @@ import lrgs.gui.DecodesInterface;
  * The temporary toolkit home of the toolkit tests, made once per JVM: $DCSTOOL_HOME (procs, data,
  * tmp, msgs.txt of two raw GOES messages) with $DECODES_INSTALL_DIR under it (tsdb.conf,
  * decodes.properties with the scheduler UI port and Iridium e-mail settings), and DECODES records
- * in the test database: site BRDG1 (platform CE1234AB, sensors HG ft and PC in), data source
- * 'msgfile' reading msgs.txt, AWS1 by Iridium 300234010123450, and AWLS-1 by Iridium
- * 000000000000008 in list AWLS with a WaterLevel series (last value 2.3) and limits yellow 3,
- * red 4. Both variables are set as system properties, which EnvExpander reads first.
+ * in the test database: site BRDG1 (platform CE1234AB, sensors HG ft and PC in), data sources
+ * 'msgfile' reading msgs.txt and 'nofile' whose file is missing, AWS1 by Iridium 300234010123450,
+ * and AWLS-1 by Iridium 000000000000008 in list AWLS with a WaterLevel series (last value 2.3) and
+ * limits yellow 3, red 4. Both variables are set as system properties, which EnvExpander reads
+ * first.
  */
 public class DcsToolTestHome
 {
@@ -83,7 +84,8 @@ public class DcsToolTestHome
 			"INSERT INTO NetworkList(id, name, transportMediumType) VALUES (9501, 'AWLS', 'iridium')" + n,
 			"INSERT INTO NetworkListEntry VALUES (9501, '000000000000008')" + n,
 			"INSERT INTO DataSource(id, name, dataSourceType, dataSourceArg) VALUES "
-				+ "(9601, 'msgfile', 'file', 'filename=$DCSTOOL_HOME/msgs.txt')" + n,
+				+ "(9601, 'msgfile', 'file', 'filename=$DCSTOOL_HOME/msgs.txt'), "
+				+ "(9602, 'nofile', 'file', 'filename=$DCSTOOL_HOME/missing.txt')" + n,
 			"SELECT create_data_table('0091')",
 			"INSERT INTO tsdb_data_tbl_numbers VALUES (91, 1, 8760, now())" + n,
 			"INSERT INTO tsdb_data_desc(data_id, site_id, ts_name, interval_code, table_number, units_abbr, "

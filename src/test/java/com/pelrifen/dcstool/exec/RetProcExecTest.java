@@ -18,7 +18,7 @@ import org.junit.Test;
 
 /**
  * Retrieval processes run end to end on the two raw messages of msgs.txt: the hot-backup group
- * (an unknown primary, then 'msgfile'), the plain decoder, each formatter by name and each kind of
+ * ('nofile', whose file is missing, then 'msgfile'), the plain decoder, each formatter by name and each kind of
  * output; the TSDB consumer's licence check refuses in a separate RetProcExec started by bare name.
  */
 public class RetProcExecTest
@@ -27,7 +27,7 @@ public class RetProcExecTest
 		throws Exception
 	{
 		File f = new File(procs, name + ".proc");
-		write(f, false, "primaryDataSource=nosuch\nbackup1DataSource=msgfile\nrunDecodes=true\n"
+		write(f, false, "primaryDataSource=nofile\nbackup1DataSource=msgfile\nrunDecodes=true\n"
 			+ "decodesOutputFormat=" + format + "\nwhereToPutCode=" + where
 			+ "\noutputDirectory=" + data + "/" + name + "\noutputFilenameTemplate=$PROCNAME-$DATE(HHmmssSSS)\n"
 			+ more);
