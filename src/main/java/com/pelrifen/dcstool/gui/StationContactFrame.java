@@ -375,7 +375,7 @@ public class StationContactFrame extends TopFrame
 		if (sendButton == null) 
 		{
 			sendButton = new JButton();
-			sendButton.setText("Send Messasge");
+			sendButton.setText("Send Message");
 			sendButton.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) 
 				{
@@ -711,8 +711,8 @@ public class StationContactFrame extends TopFrame
 					// shown.
 					if(data[i] == 0) // a null byte marks the file as binary
 					{
-						cmdTxtArea.setText("This file contains binanry content which can not be displayed.");
-						Logger.instance().info("This file contains binanry content which can not be displayed.");
+						cmdTxtArea.setText("This file contains binary content which can not be displayed.");
+						Logger.instance().info("This file contains binary content which can not be displayed.");
 						isBinary = true;
 						break;					
 					}
@@ -898,8 +898,8 @@ public class StationContactFrame extends TopFrame
 		}
 		else
 		{
-			showError("Selected transport medium is not defined for the platform. Message can nto be sent.");
-			Logger.instance().info("Selected transport medium is not defined for the platform. Message can nto be sent.");
+			showError("Selected transport medium is not defined for the platform. Message cannot be sent.");
+			Logger.instance().info("Selected transport medium is not defined for the platform. Message cannot be sent.");
 		}
 	}
 	

@@ -72,7 +72,7 @@ public class StationContactFrameTest
 				find(f, JTextArea.class, null).setText("SIREN=1");
 			});
 			click(f, "Save");
-			click(f, "Send Messasge");
+			click(f, "Send Message");
 			assertTrue(DcsToolTestHome.waitFor(15000L, () -> gm.getReceivedMessages().length == 2));
 			MimeMessage m = gm.getReceivedMessages()[0];
 			assertEquals("300234010123450", m.getSubject());
