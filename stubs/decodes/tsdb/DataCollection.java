@@ -29,7 +29,11 @@ public class DataCollection
 		tsList.add(ts);
 	}
 
-	/** The series with this key, interval and table selector; null and "" match each other. */
+	/**
+	 * The series with this key, interval and table selector. A null or "" interval or table
+	 * selector asked for matches any: the web's callers look series up by key alone after
+	 * TempestTsdb has filled in their interval and statistics code.
+	 */
 	public CTimeSeries getTimeSeries(int sdi, String interval, String tableSelector)
 	{
 		for (CTimeSeries ts : tsList)
@@ -41,7 +45,7 @@ public class DataCollection
 
 	private static boolean same(String a, String b)
 	{
-		return (a == null ? "" : a).equalsIgnoreCase(b == null ? "" : b);
+		return b == null || b.isEmpty() || b.equalsIgnoreCase(a == null ? "" : a);
 	}
 
 	public RecordRangeHandle getTasklistHandle()

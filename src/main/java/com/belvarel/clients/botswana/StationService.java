@@ -69,7 +69,7 @@ public class StationService {
 	  ArrayList<TimeSeriesIdentifier> tsids = null;
 	  
 	  try {
-		  tsids = tsdb.getAllTimeSeriesIdentifierFor(tsGroupName);
+		  tsids = getAllTimeSeriesIdentifierFor(tsGroupName);
 	  } catch (DbIoException e) {
 		  e.printStackTrace();
 	  } catch (NoSuchObjectException e) {
@@ -141,7 +141,7 @@ public class StationService {
 	ArrayList<TimeSeriesIdentifier> tsids = null;
 	  
 	  try {
-		  tsids = tsdb.getAllTimeSeriesIdentifierFor(tsGroupName);
+		  tsids = getAllTimeSeriesIdentifierFor(tsGroupName);
 	  } catch (DbIoException e) {
 		  e.printStackTrace();
 	  } catch (NoSuchObjectException e) {
@@ -175,7 +175,7 @@ public class StationService {
     ArrayList<TimeSeriesIdentifier> tsids = null;
     
     try {
-        tsids = tsdb.getAllTimeSeriesIdentifierFor(tsGroupName);
+        tsids = getAllTimeSeriesIdentifierFor(tsGroupName);
     } catch (DbIoException e) {
         e.printStackTrace();
     } catch (NoSuchObjectException e) {
@@ -251,7 +251,7 @@ public class StationService {
     ArrayList<TimeSeriesIdentifier> tsids = null;
       
       try {
-          tsids = tsdb.getAllTimeSeriesIdentifierFor(tsGroupName);
+          tsids = getAllTimeSeriesIdentifierFor(tsGroupName);
       } catch (DbIoException e) {
           e.printStackTrace();
       } catch (NoSuchObjectException e) {
@@ -361,6 +361,16 @@ public class StationService {
       }
       return stationDataArray;
   }
+
+    /** The series of the named time-series group. */
+    private ArrayList<TimeSeriesIdentifier> getAllTimeSeriesIdentifierFor(String tsGroupName)
+        throws DbIoException, NoSuchObjectException
+    {
+        TsGroup tsGroup = tsdb.getTsGroupByName(tsGroupName);
+        if (tsGroup == null)
+            throw new NoSuchObjectException("No such time-series group '" + tsGroupName + "'");
+        return tsGroup.getExpandedList();
+    }
 
     /**
      * Creates an empty Database object, then 'injects' it with the external

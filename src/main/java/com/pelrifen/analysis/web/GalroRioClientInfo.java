@@ -486,9 +486,35 @@ public class GalroRioClientInfo
 		}
 	}
 	
-	private void fillFields()
+	private void fillFields() throws DbIoException
 	{
-		
+		clientId = client.getClient_id();
+		orgName = client.getOrganization_name();
+		orgAdd1 = client.getOrganization_addr();
+		tsGroup = client.getTsgroup() == null ? "" : client.getTsgroup().getGroupName();
+		active = client.isActive();
+		timezone = tz = client.getTimezone();
+		presGrp = client.getPrsenattionGroupName();
+		// The client's users: its administrator and its standard user.
+		for (GalroRioUser u : new GalroRioHelper(tsdb).getGalroRioUsersList())
+		{
+			if (u.getClientId() != clientId)
+				continue;
+			if (u.isAdmin())
+			{
+				swAdminUser = u;
+				adminUser = u.getUserName();
+				adminEmail = u.getEmail();
+				adminTelNum = u.getTelNum();
+			}
+			else
+			{
+				swStdUser = u;
+				stdUser = u.getUserName();
+				stdEmail = u.getEmail();
+				stdTelNum = u.getTelNum();
+			}
+		}
 	}
 
 	private void clear()
@@ -522,11 +548,33 @@ public class GalroRioClientInfo
 		{
 			GalroRioClient swclient = new GalroRioClient();
 			swclient.setOrganization_name(this.getOrgName());
-			swclient.setOrganization_addr(this.getOrgAdd1()+" "+this.getOrgAdd2());
-			
+			swclient.setOrganization_addr((this.getOrgAdd1()+" "+this.getOrgAdd2()).trim());
+			if (client == null)
+				return false;
+			try
+			{
+				// What the client and user tables take: address, time zone, passwords, telephones.
+				tsdb.updateSwClientInfo(swclient.getOrganization_addr(),
+					client.getOrganization_telnum(), timezone, client.getClient_id());
+				if (swAdminUser != null)
+				{
+					if (adminPass != null && adminPass.length() > 0)
+						tsdb.updateSwUserPasswd(swAdminUser.getUserName(), adminPass);
+					tsdb.updateSwUserInfo(swAdminUser.getUserId(), adminTelNum);
+				}
+				if (swStdUser != null)
+				{
+					if (stdPass != null && stdPass.length() > 0)
+						tsdb.updateSwUserPasswd(swStdUser.getUserName(), stdPass);
+					tsdb.updateSwUserInfo(swStdUser.getUserId(), stdTelNum);
+				}
+			}
+			catch (DbIoException ex)
+			{
+				Logger.instance().failure("Cannot save client " + client.getClient_id() + ": " + ex);
+				return false;
+			}
 		}
-		
-		
 		return true;
 	}
 }

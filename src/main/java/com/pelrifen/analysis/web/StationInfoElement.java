@@ -211,7 +211,7 @@ public class StationInfoElement extends PageElement
 			out.println("<div id=\"siteimage\" style=\"position:relative; top:0; left:0; width:"+getWidth()+"; height:"+getHeight()+"\" >");
 			out.println("");
 			out.println("<img  src=\""+escapeText(imgPath)+" \" width=\"" + getWidth() + "\" height=\"" + getHeight() +"\" />");
-			out.println("");
+			out.println("</div>");
 		}
 
 	}

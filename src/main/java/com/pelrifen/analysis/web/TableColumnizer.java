@@ -34,8 +34,11 @@ public class TableColumnizer
 	{
 		if (WebSite.getInstance() != null)
 			sdf.setTimeZone(WebSite.getInstance().getTimeZone());
+		// Not through setNumberformatDecimalPoints: subclasses redeclare it on their own field,
+		// which is not set yet while this constructor runs.
 		numberFormat = NumberFormat.getNumberInstance();
-		setNumberformatDecimalPoints(2);
+		numberFormat.setMaximumFractionDigits(2);
+		numberFormat.setMinimumFractionDigits(2);
 	}
 
 	public String[][] columnize(UserContext ctx, TsPlotParms parms)

@@ -48,10 +48,16 @@ public class GetTimeSeriesData extends HttpServlet {
     SimpleDateFormat psdf = new SimpleDateFormat("ddMMMyyyy HH:mm");
 
     @Override
-    public void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
+    public synchronized void doGet(HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
         WebSite webSite = getWebSite();
         HttpSession session = request.getSession(true);
+        response.setContentType("text/html");
         out = response.getWriter();
+        // The lists are this request's: the servlet is shared by all requests.
+        group = null;
+        siteList.clear();
+        siteIdList.clear();
+        siteDdListHash.clear();
 
         TwUserContext userCtx = (TwUserContext) session.getAttribute("TwUserCtx");
         if (userCtx == null) {
@@ -70,6 +76,7 @@ public class GetTimeSeriesData extends HttpServlet {
         }
         userCtx.setProperty("TZ", webSite.getTZ());
         userCtx.setTsdb(TempestDbCon.getTempestDbCon());
+        userContext = userCtx;
         System.out.println("Calling getServletContext.");
         ServletContext servletContext = getServletContext();
         String twPath = servletContext.getRealPath("/tw");
@@ -82,8 +89,26 @@ public class GetTimeSeriesData extends HttpServlet {
             String value = request.getParameter(paramName);
             userCtx.setProperty(paramName, value);
         }
+        psdf.setTimeZone(userCtx.getTimeZone() != null ? userCtx.getTimeZone() : webSite.getTimeZone());
         try {
             getSitesAndDataDescriptor(userCtx);
+            // The latest value of each series of each site (or of the site named by "site").
+            out.println("<html><head><title>Latest values</title>");
+            out.println("<link rel=\"stylesheet\" type=\"text/css\" href=\"tw/tw-styles.css\"/></head><body>");
+            for (Site site : siteList) {
+                String name = site.getDisplayName();
+                if (userCtx.getProperty("site") != null && !userCtx.getProperty("site").equals(name)) {
+                    continue;
+                }
+                out.println("<table class=\"twtable\"><caption>" + name + "</caption>");
+                out.println("<tr><th>Time series</th><th>Last updated</th><th>Value</th></tr>");
+                for (SiteDatahandler sdh : getMostRecentDataForSite(name)) {
+                    out.println("<tr><td>" + sdh.getTSName() + "</td><td>" + sdh.getLastUpdated()
+                            + "</td><td>" + sdh.getDataValue() + "</td></tr>");
+                }
+                out.println("</table>");
+            }
+            out.println("</body></html>");
         } catch (Exception ex) {
             errorResponse(out, "Error displaying page .");
         }
@@ -172,7 +197,7 @@ public class GetTimeSeriesData extends HttpServlet {
     public ArrayList<SiteDatahandler> getMostRecentDataForSite(String siteName) {
         ArrayList<SiteDatahandler> tempold = new ArrayList<SiteDatahandler>();
         for (int i = 0; i < siteList.size(); i++) {
-            if (siteName.equals(siteList.get(i).getName("local"))) {
+            if (siteName.equals(siteList.get(i).getDisplayName())) {
                 Site site = siteList.get(i);
                 if (site == null) {
                     errorResponse(out, "No such site :" + siteName);
@@ -221,6 +246,7 @@ public class GetTimeSeriesData extends HttpServlet {
             String twPath = servletContext.getRealPath("/tw");
             System.out.println("twPath = '" + twPath + "'");
             try {
+                TempestWebXmlIo.setTwPath(twPath);
                 webSite = TempestWebXmlIo.readWebSiteFile(twPath + "/website.xml");
             } catch (WebXmlException ex) {
                 System.out.println("Can't read website.xml: " + ex);

@@ -2,6 +2,9 @@ package com.pelrifen.analysis.webgen;
 
 import com.pelrifen.analysis.tsdb.TempestTsdb;
 
+import decodes.db.Database;
+import decodes.sql.SqlDatabaseIO;
+
 import java.sql.Connection;
 
 import javax.naming.Context;
@@ -30,6 +33,15 @@ public class TempestDbCon {
                 Connection conn = xmlDataSource.getConnection();
                 TempestTsdb tsdb = new TempestTsdb();
                 tsdb.setConnection(conn, "TempestWeb");
+                if (Database.getDb() == null) {
+                    // The DECODES units the series' descriptors take (e.g. the wind plot's velocity).
+                    Database db = new Database();
+                    SqlDatabaseIO dbio = new SqlDatabaseIO();
+                    dbio.useExternalConnection(conn, tsdb.getKeyGenerator(), "TSDB");
+                    db.setDbIo(dbio);
+                    db.engineeringUnitList.read();
+                    Database.setDb(db);
+                }
                 return tsdb;
             }
         } catch (Exception ex) {
