@@ -579,6 +579,10 @@ public class TsPlot
 				xAxisLabel = euAxisAssoc.getXAxisLabel();
 			}
 
+			// A predefined axis that no series uses has no markers or site to show.
+			if (euAxisAssoc.getCts() == null)
+				continue;
+
 			// Markers are drawn only in single-graph mode.
 			if (!isMultiple())
 			{

@@ -152,11 +152,10 @@ System.out.println("Refine adding interval: " + interval);
 		else if (by.equalsIgnoreCase("sitename"))
 		{
 			// Site names are taken from the 'sitename' property.
-			value = uc.getProperty("sitename");
-			// The "sitename" property replaces the value field for this mode.
-			if (value != null)
+			String names = uc.getProperty("sitename");
+			if (names != null)
 			{
-				StringTokenizer st = new StringTokenizer(value, " ,");
+				StringTokenizer st = new StringTokenizer(names, " ,");
 				while (st.hasMoreTokens())
 				{
 					String sitename = st.nextToken();

@@ -3,6 +3,8 @@ package com.pelrifen.analysis.web;
 import com.pelrifen.analysis.webgen.TempestDbCon;
 import com.pelrifen.analysis.webgen.TwUserContext;
 
+import java.io.File;
+
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpSession;
 
@@ -27,6 +29,8 @@ public class UserContextHelper {
 			System.out.println("Creating new UserContext.");
 			userContext = new TwUserContext();
 			session.setAttribute("TwUserCtx", userContext);
+			// Where the page servlet, which takes this context on, writes its charts.
+			userContext.setTmpDir(new File(session.getServletContext().getRealPath("/tw/tmp")));
 		}
 		else
 		{

@@ -60,7 +60,7 @@ public class ImageRenderer {
 				newImg = current.getNextOrPrevNode(jump.charAt(0)=='+');
 			}
 			else if (Character.isDigit(jump.charAt(0)))
-				newImg = top.randomSearch(station, sdf.parse(jump));
+				newImg = top.randomSearch(current.getStationName(), sdf.parse(jump));
 			// A bare sign steps one image; a null result, as at either end of a station's tree,
 			// keeps current unchanged.
 			if (newImg != null)

@@ -1,5 +1,7 @@
 package com.pelrifen.analysis.web.image;
 
+import com.pelrifen.analysis.web.WebSite;
+
 import java.io.Console;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -60,6 +62,8 @@ public class ImageTreeTest
 
 	public static void main(String args[]) throws Exception
 	{
+		// Image times are shown in the site's zone (UTC by default).
+		WebSite.setInstance(new WebSite());
 		ImageTreeTest tst = new ImageTreeTest();
 		// args[0] is the top directory of the image tree.
 		tst.top = ImageTreeNode.getTop(args[0]);
