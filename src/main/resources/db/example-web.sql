@@ -24,6 +24,9 @@ DELETE FROM sw_client_property WHERE client_id BETWEEN 9000 AND 9999;
 DELETE FROM galrorio_user WHERE user_id BETWEEN 9000 AND 9999;
 DELETE FROM galrorio_client WHERE client_id BETWEEN 9000 AND 9999;
 DELETE FROM galrorio_admin WHERE user_name = 'admin';
+DELETE FROM tsdb_alarm_action_property WHERE action_id IN (SELECT action_id FROM tsdb_alarm_action
+	WHERE action_name = 'global-email');
+DELETE FROM tsdb_alarm_action WHERE action_name = 'global-email';
 
 INSERT INTO Site(id, latitude, longitude, timezone, description) VALUES
 	(9001, '45.6', '-76.5', 'UTC', 'Otter Falls generating station'),
@@ -109,3 +112,9 @@ INSERT INTO galrorio_client VALUES (9001, 'North Hydro', '1 River Road', '555 01
 INSERT INTO sw_client_property VALUES (9001, 'latitude', '45.0'), (9001, 'longitude', '-75.6'), (9001, 'zoom', '7');
 INSERT INTO galrorio_user VALUES (9001, 'demo', 'demo', 'N', '555 0101', 'demo@hydromet.test', 9001);
 INSERT INTO galrorio_admin VALUES ('admin', 'admin');
+-- The e-mail action that the SMS actions saved by alarmNotification.jsp send through (EmailAction),
+-- to the SMTP server on this machine of the alarm example above (GreenMail on port 3025).
+INSERT INTO tsdb_alarm_action(action_name, action_type) VALUES ('global-email', 'email');
+INSERT INTO tsdb_alarm_action_property SELECT action_id, p, v FROM tsdb_alarm_action, (VALUES
+	('mail.smtp.host', '127.0.0.1'), ('mail.smtp.port', '3025'), ('from', 'alarms@hydromet.test'))
+	AS x(p, v) WHERE action_name = 'global-email';
