@@ -80,7 +80,6 @@ public class TempestWebTest
 		// Each servlet reads its site and units afresh, as in a new container.
 		WebSite.setInstance(null);
 		Database.setDb(null);
-		System.setProperty("tsdb.db.name", TestDb.NAME);
 		tomcat = TempestWebServer.start(0, "/tempest", webapp.toFile());
 		base = "http://localhost:" + tomcat.getConnector().getLocalPort() + "/tempest/";
 	}
