@@ -123,7 +123,9 @@ public class AlarmActionNotification {
 
 	private void initProperties() {
 		emailProperties.setProperty("mail.smtp.host",
-				"smtp.mail.example");
+				System.getProperty("mail.smtp.host", "smtp.mail.example"));
+		if (System.getProperty("mail.smtp.port") != null)
+			emailProperties.setProperty("mail.smtp.port", System.getProperty("mail.smtp.port"));
 		emailProperties.setProperty("mail.smtp.user", "mailuser");
 		emailProperties.setProperty("password",
 				"<SMTP_PASSWORD>");
