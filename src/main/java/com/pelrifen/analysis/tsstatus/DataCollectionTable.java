@@ -74,6 +74,7 @@ public class DataCollectionTable extends SortingListTable
 	public static void main(String[] args)
 	{
 		//TEST: Makes sample time series data and shows it in a frame.
+		new TimeSeriesStatusFrameTester().getMyLabelDescriptions();
 		
 		
 		CTimeSeries series = new CTimeSeries(1,"10min", "R_");

@@ -242,6 +242,7 @@ public class TimeSeriesStatusFrame extends TopFrame implements ActionListener
 	}
 	public static void main(String[] arg)
 	{
+		new TimeSeriesStatusFrameTester().getMyLabelDescriptions();
 		TimeSeriesStatusFrame tssf = new TimeSeriesStatusFrame();
 		tssf.setVisible(true);
 	}

@@ -92,7 +92,6 @@ public class TimeSeriesStatusFrameTester extends TempestTsdbAppTemplate
 	public static void main(String[] args)
 	{
 		TimeSeriesStatusFrameTester myTester = new TimeSeriesStatusFrameTester();
-		myTester.runApp();
 		try
 		{
 			myTester.execute(args);
