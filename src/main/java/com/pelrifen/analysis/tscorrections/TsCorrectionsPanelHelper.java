@@ -342,7 +342,7 @@ public class TsCorrectionsPanelHelper
                 }
                 else
                 {
-                    TimedVariable tvPrev = cts.findPrev((tv.getTime().getTime() - limitsROCPeriod));
+                    TimedVariable tvPrev = cts.findPrev((tv.getTime().getTime() - limitsROCPeriod * 1000L));
                     if(tvPrev == null)
                         prevVal = Double.MAX_VALUE;
                     else
