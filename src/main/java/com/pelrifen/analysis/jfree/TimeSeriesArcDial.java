@@ -137,8 +137,8 @@ public class TimeSeriesArcDial
 		}
                		
 		// The scale spans 16 degrees starting at -8. The 10.0 passed as major increment is
-		// replaced by the setter below, and the minor tick count stays 4.
-		StandardDialScale scale1 = new StandardDialScale(lowerBound, upperBound, -8.0, 16.0, 10.0, 4);
+		// replaced by the setter below.
+		StandardDialScale scale1 = new StandardDialScale(lowerBound, upperBound, -8.0, 16.0, 10.0, minorTickCount);
         scale1.setTickRadius(0.82);
         scale1.setTickLabelOffset(-0.04);
         scale1.setMajorTickIncrement(increment);

@@ -89,7 +89,7 @@ public class TimeSeriesPlotMain extends TempestTsdbAppTemplate {
 			dc.addTimeSeries(cs);
 		}
 		
-		TimeSeriesPlot tsp = new TimeSeriesPlot(titleArg.getValue(), subtitleArg.getValue(), null);
+		TimeSeriesPlot tsp = new TimeSeriesPlot(titleArg.getValue(), subtitleArg.getValue(), "UTC");
 		// A null SDI list plots every series that was added above.
 		tsp.plot(dc, null, since, until);
 		

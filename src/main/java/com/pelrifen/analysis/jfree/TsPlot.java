@@ -596,6 +596,9 @@ public class TsPlot
 	private void setMarkers(CTimeSeries s)
 	{
 		System.out.println("Plotting markers for timeseries ");
+		// A series without properties has no marks to draw.
+		if (s.getProperties() == null)
+			return;
 		// Markers and Limits
 		String appLimit = s.getProperties().getProperty("applymarks");
 		// "limits" draws lines from the series limits, "marks" from the properties alone.
