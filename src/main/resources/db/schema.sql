@@ -787,6 +787,16 @@ INSERT INTO hdb_loading_application(loading_application_name, cmmnt) VALUES
 	('corrections', 'Corrections editor'),
 	('LogViewer', 'Log viewer');
 
+-- Common engineering units (the DECODES database reads this list once when a program starts).
+INSERT INTO EngineeringUnit(unitAbbr, name, family, measures) VALUES
+	('m', 'meters', 'Metric', 'length'),
+	('ft', 'feet', 'English', 'length'),
+	('m/s', 'meters per second', 'Metric', 'velocity'),
+	('deg', 'degrees', 'univ', 'angle'),
+	('degC', 'degrees Celsius', 'Metric', 'temperature'),
+	('degF', 'degrees Fahrenheit', 'English', 'temperature'),
+	('V', 'volts', 'univ', 'voltage');
+
 INSERT INTO PresentationGroup(name) VALUES ('tsdb');
 
 INSERT INTO Enum(name, defaultValue, description) VALUES

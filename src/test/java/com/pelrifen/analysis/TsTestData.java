@@ -5,6 +5,7 @@ import com.pelrifen.analysis.tsdb.DataDescriptor;
 import com.pelrifen.analysis.tsdb.TempestTsdb;
 import com.pelrifen.analysis.tsdb.TempestTsdbAppTemplate;
 
+import decodes.db.Database;
 import decodes.tsdb.CTimeSeries;
 import decodes.tsdb.VarFlags;
 
@@ -22,10 +23,15 @@ import java.util.Date;
  */
 public class TsTestData
 {
-	/** Connects a TempestTsdb as the programs do: TsdbAppTemplate.execute with -c and -P. */
+	/**
+	 * Connects a TempestTsdb as the programs do: TsdbAppTemplate.execute with -c and -P. The
+	 * DECODES database another test may have left in this JVM is dropped first, so the program
+	 * opens its own, as a new process does.
+	 */
 	public static TempestTsdb connect(File dir)
 		throws Exception
 	{
+		Database.setDb(null);
 		new TempestTsdbAppTemplate(null)
 		{
 			protected void runApp()
@@ -43,9 +49,6 @@ public class TsTestData
 		String interval, Date start, long stepMs, double[] values, int[] flags)
 		throws Exception
 	{
-		TestDb.exec("INSERT INTO EngineeringUnit VALUES ('m','meters','Metric','length'), "
-			+ "('deg','degrees','Metric','angle'), ('m/s','meters per second','Metric','velocity'), "
-			+ "('degC','degrees Celsius','Metric','temperature') ON CONFLICT DO NOTHING");
 		TestDb.exec("INSERT INTO DataType(standard, code) SELECT 'SHEF-PE', 'HG' WHERE NOT EXISTS "
 			+ "(SELECT 1 FROM DataType WHERE standard = 'SHEF-PE' AND code = 'HG')");
 		int siteId = db.lookupSiteID(site);

@@ -285,7 +285,7 @@ public class TsCorrectionsFrameTest
 	 * Answers the next option dialog: types the text into its field and presses OK, or presses
 	 * the button so named, or Yes/OK when text is null. Returns the dialog's message.
 	 */
-	private static String answer(String text)
+	private String answer(String text)
 		throws Exception
 	{
 		JDialog d = waitFor(() -> dialog(JOptionPane.class));
@@ -309,10 +309,11 @@ public class TsCorrectionsFrameTest
 		return msg;
 	}
 
-	private static <T extends Component> JDialog dialog(Class<T> holding)
+	/** A dialog of the editor showing a component of the given type. */
+	private JDialog dialog(Class<? extends Component> holding)
 	{
 		for (Window w : Window.getWindows())
-			if (w instanceof JDialog && w.isShowing() && find((JDialog)w, holding) != null)
+			if (w instanceof JDialog && w.isShowing() && w.getOwner() == frame && find((JDialog)w, holding) != null)
 				return (JDialog)w;
 		return null;
 	}

@@ -53,7 +53,7 @@ public class TimeSeriesStatusFrameTesterTest
 		long tenMin = 600000L;
 		Date start = new Date((System.currentTimeMillis() - 3 * 3600000L) / tenMin * tenMin);
 		DataDescriptor a = TsTestData.series(db, "STATUSA", "STATUSA-HG", "m", "10min", start, tenMin,
-			new double[] { 1, 2, Double.NaN, 4, 5, 6 }, new int[] { 0, 0x400, 0, 0x200, 0, 0 });
+			new double[] { 1, 2, 3, 4, Double.NaN, 6, 7, 8 }, new int[] { 0, 0x400, 0, 0, 0, 0, 0, 0x200 });
 		DataDescriptor b = TsTestData.series(db, "STATUSB", "STATUSB-HG", "m", "10min", start, tenMin,
 			new double[] { 1, 2, 3, 4, 5, 6, 7, 8 }, null);
 		String group = "status" + b.getDataId();
@@ -71,59 +71,64 @@ public class TimeSeriesStatusFrameTesterTest
 					return (TimeSeriesStatusFrame)f;
 			return null;
 		});
-		frame.setExitOnClose(false);
-		final TableModel model = frame.mytable.getModel();
-		onEdt(() -> { frame.mytable.getTableHeader().getParent().validate(); return null; });
+		try
+		{
+			frame.setExitOnClose(false);
+			final TableModel model = frame.mytable.getModel();
 
-		int rowA = row(model, a.getDataId());
-		assertEquals("STATUSA", model.getValueAt(rowA, 1));
-		assertEquals("STATUSA-HG", model.getValueAt(rowA, 2));
-		assertEquals("10min", model.getValueAt(rowA, 3));
-		assertEquals("5", model.getValueAt(rowA, 5));
-		assertEquals(new SimpleDateFormat("ddMMMyy HH:mm").format(new Date(start.getTime() + 5 * tenMin)),
-			model.getValueAt(rowA, 6));
-		StatusCell cell = (StatusCell)model.getValueAt(rowA, 4);
-		assertEquals(1, cell.getNumWarnings());
-		Set<Color> colours = paint(cell);
-		assertTrue(colours.contains(Color.RED) && colours.contains(new Color(255, 240, 50))
-			&& colours.contains(Color.WHITE) && colours.contains(Color.GREEN));
+			int rowA = row(model, a.getDataId());
+			assertEquals("STATUSA", model.getValueAt(rowA, 1));
+			assertEquals("STATUSA-HG", model.getValueAt(rowA, 2));
+			assertEquals("10min", model.getValueAt(rowA, 3));
+			assertEquals("7", model.getValueAt(rowA, 5));
+			assertEquals(new SimpleDateFormat("ddMMMyy HH:mm").format(new Date(start.getTime() + 7 * tenMin)),
+				model.getValueAt(rowA, 6));
+			StatusCell cell = (StatusCell)model.getValueAt(rowA, 4);
+			assertEquals(1, cell.getNumWarnings());
+			Set<Color> colours = paint(cell);
+			assertTrue(colours.toString(), colours.contains(Color.RED) && colours.contains(new Color(255, 240, 50))
+				&& colours.contains(Color.WHITE) && colours.contains(Color.GREEN));
 
-		// A click on the count header sorts the most values first.
-		onEdt(() -> {
-			JTableHeader h = frame.mytable.getTableHeader();
-			Rectangle r = h.getHeaderRect(5);
-			h.dispatchEvent(new MouseEvent(h, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
-				r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
-			return null;
-		});
-		for (int i = 1; i < model.getRowCount(); i++)
-			assertTrue(Integer.parseInt((String)model.getValueAt(i - 1, 5))
-				>= Integer.parseInt((String)model.getValueAt(i, 5)));
+			// A click on the count header sorts the most values first.
+			onEdt(() -> {
+				JTableHeader h = frame.mytable.getTableHeader();
+				Rectangle r = h.getHeaderRect(5);
+				h.dispatchEvent(new MouseEvent(h, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+					r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
+				return null;
+			});
+			for (int i = 1; i < model.getRowCount(); i++)
+				assertTrue(Integer.parseInt((String)model.getValueAt(i - 1, 5))
+					>= Integer.parseInt((String)model.getValueAt(i, 5)));
 
-		// The group holds only series b.
-		onEdt(() -> { frame.groups.setSelectedItem(group); frame.refresh.doClick(); return null; });
-		assertEquals(1, model.getRowCount());
-		assertEquals("" + b.getDataId(), model.getValueAt(0, 0));
+			// The group holds only series b.
+			onEdt(() -> { frame.groups.setSelectedItem(group); frame.refresh.doClick(); return null; });
+			assertEquals(1, model.getRowCount());
+			assertEquals("" + b.getDataId(), model.getValueAt(0, 0));
 
-		// Corrections opens the editor on the selected series.
-		onEdt(() -> {
-			frame.groups.setSelectedIndex(0);
-			frame.refresh.doClick();
-			int r = row(model, a.getDataId());
-			frame.mytable.setRowSelectionInterval(r, r);
-			frame.corrections.doClick();
-			return null;
-		});
-		TsCorrectionsFrame editor = waitFor(() -> {
-			for (Frame f : Frame.getFrames())
-				if (f instanceof TsCorrectionsFrame && f.isShowing() && f.getTitle().endsWith("STATUSA-STATUSA-HG"))
-					return (TsCorrectionsFrame)f;
-			return null;
-		});
-		onEdt(() -> { editor.dispose(); return null; });
+			// Corrections opens the editor on the selected series.
+			onEdt(() -> {
+				frame.groups.setSelectedIndex(0);
+				frame.refresh.doClick();
+				int r = row(model, a.getDataId());
+				frame.mytable.setRowSelectionInterval(r, r);
+				frame.corrections.doClick();
+				return null;
+			});
+			TsCorrectionsFrame editor = waitFor(() -> {
+				for (Frame f : Frame.getFrames())
+					if (f instanceof TsCorrectionsFrame && f.isShowing() && f.getTitle().endsWith("STATUSA-STATUSA-HG"))
+						return (TsCorrectionsFrame)f;
+				return null;
+			});
+			onEdt(() -> { editor.dispose(); return null; });
 
-		// The licence refusal closes the window.
-		onEdt(() -> { find(licence, JButton.class).doClick(); return null; });
+		}
+		finally
+		{
+			// The licence refusal closes the window.
+			onEdt(() -> { find(licence, JButton.class).doClick(); return null; });
+		}
 		app.join(20000);
 		assertFalse(app.isAlive());
 		assertFalse(frame.isDisplayable());
@@ -139,11 +144,11 @@ public class TimeSeriesStatusFrameTesterTest
 
 	private static Set<Color> paint(StatusCell cell)
 	{
-		cell.setSize(126, 16);
-		BufferedImage img = new BufferedImage(126, 16, BufferedImage.TYPE_INT_RGB);
+		cell.setSize(606, 16);
+		BufferedImage img = new BufferedImage(606, 16, BufferedImage.TYPE_INT_RGB);
 		cell.paint(img.getGraphics());
 		Set<Color> colours = new HashSet<Color>();
-		for (int x = 3; x < 123; x++)
+		for (int x = 3; x < 603; x++)
 			colours.add(new Color(img.getRGB(x, 8)));
 		return colours;
 	}
