@@ -13,13 +13,11 @@ import decodes.tsdb.DataCollection;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Properties;
 
 import org.jfree.chart.ChartUtilities;
 import org.jfree.chart.JFreeChart;
-import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.axis.PeriodAxis;
 import org.jfree.chart.plot.CompassPlot;
 import org.jfree.chart.plot.ThermometerPlot;

@@ -1,7 +1,6 @@
 package com.pelrifen.analysis.tscorrections;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pelrifen.TestDb;
