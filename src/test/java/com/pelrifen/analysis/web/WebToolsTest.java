@@ -93,9 +93,9 @@ public class WebToolsTest
 		{
 			tmux(sock, "new-session", "-d", "-s", "t", "-x", "200", "-y", "50", "sh " + script.getPath());
 			tmux(sock, "send-keys", "-t", "t", "s OTTER_FALLS", "Enter");
-			String screen = waitFor(sock, "02 Jun 2024 12:00:00 UTC");
-			assertTrue(screen, screen.contains("Relative path: stationimages/OTTER_FALLS/2024/06/02/12/"
-				+ "OTTER_FALLS-20240602120000.jpg"));
+			String screen = waitFor(sock, "Relative path: stationimages/OTTER_FALLS/2024/06/02/12/"
+				+ "OTTER_FALLS-20240602120000.jpg");
+			assertTrue(screen, screen.contains("02 Jun 2024 12:00:00 UTC"));
 			tmux(sock, "send-keys", "-t", "t", "-", "Enter");
 			waitFor(sock, "01 Jun 2024 13:00:00 UTC");
 		}
