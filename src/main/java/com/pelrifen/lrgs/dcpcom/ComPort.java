@@ -28,7 +28,8 @@ public class ComPort implements Device
     	"Parity - Parity check type (Default = 'N')",
     	"NumBits - Number of bits per byte (Default = 8)",
     	"StopBits - Stop period in bits (Default = 1)",
-    	"ConnectionTimeout - Specifies the timeout in ms for a comport connection (Default = 2000)",
+    	"dev_open_timeout - Specifies the timeout in ms for a comport connection (Default = 2000)",
+    	"dev_recv_timeout - Specifies the timeout in ms for a reply on the port (Default = 20000)",
     	"hw_flow_ctrl_on  - Specifies whether to turn on/off hardware flow control (Default = false)"
     	
     };

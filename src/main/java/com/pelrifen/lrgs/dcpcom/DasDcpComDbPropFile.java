@@ -31,8 +31,10 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Properties;
 
@@ -588,13 +590,14 @@ public class DasDcpComDbPropFile
 			return;
 
 		// Will resolve reference ids to PlatfomRefs in caller.
+		ArrayList<QueuedOperation> ops = new ArrayList<QueuedOperation>();
 		for(Enumeration<?> pn = props.propertyNames(); 
 					pn.hasMoreElements(); )
 		{
 			String pname = (String)pn.nextElement();
 			String pval = props.getProperty(pname);
 			if (TextUtil.startsWithIgnoreCase(pname, "op."))
-				setOp(se.getQueuedOperations(), pname, pval, propFile);
+				setOp(ops, pname, pval, propFile);
 			else
 				if (!BeanUtil.callSetMethod(se, pname, pval) )
 					Logger.instance().warning(module 
@@ -602,6 +605,8 @@ public class DasDcpComDbPropFile
 						+ "' contains unknown property '" 
 						+ pname + "' -- ignored");
 		}
+		ops.removeAll(Collections.singleton(null));
+		se.getOperationList().setQueuedOperationEntries(new LinkedHashSet<QueuedOperation>(ops));
 	}
 
 	/**

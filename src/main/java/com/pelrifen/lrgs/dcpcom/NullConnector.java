@@ -16,7 +16,7 @@ public class NullConnector implements ConnectManager {
 	}
 
 	public boolean isConnected() {
-		return false;
+		return true;
 	}
 
 }

@@ -246,8 +246,10 @@ public class PlatformSession implements Comparable<PlatformSession>,
             protocol.doSession(this);
             finalState = SessionState.Success;
 
-        } catch (NullPointerException e) {
+        } catch (RuntimeException e) {
           e.printStackTrace();
+          failure("Session Error: " + e);
+          finalState = SessionState.Failed;
         } catch (SessionInitFailure e) {
             // Each handler records one failure code in the platform stats, if any, logs the
             // message and marks the run Failed.

@@ -80,6 +80,7 @@ public class SessionManager
 	private DasDcpComDbInterface dcpComDb = null;
 	private SessionScheduler sessionScheduler = null;
 	private ArrayList<ListenSocket> listenSockets = new ArrayList<ListenSocket>();
+	private SessionFileMonitor sessionFileMonitor = null;
 	private int numRun = 0;
 
 
@@ -229,6 +230,8 @@ public class SessionManager
 		}
 		
 		sessionScheduler.start();
+		if (sessionFileMonitor != null)
+			sessionFileMonitor.startMonitor();
 		
 		while(!_shutdown)
 		{
@@ -238,6 +241,8 @@ public class SessionManager
 		}
 
 		sessionScheduler.shutdown();
+		if (sessionFileMonitor != null)
+			sessionFileMonitor.shutdown();
 
 		Logger.instance().debug2(module + " shutdown.");
 	}
@@ -440,7 +445,13 @@ public class SessionManager
 			// A non-blank session config directory selects the property-file store over the
 			// database.
 			if (config.sessionCfgDir != null && config.sessionCfgDir.trim().length() > 0)
+			{
 				dcpComDb = new DasDcpComDbPropFile();
+				// Session props files dropped in the same directory run once, then go to the done
+				// directory.
+				if (config.sessionDoneDir != null && config.sessionDoneDir.trim().length() > 0)
+					sessionFileMonitor = new SessionFileMonitor(this);
+			}
 			else
 				dcpComDb = new DasDcpComDbReader();
 		}

@@ -3,9 +3,11 @@ package com.pelrifen.lrgs.dcpcom;
 import com.pelrifen.lrgs.dcpcom.db.DeviceConfig;
 import com.pelrifen.lrgs.dcpcom.db.ListenSocketConfig;
 import com.pelrifen.lrgs.dcpcom.db.PlatformRef;
+import com.pelrifen.lrgs.dcpcom.db.PlatformStats;
 import com.pelrifen.lrgs.dcpcom.db.QueuedOperation;
 import com.pelrifen.lrgs.dcpcom.db.ScheduleEntry;
 
+import ilex.util.BeanUtil;
 import ilex.util.HasProperties;
 import ilex.util.Logger;
 import ilex.util.PropertiesUtil;
@@ -115,19 +117,19 @@ public class SessionPropsReader
 		
 		// A listen socket config is built without schedule entry or platform ref.
 		PlatformSessionConfig config = listenConfig != null ? new PlatformSessionConfig(listenConfig) :
-			new PlatformSessionConfig(scheduleEntry, platformRef,null);
+			new PlatformSessionConfig(scheduleEntry, platformRef,
+				platformRef == null ? null : new PlatformStats(platformRef));
 
 		for(Enumeration ex = props.propertyNames(); ex.hasMoreElements(); )
 		{
 			String key = (String)ex.nextElement();
 			String value = props.getProperty(key);
-			// The name key itself also lands here; setParam ignores any key not starting with
-			// 'property.'.
+			// The name key itself also lands here and is set again by setParam.
 			if (TextUtil.startsWithIgnoreCase(key, "device."))
 			{
 				if (deviceConfig == null)
 					warning("File contains '" + key + "' but no required " +
-						"key 'device.name'");
+						"key 'device.deviceName'");
 				else
 					setParam(deviceConfig, key.substring(7), value);
 			}
@@ -178,7 +180,6 @@ public class SessionPropsReader
 					else
 					{
 						String nm = key.substring(i);
-warning("nm='" + nm + "', value='" + value + "'");
 						// The name 'opType' sets the operation type, any other name becomes a
 						// property.
 						if (nm.equalsIgnoreCase("opType"))
@@ -204,7 +205,7 @@ warning("nm='" + nm + "', value='" + value + "'");
 	
 	private void setParam(Object obj, String key, String value)
 	{
-		// Only 'property.' keys are passed on, to objects that hold properties.
+		// 'property.' keys go to objects that hold properties, other keys to the bean's setter.
 		if (TextUtil.startsWithIgnoreCase(key, "property.") 
 		 && obj instanceof HasProperties)
 		{
@@ -212,5 +213,7 @@ warning("nm='" + nm + "', value='" + value + "'");
 			String propName = key.substring(9);
 			((HasProperties)obj).setProperty(propName, value);
 		}
+		else if (!BeanUtil.callSetMethod(obj, key, value))
+			warning("unknown key '" + key + "' -- ignored");
 	}
 }

@@ -186,7 +186,7 @@ public class SessionScheduler extends Thread
 			if (stats == null)
 				stats = new ScheduleStats(se);
 			
-			boolean ran = false;
+			boolean ran = false, due = lastRun == null;
 			
 			if (lastRun == null)
 			{
@@ -247,7 +247,8 @@ public class SessionScheduler extends Thread
 				}
 				Logger.instance().debug3("checkScheduleEntries se '" + se.getScheduleEntryName() + "' lastRun=" + lastRun + ", next run=" + gc.getTime() + " now=" + now);
 				// The entry is due once now reaches or passes the next run time.
-				if (!now.before(gc.getTime()))
+				due = !now.before(gc.getTime());
+				if (due)
 					ran = runScheduleItem(si, stats);
 			}
 			
@@ -258,7 +259,7 @@ public class SessionScheduler extends Thread
 				if (se.getOneTimeOnly())
 					dcpComDb.disableScheduleEntry(se);
 			}
-			else
+			else if (due)
 				siit.remove();
 		}
 	}

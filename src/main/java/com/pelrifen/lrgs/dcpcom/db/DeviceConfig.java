@@ -557,15 +557,15 @@ public class DeviceConfig extends ActionSupport implements Preparable, HasProper
 			String spltvar = "";
 			int sindex = -1;
 			String tidspltvar = null;
-			// For an entry with a '-' after its first character, only the text before the first
-			// '-' is kept, including any space before it. So "x-y" gives "x". An empty entry makes
+			// For an entry with a '-' after its first character, only the name before the first
+			// '-' is kept, as the device reads it. So "x - y" gives "x". An empty entry makes
 			// charAt(0) throw, which the outer catch handles.
 			for (int i = 0; i < sa.length; i++) {
 				spltvar = sa[i].trim();
 				sindex = spltvar.indexOf('-');
 				if (sindex > 0) {
 					spltvar = spltvar.substring(0, sindex);
-					tidspltvar = TextUtil.capsExpand(spltvar);
+					tidspltvar = spltvar.trim();
 					dynvars[i] = tidspltvar;
 				} else {
 					dynvars[i] = spltvar;
