@@ -36,9 +36,9 @@ public class SessionManagerTest
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	/** A DCP on a loopback port: each connection gets the answer of the given peer. */
-	interface Dcp { void serve(Socket s) throws Exception; }
+	public interface Dcp { void serve(Socket s) throws Exception; }
 
-	static int dcp(Dcp peer) throws IOException
+	public static int dcp(Dcp peer) throws IOException
 	{
 		ServerSocket ss = new ServerSocket(0);
 		Thread t = new Thread(() -> {
@@ -51,7 +51,7 @@ public class SessionManagerTest
 		return ss.getLocalPort();
 	}
 
-	static void write(File dir, String name, String text) throws IOException
+	public static void write(File dir, String name, String text) throws IOException
 	{
 		dir.mkdirs();
 		Files.write(new File(dir, name).toPath(), text.getBytes());
@@ -71,7 +71,7 @@ public class SessionManagerTest
 	}
 
 	/** Waits until the file exists and holds the text; returns its content. */
-	static String waitFor(File f, String text) throws Exception
+	public static String waitFor(File f, String text) throws Exception
 	{
 		String s = "";
 		for (int i = 0; i < 300 && !s.contains(text); i++, Thread.sleep(100))
@@ -79,7 +79,7 @@ public class SessionManagerTest
 		return s;
 	}
 
-	static SessionManager startManager(File root, String cfgDir, String doneDir) throws Exception
+	public static SessionManager startManager(File root, String cfgDir, String doneDir) throws Exception
 	{
 		LrgsConfig c = LrgsConfig.instance();
 		c.archiveDir = new File(root, "archive").getPath();
@@ -180,7 +180,7 @@ public class SessionManagerTest
 		}
 	}
 
-	static String waitForArchive(File root, String text) throws Exception
+	public static String waitForArchive(File root, String text) throws Exception
 	{
 		String s = "";
 		for (int i = 0; i < 300 && !s.contains(text); i++, Thread.sleep(100))
