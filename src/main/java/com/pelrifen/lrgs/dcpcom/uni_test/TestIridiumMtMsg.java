@@ -35,11 +35,13 @@ public class TestIridiumMtMsg extends Thread
 	{
 		System.out.println("Started!!!!!!!!!!");
 		CmdLineArgs cmdLineArgs = new CmdLineArgs(false, "sesmgr.log");
-		cmdLineArgs.addToken(new StringToken("h", "host", "", 
-			16, null));
-		cmdLineArgs.addToken(new IntegerToken("p", 
+		StringToken hostArg = new StringToken("h", "host", "", 
+			16, "127.0.0.1");
+		cmdLineArgs.addToken(hostArg);
+		IntegerToken portArg = new IntegerToken("p", 
 			"port-number", "", 
-			16, 16000));
+			16, 16000);
+		cmdLineArgs.addToken(portArg);
 		cmdLineArgs.parseArgs(args);
 
 		final LrgsConfig cfg = LrgsConfig.instance();
@@ -95,8 +97,8 @@ public class TestIridiumMtMsg extends Thread
 		
 		DeviceConfig callOutSock = new DeviceConfig();
 		callOutSock.setDeviceType("CallOutSocket");
-		callOutSock.setProperty("host", "203.0.113.12");
-		callOutSock.setProperty("port", "10800");
+		callOutSock.setProperty("host", hostArg.getValue());
+		callOutSock.setProperty("port", "" + portArg.getValue());
 		callOutSock.setExclusive(false);
 		callOutSock.setConnectType(ConnectType.NullConnector.name());
 		iridiumPlatform.setDeviceConfig(callOutSock);
