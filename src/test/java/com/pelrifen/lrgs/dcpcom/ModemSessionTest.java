@@ -33,7 +33,8 @@ public class ModemSessionTest
 	public void dialOutAndDialInOverAPty() throws Exception
 	{
 		File root = tmp.getRoot();
-		String dte = root + "/dte", modemSide = root + "/modem";
+		// RXTX locks the port as /var/lock/LCK..<name>: a name of its own for each run.
+		String dte = root + "/dte" + Long.toHexString(System.nanoTime()), modemSide = root + "/modem";
 		Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + dte,
 			"pty,raw,echo=0,link=" + modemSide).start();
 		try
