@@ -85,6 +85,22 @@ function twIndexOfName(choices, name)
 	return -1;
 }
 
+/** Index of the choice that is the named group or holds it in a cascaded level, or -1. */
+function twIndexHolding(choices, name)
+{
+	if (name == null)
+		return -1;
+	for (var i = 0; i < choices.length; i++)
+	{
+		var c = choices[i];
+		if (c.nm != null && c.nm.toLowerCase() == name.toLowerCase())
+			return i;
+		if (c.members && c.memberTyp != "ts" && c.memberTyp != "site" && twIndexHolding(c.members, name) >= 0)
+			return i;
+	}
+	return -1;
+}
+
 /** Fills the select of a group type with its choices and selects one, then cascades. */
 function twFillGroupSelect(type, choices, defIdx)
 {
@@ -102,7 +118,7 @@ function twFillGroupSelect(type, choices, defIdx)
 	}
 	if (choices.length == 0)
 		return;
-	var idx = twIndexOfName(choices, twWantedGroup);
+	var idx = twIndexHolding(choices, twWantedGroup);
 	if (idx < 0 && !twLoaded)
 		idx = twIndexOfName(choices, twRequestParams()["group:" + type]);
 	if (idx < 0)
@@ -316,6 +332,15 @@ function twInit()
 				boxes[i].checked = true;
 	}
 
+	// Other text fields of the page keep the value they were sent with.
+	var form = document.forms["twform"];
+	for (var f = 0; form && f < form.elements.length; f++)
+	{
+		var el = form.elements[f];
+		if (el.type == "text" && el.name && !twNotSent[el.name] && el.value.length == 0 && cur[el.name])
+			el.value = cur[el.name];
+	}
+
 	var rangeSel = document.getElementById("timeRangeSelect");
 	var calStart = document.getElementById("cal_start");
 	if (cur.timestart)
@@ -342,7 +367,6 @@ function twInit()
 	}
 
 	// Enter in a text field goes through gotoPage too, to this same page.
-	var form = document.forms["twform"];
 	if (form)
 		form.onsubmit = function()
 		{
