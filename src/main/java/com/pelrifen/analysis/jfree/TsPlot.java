@@ -579,6 +579,10 @@ public class TsPlot
 				xAxisLabel = euAxisAssoc.getXAxisLabel();
 			}
 
+			// A predefined axis that no series uses has no markers or site to show.
+			if (euAxisAssoc.getCts() == null)
+				continue;
+
 			// Markers are drawn only in single-graph mode.
 			if (!isMultiple())
 			{
@@ -596,6 +600,9 @@ public class TsPlot
 	private void setMarkers(CTimeSeries s)
 	{
 		System.out.println("Plotting markers for timeseries ");
+		// A series without properties has no marks to draw.
+		if (s.getProperties() == null)
+			return;
 		// Markers and Limits
 		String appLimit = s.getProperties().getProperty("applymarks");
 		// "limits" draws lines from the series limits, "marks" from the properties alone.
