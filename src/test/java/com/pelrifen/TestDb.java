@@ -5,6 +5,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 
@@ -68,6 +69,24 @@ public class TestDb
 			for (String q : sql)
 				st.execute(q);
 		}
+	}
+
+	/** @return the first column of the query's first row, or null if it has none. */
+	public static String query(String sql)
+		throws SQLException
+	{
+		try (Connection c = connect(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql))
+		{
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	/** Points the Hibernate sessions (DCP-com store) at this database. */
+	public static void useForHibernate()
+	{
+		System.setProperty("hibernate.connection.url", URL);
+		System.setProperty("hibernate.connection.username", USER);
+		System.setProperty("hibernate.connection.password", PASSWORD);
 	}
 
 	private static void write(File f, String text)

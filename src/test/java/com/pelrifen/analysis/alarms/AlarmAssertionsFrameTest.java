@@ -2,12 +2,15 @@ package com.pelrifen.analysis.alarms;
 
 import static com.pelrifen.analysis.alarms.AlarmTestData.makeSeries;
 import static com.pelrifen.analysis.alarms.AlarmTestData.severity;
+import static com.pelrifen.SwingTestUtil.onEdt;
+import static com.pelrifen.TestDb.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pelrifen.TestDb;
 import com.pelrifen.analysis.tsdb.TempestTsdb;
+import com.pelrifen.analysis.tsdb.TsdbTestData;
 
 import ilex.gui.DateTimeCalendar;
 
@@ -16,14 +19,9 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.io.File;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -53,7 +51,7 @@ public class AlarmAssertionsFrameTest
 	public void listViewDismissAndComment()
 		throws Exception
 	{
-		TempestTsdb tsdb = AlarmTestData.connect("utility");
+		TempestTsdb tsdb = TsdbTestData.open("utility");
 		int high = makeSeries(tsdb, "HI" + u, "High river", "high river", "Stage").getDataId();
 		int low = makeSeries(tsdb, "LO" + u, "Low river", "low river", "Stage").getDataId();
 		int old = makeSeries(tsdb, "OLD" + u, "Old river", "old river", "Stage").getDataId();
@@ -180,24 +178,5 @@ public class AlarmAssertionsFrameTest
 			Thread.sleep(100);
 		assertFalse(w.isShowing());
 		onEdt(() -> null);
-	}
-
-	private static <T> T onEdt(Callable<T> c)
-		throws Exception
-	{
-		FutureTask<T> t = new FutureTask<T>(c);
-		SwingUtilities.invokeAndWait(t);
-		return t.get();
-	}
-
-	private static String query(String sql)
-		throws Exception
-	{
-		try (Connection c = TestDb.connect(); Statement st = c.createStatement())
-		{
-			ResultSet rs = st.executeQuery(sql);
-			rs.next();
-			return rs.getString(1);
-		}
 	}
 }

@@ -11,15 +11,6 @@ import java.sql.Statement;
 /** Sites, series and alarm actions that the alarm tests put into the test database. */
 class AlarmTestData
 {
-	/** A TempestTsdb on the test database, connected as the web does. */
-	static TempestTsdb connect(String appName)
-		throws Exception
-	{
-		TempestTsdb tsdb = new TempestTsdb();
-		tsdb.setConnection(TestDb.connect(), appName);
-		return tsdb;
-	}
-
 	/** A new site (name, and descriptive/phonetic names) with one 15-minute series tsName in ft. */
 	static DataDescriptor makeSeries(TempestTsdb tsdb, String siteName, String descriptive,
 		String phonetic, String tsName)

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.pelrifen.TestDb;
 import com.pelrifen.analysis.tsdb.TempestTsdb;
+import com.pelrifen.analysis.tsdb.TsdbTestData;
 import com.pelrifen.analysis.web.UserContext;
 
 import java.util.Date;
@@ -22,7 +23,7 @@ public class AlarmsAssertionGuiTest
 	public void listsAlarmsOfTheGroup()
 		throws Exception
 	{
-		TempestTsdb tsdb = AlarmTestData.connect("TempestWeb");
+		TempestTsdb tsdb = TsdbTestData.open("TempestWeb");
 		int in = makeSeries(tsdb, "IN" + u, "In group", "in group", "Stage").getDataId();
 		int out = makeSeries(tsdb, "OUT" + u, "Out of group", "out of group", "Stage").getDataId();
 		int sev = severity(tsdb, "web-" + u).getSeverityId();

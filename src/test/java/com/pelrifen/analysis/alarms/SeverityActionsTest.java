@@ -12,6 +12,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.pelrifen.TestDb;
 import com.pelrifen.analysis.tsdb.DataDescriptor;
 import com.pelrifen.analysis.tsdb.TempestTsdb;
+import com.pelrifen.analysis.tsdb.TsdbTestData;
 
 import decodes.tsdb.CTimeSeries;
 import decodes.util.DecodesSettings;
@@ -59,7 +60,7 @@ public class SeverityActionsTest
 		settings.voxeoUrl = voice.getUrl();
 		settings.voxeoTokenId = "token-" + u;
 		settings.callerId = "18005550100";
-		tsdb = AlarmTestData.connect("utility");
+		tsdb = TsdbTestData.open("utility");
 
 		river = makeSeries(tsdb, "RIV" + u, "River at Bridge", "river at bridge", "Stage");
 		siren = makeSeries(tsdb, "SIR" + u, "Siren S-1", "siren one", "Command");

@@ -1,13 +1,12 @@
 package com.pelrifen.analysis.logagg;
 
+import static com.pelrifen.dcstool.DcsToolTestHome.write;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.pelrifen.TestDb;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -38,8 +37,8 @@ public class LogViewerTest
 		System.setProperty("DCSTOOL_HOME", home.getPath());
 		File compproc = new File(home, "compproc.log");
 		long now = System.currentTimeMillis();
-		append(compproc, line("INFO", now - 7200000L, "old run"), false);
-		append(compproc, line("INFO", now - 300000L, "computed 12 values"), true);
+		write(compproc, false, line("INFO", now - 7200000L, "old run"));
+		write(compproc, true, line("INFO", now - 300000L, "computed 12 values"));
 		LogViewer app = new LogViewer();
 		try
 		{
@@ -48,12 +47,12 @@ public class LogViewerTest
 			app.execute(new String[] { args[0], args[1], args[2], args[3], "-l", new File(cfg, "viewer.log").getPath() });
 			LogViewerFrame frame = app.getFrame();
 			waitFor(frame, "CompProc " + stamp(now - 300000L) + " computed 12 values");
-			append(new File(home, "limitchk.log"), line("WARNING", now, "stage above red high"), true);
+			write(new File(home, "limitchk.log"), true, line("WARNING", now, "stage above red high"));
 			waitFor(frame, "WARNING LimitChk " + stamp(now) + " stage above red high");
 			assertFalse(text(frame).contains("old run"));
 
 			Thread.sleep(1100L);
-			append(compproc, line("INFO", now, "restarted"), false);
+			write(compproc, false, line("INFO", now, "restarted"));
 			waitFor(frame, "CompProc " + stamp(now) + " restarted");
 			SwingUtilities.invokeAndWait(() -> frame.dispose());
 		}
@@ -79,15 +78,6 @@ public class LogViewerTest
 	private static String line(String priority, long t, String text)
 	{
 		return String.format("%-8s", priority) + stamp(t) + " " + text + "\n";
-	}
-
-	private static void append(File f, String text, boolean append)
-		throws IOException
-	{
-		try (FileWriter w = new FileWriter(f, append))
-		{
-			w.write(text);
-		}
 	}
 
 	private static String text(LogViewerFrame frame)

@@ -1,5 +1,8 @@
 package com.pelrifen.analysis.tscorrections;
 
+import static com.pelrifen.SwingTestUtil.find;
+import static com.pelrifen.SwingTestUtil.onEdt;
+import static com.pelrifen.SwingTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -24,7 +27,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -158,7 +160,7 @@ public class TsCorrectionsFrameTest
 
 		// A reference series through the select dialog is plotted beside the series.
 		clickLater("Select");
-		JDialog dlg = waitFor(() -> dialog(JTable.class));
+		JDialog dlg = waitFor(10000L, () -> dialog(JTable.class));
 		onEdt(() -> {
 			JTable t = find(dlg, JTable.class);
 			for (int r = 0; r < t.getRowCount(); r++)
@@ -184,7 +186,7 @@ public class TsCorrectionsFrameTest
 		answer("4");
 		clickLater("Close");
 		answer("No");
-		waitFor(() -> frame.isDisplayable() ? null : Boolean.TRUE);
+		waitFor(10000L, () -> frame.isDisplayable() ? null : Boolean.TRUE);
 		assertEquals("0.0 0 null", row(dd, "", t0, 0));
 	}
 
@@ -287,7 +289,7 @@ public class TsCorrectionsFrameTest
 	private String answer(String text)
 		throws Exception
 	{
-		JDialog d = waitFor(() -> dialog(JOptionPane.class));
+		JDialog d = waitFor(10000L, () -> dialog(JOptionPane.class));
 		String msg = onEdt(() -> {
 			JOptionPane p = find(d, JOptionPane.class);
 			JTextField f = find(d, JTextField.class);
@@ -331,49 +333,5 @@ public class TsCorrectionsFrameTest
 			}
 		}
 		return null;
-	}
-
-	private static <T> T find(Container c, Class<T> type)
-	{
-		for (Component k : c.getComponents())
-		{
-			if (type.isInstance(k))
-				return type.cast(k);
-			if (k instanceof Container)
-			{
-				T t = find((Container)k, type);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
-	}
-
-	private static <T> T onEdt(Callable<T> c)
-		throws Exception
-	{
-		Object[] out = new Object[1];
-		Exception[] ex = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try { out[0] = c.call(); }
-			catch (Exception e) { ex[0] = e; }
-		});
-		if (ex[0] != null)
-			throw ex[0];
-		@SuppressWarnings("unchecked") T t = (T)out[0];
-		return t;
-	}
-
-	private static <T> T waitFor(Callable<T> c)
-		throws Exception
-	{
-		for (int i = 0; i < 100; i++)
-		{
-			T t = onEdt(c);
-			if (t != null)
-				return t;
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
 	}
 }

@@ -1,5 +1,6 @@
 package com.pelrifen.analysis.tslist;
 
+import static com.pelrifen.TestDb.query;
 import static org.junit.Assert.*;
 
 import com.pelrifen.TestDb;
@@ -10,9 +11,6 @@ import java.awt.Window;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -242,16 +240,6 @@ public class TsDbEditorTest
 	}
 
 	/** @return the first column of the first row of the query, or null. */
-	static String query(String sql)
-		throws Exception
-	{
-		try (Connection c = TestDb.connect(); Statement st = c.createStatement();
-			ResultSet rs = st.executeQuery(sql))
-		{
-			return rs.next() ? rs.getString(1) : null;
-		}
-	}
-
 	/** @return the value of a private field of the screen, e.g. one of its text fields. */
 	@SuppressWarnings("unchecked")
 	static <T> T get(Object o, String name)

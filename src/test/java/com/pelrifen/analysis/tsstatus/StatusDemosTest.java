@@ -2,6 +2,8 @@ package com.pelrifen.analysis.tsstatus;
 
 import static org.junit.Assert.assertEquals;
 
+import com.pelrifen.SwingTestUtil;
+
 import java.awt.Frame;
 
 import javax.swing.JFrame;
@@ -28,7 +30,7 @@ public class StatusDemosTest
 					frames++;
 				else if (f instanceof JFrame)
 				{
-					DataCollectionTable t = TimeSeriesStatusFrameTesterTest.find(f, DataCollectionTable.class);
+					DataCollectionTable t = SwingTestUtil.find(f, DataCollectionTable.class);
 					if (t != null)
 						tables += t.getModel().getRowCount() == 2 ? 1 : 0;
 				}

@@ -1,5 +1,8 @@
 package com.pelrifen.analysis.tsstatus;
 
+import static com.pelrifen.SwingTestUtil.find;
+import static com.pelrifen.SwingTestUtil.onEdt;
+import static com.pelrifen.SwingTestUtil.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,12 +24,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableModel;
 
@@ -64,8 +65,8 @@ public class TimeSeriesStatusFrameTesterTest
 		final String[] args = TestDb.configArgs(tmp.newFolder());
 		Thread app = new Thread(() -> TimeSeriesStatusFrameTester.main(args));
 		app.start();
-		JDialog licence = waitFor(() -> dialogWith("license"));
-		final TimeSeriesStatusFrame frame = waitFor(() -> {
+		JDialog licence = waitFor(30000L, () -> dialogWith("license"));
+		final TimeSeriesStatusFrame frame = waitFor(30000L, () -> {
 			for (Frame f : Frame.getFrames())
 				if (f instanceof TimeSeriesStatusFrame && f.isShowing())
 					return (TimeSeriesStatusFrame)f;
@@ -115,7 +116,7 @@ public class TimeSeriesStatusFrameTesterTest
 				frame.corrections.doClick();
 				return null;
 			});
-			TsCorrectionsFrame editor = waitFor(() -> {
+			TsCorrectionsFrame editor = waitFor(30000L, () -> {
 				for (Frame f : Frame.getFrames())
 					if (f instanceof TsCorrectionsFrame && f.isShowing() && f.getTitle().endsWith("STATUSA-STATUSA-HG"))
 						return (TsCorrectionsFrame)f;
@@ -163,49 +164,5 @@ public class TimeSeriesStatusFrameTesterTest
 					return (JDialog)w;
 			}
 		return null;
-	}
-
-	static <T> T find(java.awt.Container c, Class<T> type)
-	{
-		for (java.awt.Component k : c.getComponents())
-		{
-			if (type.isInstance(k))
-				return type.cast(k);
-			if (k instanceof java.awt.Container)
-			{
-				T t = find((java.awt.Container)k, type);
-				if (t != null)
-					return t;
-			}
-		}
-		return null;
-	}
-
-	private static <T> T onEdt(Callable<T> c)
-		throws Exception
-	{
-		Object[] out = new Object[1];
-		Exception[] ex = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try { out[0] = c.call(); }
-			catch (Exception e) { ex[0] = e; }
-		});
-		if (ex[0] != null)
-			throw ex[0];
-		@SuppressWarnings("unchecked") T t = (T)out[0];
-		return t;
-	}
-
-	private static <T> T waitFor(Callable<T> c)
-		throws Exception
-	{
-		for (int i = 0; i < 300; i++)
-		{
-			T t = onEdt(c);
-			if (t != null)
-				return t;
-			Thread.sleep(100);
-		}
-		throw new AssertionError("timed out");
 	}
 }

@@ -1,5 +1,6 @@
 package com.pelrifen.analysis.webgen;
 
+import static com.pelrifen.TestDb.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +24,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -316,15 +316,6 @@ public class TempestWebTest
 		while (m.find())
 			ret.add(ImageIO.read(webapp.resolve("tw/tmp/" + m.group(1)).toFile()));
 		return ret;
-	}
-
-	private static String query(String sql)
-		throws Exception
-	{
-		try (Connection c = TestDb.connect(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(sql))
-		{
-			return rs.next() ? rs.getString(1) : null;
-		}
 	}
 
 	private static String soap(String method, String args)

@@ -33,9 +33,7 @@ public class SessionManagerDbTest
 {
 	static
 	{
-		System.setProperty("hibernate.connection.url", TestDb.URL);
-		System.setProperty("hibernate.connection.username", TestDb.USER);
-		System.setProperty("hibernate.connection.password", TestDb.PASSWORD);
+		TestDb.useForHibernate();
 	}
 
 	@Rule

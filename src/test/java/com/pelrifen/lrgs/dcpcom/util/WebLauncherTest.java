@@ -26,9 +26,7 @@ public class WebLauncherTest
 {
 	static
 	{
-		System.setProperty("hibernate.connection.url", TestDb.URL);
-		System.setProperty("hibernate.connection.username", TestDb.USER);
-		System.setProperty("hibernate.connection.password", TestDb.PASSWORD);
+		TestDb.useForHibernate();
 	}
 
 	String base;
