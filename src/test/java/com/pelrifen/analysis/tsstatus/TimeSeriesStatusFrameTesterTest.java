@@ -85,7 +85,7 @@ public class TimeSeriesStatusFrameTesterTest
 				model.getValueAt(rowA, 6));
 			StatusCell cell = (StatusCell)model.getValueAt(rowA, 4);
 			assertEquals(1, cell.getNumWarnings());
-			Set<Color> colours = paint(cell);
+			Set<Color> colours = onEdt(() -> paint(cell));
 			assertTrue(colours.toString(), colours.contains(Color.RED) && colours.contains(new Color(255, 240, 50))
 				&& colours.contains(Color.WHITE) && colours.contains(Color.GREEN));
 
