@@ -24,7 +24,7 @@ public class CTimeSeries
 	private String unitsAbbr = null;
 	private String briefDescription = null;
 	private int modelRunId = -1;
-	private Properties props = null;
+	private Properties props = new Properties();
 	private ArrayList<TimedVariable> vars = new ArrayList<TimedVariable>();
 	private ArrayList<Integer> taskListRecNums = new ArrayList<Integer>();
 	private ArrayList<Integer> dependentCompIds = new ArrayList<Integer>();
@@ -79,7 +79,7 @@ public class CTimeSeries
 		return tsid != null ? tsid.getUniqueString() : ("SDI=" + sdi);
 	}
 
-	/** The series properties; null until one is set. */
+	/** The series properties; empty until one is set. */
 	public Properties getProperties() { return props; }
 
 	public void setProperty(String name, String value)

@@ -196,6 +196,7 @@ public class TempestWebTest
 		assertTrue(page.contains(" to " + before + "</h2>") || page.contains(" to " + after + "</h2>"));
 		assertEquals(3, pngs(page).size());
 		assertTrue(fetch("tw/map.page").contains("map.setCenter(new GLatLng(45.0,-75.6), 7.0);"));
+		assertFalse(fetch("tw/tables.page").contains("Error rendering"));
 
 		// The client's settings, for an administrator.
 		cookie = null;
@@ -278,6 +279,10 @@ public class TempestWebTest
 		page = soap("getStationInfo", "<tsGroupName xsi:type='xsd:string'>Otter River</tsGroupName>");
 		assertTrue(page.contains("<siteId xsi:type=\"soapenc:string\">OF-01</siteId>"));
 		assertTrue(page.contains("<siteName xsi:type=\"soapenc:string\">OTTER_FALLS</siteName>"));
+		// A page in between installs the DECODES database of its own, closed, connection.
+		fetch("tw/station.page?siteid=9001");
+		assertTrue(soap("getStationInfo", "<tsGroupName xsi:type='xsd:string'>Otter River</tsGroupName>")
+			.contains("<siteName xsi:type=\"soapenc:string\">OTTER_FALLS</siteName>"));
 		page = soap("getSummaryStationDataLatest", "<tsGroupName xsi:type='xsd:string'>Pike River</tsGroupName>"
 			+ "<dataTypes soapenc:arrayType='xsd:string[1]' xsi:type='soapenc:Array'><i xsi:type='xsd:string'>QR</i></dataTypes>");
 		assertTrue(page.contains(";" + query("SELECT value FROM tsdb_data_0007 WHERE data_id = 9032 ORDER BY samp_time DESC "
