@@ -18,6 +18,7 @@ import org.apache.tomcat.util.scan.StandardJarScanner;
 public class TempestWebServer {
 
     public static void main(String[] args) throws Exception {
+        System.setProperty("java.awt.headless", "true");
         Tomcat tomcat = start(Integer.parseInt(setting("tsdb.web.port", null, "8080")),
                 setting("tsdb.web.context", null, "/tempest"),
                 new File(setting("tsdb.web.dir", null, "src/main/webapp")));
@@ -28,7 +29,6 @@ public class TempestWebServer {
 
     /** Starts Tomcat on port (0 takes a free one) serving webappDir at contextPath. */
     public static Tomcat start(int port, String contextPath, File webappDir) throws Exception {
-        System.setProperty("java.awt.headless", "true");
         Tomcat tomcat = new Tomcat();
         tomcat.setBaseDir(Files.createTempDirectory("tempestweb").toString());
         tomcat.setPort(port);
