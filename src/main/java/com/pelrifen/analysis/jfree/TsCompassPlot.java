@@ -195,6 +195,9 @@ public class TsCompassPlot
 				try
 				{
 					plot.setSeriesNeedle(Integer.parseInt(niddle));
+					// The new needle comes without paint: it is given the colours createChart gives.
+					plot.setSeriesPaint(0, Color.black);
+					plot.setSeriesOutlinePaint(0, Color.black);
 				} catch (NumberFormatException e)
 				{
 					e.printStackTrace();

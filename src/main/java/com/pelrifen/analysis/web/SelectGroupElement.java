@@ -27,6 +27,30 @@ public class SelectGroupElement extends PageElement
 	private SelectSiteElement cascadeToSelectSite = null;
 	private SelectTsElement cascadeToSelectTs = null;
 	private String ctrlName = null;
+	/** The order the lists are written in: names starting with "all" first, then by name. */
+	private static final Comparator<TsGroup> groupOrder =
+		new Comparator<TsGroup>()
+		{
+			public int compare(TsGroup a, TsGroup b)
+			{
+				String aname = a.getGroupName().toLowerCase();
+				String bname = b.getGroupName().toLowerCase();
+				if (aname.startsWith("all") && !bname.startsWith("all"))
+					return -1;
+				else if (bname.startsWith("all") && !aname.startsWith("all"))
+					return 1;
+				else
+					return aname.compareTo(bname);
+			}
+
+			@Override
+			public boolean equals(Object obj)
+			{
+				return false;
+			}
+			
+		};
+
 	
 	public SelectGroupElement()
 	{
@@ -147,28 +171,7 @@ public class SelectGroupElement extends PageElement
 		if (parent != null && parent.getGroupName() != null)
 			uc.setProperty("group", parent.getGroupName());
 		out.println("[");
-		Collections.sort(groups,
-			new Comparator<TsGroup>()
-			{
-				public int compare(TsGroup a, TsGroup b)
-				{
-					String aname = a.getGroupName().toLowerCase();
-					String bname = b.getGroupName().toLowerCase();
-					if (aname.startsWith("all") && !bname.startsWith("all"))
-						return -1;
-					else if (bname.startsWith("all") && !aname.startsWith("all"))
-						return 1;
-					else
-						return aname.compareTo(bname);
-				}
-
-				@Override
-				public boolean equals(Object obj)
-				{
-					return false;
-				}
-				
-			});
+		Collections.sort(groups, groupOrder);
 		int size = groups.size();
 		int arrayIndex = 0;
 		for(int i=0; i < size; i++)
@@ -321,6 +324,7 @@ public class SelectGroupElement extends PageElement
 		{
 			groups = group.getIncludedSubGroups();
 		}
+		Collections.sort(groups, groupOrder);
 		int index = 0;
 		for(TsGroup tsg : groups)
 		{

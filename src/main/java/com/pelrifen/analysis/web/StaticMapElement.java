@@ -104,6 +104,9 @@ public class StaticMapElement extends PageElement
 			
 			/*refine timeseries by the site groups*/			
 			refineByGroup(uc);
+			// Group membership is filled in here, before the icon positions below and the icon
+			// path and size lookups of run use it.
+			setIconsBySiteGroup(uc);
 		
 			// A group set on the element wins over the user property. Once taken from the user, it
 			// is kept in the field for later calls.
@@ -316,8 +319,6 @@ public class StaticMapElement extends PageElement
 	/*creating image div, the icons in it will be absolutely placed*/
 	@Override
 	public void run(PrintWriter writer, UserContext uc) throws DbIoException {
-		// Group membership is filled in here, before the icon path and size lookups below use it.
-		setIconsBySiteGroup(uc);		
 		writer.println("");
 		writer.println("<div id=\"mapwrap\" style=\"position:relative; top:0; left:0; width:"
 						+ getWidth() + "; height:" + getHeight() + "\" >");

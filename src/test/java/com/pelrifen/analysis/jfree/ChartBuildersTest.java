@@ -11,11 +11,14 @@ import com.pelrifen.analysis.tsdb.TempestTsdb;
 import decodes.tsdb.CTimeSeries;
 import decodes.tsdb.DataCollection;
 
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Properties;
 
+import org.jfree.chart.ChartRenderingInfo;
 import org.jfree.chart.ChartUtilities;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.axis.PeriodAxis;
@@ -164,11 +167,18 @@ public class ChartBuildersTest
 		assertEquals(8, scale.getUpperBound(), 0);
 		assertEquals(1, scale.getMinorTickCount());
 
-		chart = new TsCompassPlot("Wind", "UTC").plot(dir, dir.sampleAt(5));
+		TsCompassPlot windPlot = new TsCompassPlot("Wind", "UTC");
+		windPlot.getProperties().setProperty("niddle", "1");
+		chart = windPlot.plot(dir, dir.sampleAt(5));
 		draws(chart);
 		assertTrue(chart.getTitle().getText().contains("135.00 deg"));
 		CompassPlot compass = (CompassPlot)chart.getPlot();
 		assertEquals(135.0, compass.getDatasets()[compass.getDatasets().length - 1].getValue().doubleValue(), 0);
+		// The line needle of the "niddle" property crosses the middle of the rose, in black.
+		ChartRenderingInfo info = new ChartRenderingInfo();
+		BufferedImage img = chart.createBufferedImage(400, 300, info);
+		Rectangle2D rose = info.getPlotInfo().getPlotArea();
+		assertTrue((img.getRGB((int)rose.getCenterX(), (int)rose.getCenterY()) & 0xff) < 64);
 
 		chart = new TsThermometerPlot("Air", "UTC").plot(temp, temp.sampleAt(5));
 		draws(chart);

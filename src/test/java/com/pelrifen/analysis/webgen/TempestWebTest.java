@@ -116,7 +116,7 @@ public class TempestWebTest
 		String page = fetch("tw/all.page?siteid=9001&group=North%20Plants");
 		String head = page.substring(0, page.indexOf("</head>"));
 		for (String s : new String[] { "<title>All</title>", "href=\"tw-styles.css\"", "<meta content=\"x\" name=\"all\"/>",
-			"groupTopChoices", "nm: \"Otter River\"", "Name : OTTER_FALLS", "OF-01", "function showMap()",
+			"groupTopChoices", "nm: \"Otter River\"", "mdefidx: 1,", "Name : OTTER_FALLS", "OF-01", "function showMap()",
 			"new GLatLng(45.6,-76.5)", "img.PIKE_DAM{ position:absolute;left:354px;top:279px" })
 			assertTrue(s, head.contains(s));
 		for (String s : new String[] { "onload=\"selectTopGroup()\"", "class=\"twnorth\"", "<form method='get' name='twform'>",
@@ -128,6 +128,8 @@ public class TempestWebTest
 			"onClick=\"gotoPage('plot.page')\"", "class=\"twsouth\"", "showMap();</script>" })
 			assertTrue(s, page.contains(s));
 		assertTrue(Files.exists(webapp.resolve("tw/images/OTTER_FALLS.jpg")));
+		// The first request of the map places the icons by their site group's size and hotspot.
+		assertTrue(fetch("tw/staticmap.page").contains("img.OTTER_FALLS{ position:absolute;left:93px;top:91px"));
 	}
 
 	/** Job 2: time-series plots and gauges as PNG, per site, per series, with predefined axes. */
@@ -156,6 +158,7 @@ public class TempestWebTest
 	{
 		cookie = null;
 		String page = fetch("tw/tables.page");
+		assertFalse(page.contains("$start"));
 		String latestFlow = latest(9012);
 		assertTrue(page.contains("<th class=\"twtable\"> OTTER FALLS Flow </th>"));
 		assertTrue(page.contains("<td align=\"center\">OTTER_FALLS</td>\n    <td align=\"center\">Flow (cms)</td>"));
@@ -173,7 +176,7 @@ public class TempestWebTest
 		assertTrue(page.contains("<th class=\"twtable\"> PIKE DAM-Flow </th>"));
 		assertTrue(page.contains("<td align=\"center\"> Pike River </td>\n    <td align=\"center\"> PIKE DAM </td>"));
 		assertTrue(page.contains("<th class=\"twtable\"> Battery (V) </th>"));
-		assertFalse(page.contains("Error"));
+		assertFalse(page.contains("Error") || page.contains("$start"));
 		assertTrue(fetch("tw/opg.page").contains("Sat Gage Report requires river system selection"));
 	}
 
