@@ -82,7 +82,7 @@ public class ChannelSelectDialogTest
 			button(d.getContentPane(), "10W").doClick();
 			button(d.getContentPane(), MessageBrowser.getGenericLabels().getString("OK")).doClick();
 		});
-		for (int i = 0; i < 50 && !channels.getText().equals("3 5 10"); i++)
+		for (int i = 0; i < 50 && !"3 5 10".equals(channels.getText()); i++)
 			Thread.sleep(100);
 		assertEquals("3 5 10", channels.getText());
 		frame.dispose();
