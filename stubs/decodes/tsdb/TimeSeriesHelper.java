@@ -3,6 +3,7 @@ package decodes.tsdb;
 
 import decodes.db.UnitConverter;
 
+import ilex.var.IFlags;
 import ilex.var.TimedVariable;
 
 import java.util.HashMap;
@@ -50,8 +51,8 @@ public class TimeSeriesHelper
 	}
 
 	/**
-	 * Makes a database series from a decoded one: the same samples, tagged with the data source
-	 * and, if mustWrite, flagged to be written.
+	 * Makes a database series from a decoded one: the same samples but the missing ones, tagged
+	 * with the data source and, if mustWrite, flagged to be written.
 	 */
 	public static CTimeSeries convert2CTimeSeries(decodes.decoder.TimeSeries dts, int sdi,
 		String interval, String tableSelector, boolean mustWrite, int sourceId)
@@ -62,6 +63,8 @@ public class TimeSeriesHelper
 		for (int i = 0; i < dts.size(); i++)
 		{
 			TimedVariable tv = dts.sampleAt(i);
+			if ((tv.getFlags() & IFlags.IS_MISSING) != 0)
+				continue;
 			tv.setSourceId(sourceId);
 			if (mustWrite)
 				VarFlags.setToWrite(tv);

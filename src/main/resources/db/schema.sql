@@ -775,9 +775,6 @@ CREATE TABLE schedule_stats (
 INSERT INTO DecodesDatabaseVersion(version, options) VALUES (8, NULL);
 INSERT INTO tsdb_database_version(version, description) VALUES (6, 'time series db');
 
--- The DCP-com tables are in this database.
-INSERT INTO tsdb_property(prop_name, prop_value) VALUES ('hasSessionDb', 'true');
-
 INSERT INTO hdb_loading_application(loading_application_name, cmmnt) VALUES
 	('utility', 'Command-line utilities'),
 	('compedit', 'Computation editor'),

@@ -510,11 +510,12 @@ public class StationContactFrame extends TopFrame
 			cmdTxtScrollPane.setPreferredSize(new Dimension(200, 150));
 			cmdTxtScrollPane.getViewport().setBackground(Color.white);
 			
-			// Only typed keys mark the command as changed. Text put in by load or clear does not
-			// set the flag.
+			// Only typed keys mark the command as changed and unsaved. Text put in by load or
+			// clear does not set the flag.
 			cmdTxtArea.addKeyListener(new KeyListener() {
 				public void keyTyped(KeyEvent e) {
 					isDocChanged = true;
+					isSaved = false;
 				}
 				public void keyPressed(KeyEvent e) {
 				}
@@ -871,8 +872,8 @@ public class StationContactFrame extends TopFrame
 			String cmd = cmdTxtArea.getText();
 			if(cmd != null && cmd.length() > 0)
 			{
-				// Edited text is sent straight from getFile() only once some save has succeeded,
-				// because isSaved is never cleared afterwards.
+				// Edited text is sent straight from getFile() only when it was saved after the
+				// last key typed.
 				if(isDocChanged)
 				{
 					if (isSaved)

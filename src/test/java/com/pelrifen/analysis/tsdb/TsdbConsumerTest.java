@@ -57,7 +57,7 @@ public class TsdbConsumerTest
 		sensor(cfg, 1, "Stage", hg);
 		sensor(cfg, 2, "Rain", pc);
 		p.setConfig(cfg);
-		RawMessage rm = new RawMessage(":HG 0 #15 3.5 3.25 :PC 0 #15 0.1".getBytes(), 0);
+		RawMessage rm = new RawMessage(":HG 0 #15 3.5 3.25 M :PC 0 #15 0.1".getBytes(), 0);
 		rm.setPlatform(p);
 		long now = System.currentTimeMillis() / 60000L * 60000L;
 		rm.setTimeStamp(new Date(now));

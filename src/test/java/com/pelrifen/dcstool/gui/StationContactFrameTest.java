@@ -19,12 +19,14 @@ import decodes.util.DecodesSettings;
 import ilex.util.Logger;
 import ilex.util.UserAuthFile;
 
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.List;
 
 import javax.mail.BodyPart;
 import javax.mail.Multipart;
 import javax.mail.internet.MimeMessage;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
@@ -79,6 +81,18 @@ public class StationContactFrameTest
 			BodyPart att = ((Multipart)m.getContent()).getBodyPart(1);
 			assertEquals("siren-on.sbd", att.getFileName());
 			assertEquals("SIREN=1", new String(att.getInputStream().readAllBytes()));
+
+			// A command typed after the save is not the saved file: Send asks, and No sends what was typed.
+			SwingUtilities.invokeAndWait(() -> {
+				JTextArea area = find(f, JTextArea.class, null);
+				area.setText("SIREN=");
+				area.dispatchEvent(new KeyEvent(area, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, '0'));
+			});
+			click(f, "Send Message");
+			click(DcsToolTestHome.dialogWith(JOptionPane.class), "No");
+			assertTrue(DcsToolTestHome.waitFor(15000L, () -> gm.getReceivedMessages().length == 4));
+			att = ((Multipart)gm.getReceivedMessagesForDomain("data.localhost")[1].getContent()).getBodyPart(1);
+			assertEquals("SIREN=0", new String(att.getInputStream().readAllBytes()));
 		}
 		finally
 		{

@@ -486,10 +486,10 @@ System.out.println("Sending MOMSM=" + counter);
 			d *= 10.0;
 		}
 		
-		// Scales by 10^decPlaces and then truncates toward zero. Only the low 18 bits survive, in
-		// three 6-bit groups offset by 64. For example, 5.25 with 2 places gives 525 = 8*64+13,
-		// which encodes as "@HM".
-		int value = (int)d;
+		// Scales by 10^decPlaces and then rounds to the nearest integer. Only the low 18 bits
+		// survive, in three 6-bit groups offset by 64. For example, 5.25 with 2 places gives
+		// 525 = 8*64+13, which encodes as "@HM".
+		int value = (int)Math.round(d);
 		StringBuilder buf = new StringBuilder();
 		int part1 = ((value >> 12) & 0x3F) + 64;
 		int part2 = ((value >> 6) & 0x3F) + 64;

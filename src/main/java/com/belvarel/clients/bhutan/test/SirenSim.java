@@ -135,8 +135,8 @@ public class SirenSim
 	{
 		StringBuilder payload = new StringBuilder();
 		payload.append("B1");
-		// Zero decimal places means values are truncated to whole units. For example, 25.9 is sent
-		// as 25.
+		// Zero decimal places means values are rounded to whole units. For example, 25.9 is sent
+		// as 26.
 		payload.append(encodePB(sirenRunning ? 1.0 : 0.0, 0));
 		payload.append(encodePB(temperature, 0));
 		payload.append(encodePB(rainfall, 0));
@@ -238,7 +238,7 @@ public class SirenSim
 			d *= 10.0;
 		}
 		
-		int value = (int)d;
+		int value = (int)Math.round(d);
 		StringBuilder buf = new StringBuilder();
 		int part1 = ((value >> 12) & 0x3F) + 64;
 		int part2 = ((value >> 6) & 0x3F) + 64;

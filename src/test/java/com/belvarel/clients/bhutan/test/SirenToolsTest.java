@@ -105,7 +105,8 @@ public class SirenToolsTest
 			msgs.clear();
 			new SendWaterLevel().execute(args("-A"));
 			assertTrue(waitFor(5000L, () -> from("000000000000008") != null));
-			assertTrue(from("000000000000008").startsWith("B2E"));
+			// 4.1, 2.3, 4.11, 2.31 and 12.0 with two decimals: 410, 230, 411, 231, 1200
+			assertTrue(from("000000000000008").startsWith("B2E@FZ@Cf@F[@Cg@Rp"));
 			msgs.clear();
 
 			sim = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
@@ -113,7 +114,7 @@ public class SirenToolsTest
 				new File(decodes, "tsdb.conf").getPath(), "-l", new File(home, "siren.log").getPath())
 				.redirectErrorStream(true).redirectOutput(new File(home, "siren.out")).start();
 			assertTrue(waitFor(20000L, () -> msgs.size() >= 16));
-			assertTrue(from("000000000000023").matches("B1@@@@@[X-Z]@@[X-Z]!.*"));
+			assertTrue(from("000000000000023").matches("B1@@@@@[X-Z\\[]@@[X-Z\\[]!.*"));
 
 			ByteArrayOutputStream mt = new ByteArrayOutputStream();
 			mt.write(new byte[] { 1, 0, 34, 0x41, 0, 21 });
