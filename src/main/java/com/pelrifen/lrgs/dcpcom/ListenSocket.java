@@ -28,6 +28,13 @@ public class ListenSocket implements Runnable {
 		}
 	}
 
+	/** Stops listening and disconnects the callers. */
+	public void shutdown() {
+		if (listener != null) {
+			listener.shutdown();
+		}
+	}
+
 	@Override
 	public void run() {
 		sessionManager.info("Starting listen socket '" + listenCfg.getListenSocketName() + "'");

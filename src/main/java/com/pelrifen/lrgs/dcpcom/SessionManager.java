@@ -477,11 +477,14 @@ public class SessionManager
 	@Override
 	public synchronized void shutdownLrgsInput() 
 	{
-		// Running sessions are told to stop; queued ones are never started because the loop ends.
+		// Running sessions are told to stop and the listen sockets closed; queued ones are never
+		// started because the loop ends.
 		for(PlatformSession s : runningDedicated)
 			s.shutdown();
 		for(PlatformSession s : runningFromQ)
 			s.shutdown();
+		for(ListenSocket ls : listenSockets)
+			ls.shutdown();
 		_shutdown = true;
 	}
 	//////////////////////////////////////////////////////////

@@ -2,6 +2,7 @@ package com.pelrifen.lrgs.dcpcom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -9,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -173,6 +175,10 @@ public class SessionManagerTest
 				+ "platform.property.timeout=5\n");
 			assertTrue(waitForArchive(root, "addr=CE000004 ").contains("RAIN 0.04"));
 			assertTrue(new File(root, "done/poll-once").exists());
+			// Shut down, it takes no more calls.
+			sm.shutdownLrgsInput();
+			try (Socket again = new Socket("127.0.0.1", listenPort)) { fail("still listening"); }
+			catch(ConnectException ex) { }
 		}
 		finally
 		{

@@ -79,6 +79,8 @@ public class WebLauncherTest
 				"platformPropMap['new1'].propName", "telnum", "platformPropMap['new1'].propValue", "5551234");
 			String plat = one("select platform_ref_id from platform_ref where platform_ref_name = ?", n);
 			assertEquals("5551234", one("select prop_value from platform_ref_property where platform_ref_id = cast(? as int)", plat));
+			// a list filled from a Map shows its options (OGNL reads HashMap entries with java.util opened)
+			assertTrue(post("platform_display", "platformRefName", n).contains("<option value=\"1\">Login required</option>"));
 			post("platlist_saveOrUpdate", "platformListName", n, "selectedPlatforms", n);
 			String list = one("select platform_list_id from platform_list where platform_list_name = ?", n);
 			assertEquals(plat, one("select platform_ref_id from platform_list_entry where platform_list_id = cast(? as int)", list));
