@@ -29,6 +29,16 @@ public class AlarmActivityTest extends AppTest {
         periods.performItemClick(null, position, position);
     }
 
+    /** Opens the date dialog of the button, picks the day that many days back and sets it. */
+    private static void pickDate(AlarmActivity a, int button, int daysBack) {
+        a.findViewById(button).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -daysBack);
+        ((DatePicker) d.findViewById(R.id.dpDate)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        d.findViewById(R.id.btnSet).performClick();
+    }
+
     @Test
     public void currentAndHistoricalAlarmsOverPeriodsAndACustomRange() {
         signIn("ben", "lake2");
@@ -40,17 +50,11 @@ public class AlarmActivityTest extends AppTest {
         pickPeriod(a, 1);
         assertEquals(1, rows(a));
 
+        // a custom range 10 to 4 days back: the alarm of 3 days ago is not in it
         pickPeriod(a, 5);
-        a.findViewById(R.id.imgBtnFrom).performClick();
-        Dialog from = ShadowDialog.getLatestDialog();
-        Calendar fourDaysAgo = Calendar.getInstance();
-        fourDaysAgo.add(Calendar.DAY_OF_MONTH, -4);
-        ((DatePicker) from.findViewById(R.id.dpDate)).updateDate(fourDaysAgo.get(Calendar.YEAR), fourDaysAgo.get(Calendar.MONTH),
-                fourDaysAgo.get(Calendar.DAY_OF_MONTH));
-        from.findViewById(R.id.btnSet).performClick();
-        a.findViewById(R.id.imgBtnTo).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnSet).performClick();
+        pickDate(a, R.id.imgBtnFrom, 10);
+        pickDate(a, R.id.imgBtnTo, 4);
         a.findViewById(R.id.btnView).performClick();
-        assertEquals(1, rows(a));
+        assertEquals(0, rows(a));
     }
 }

@@ -2,12 +2,14 @@ package com.alnenex;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -33,6 +35,9 @@ public class StationActivityTest extends AppTest {
         ViewPager info = st.findViewById(R.id.vpStationInfo);
         View liveImagesPage = (View) info.getAdapter().instantiateItem(new FrameLayout(st), 2);
         assertEquals(2, ((RecyclerView) liveImagesPage.findViewById(R.id.rv_live_images)).getAdapter().getItemCount());
+        // the station photo (riverside.jpg beside the data file, 64 x 48) comes from the stand-in
+        ImageView photo = ((View) info.getAdapter().instantiateItem(new FrameLayout(st), 1)).findViewById(R.id.ivStation);
+        waitUntil(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64);
 
         View waterLevel = list.getExpandableListAdapter().getChildView(0, 1, false, null, list);
         assertEquals("Water level", ((TextView) waterLevel.findViewById(R.id.tvStationName)).getText().toString());
