@@ -14,6 +14,8 @@ public class ListenSocket implements Runnable {
 	private ListenSocketConfig listenCfg = null;
 	boolean checked = false;
 	private SessionManager sessionManager = null;
+	/** Set by shutdown: the scheduler's resets start no new listener after it. */
+	private boolean stopped = false;
 
 	public ListenSocket(ListenSocketConfig cfg, SessionManager sessionManager) {
 		this.listenCfg = cfg;
@@ -23,13 +25,14 @@ public class ListenSocket implements Runnable {
 
 	public void reset() {
 
-		if (listener == null && listenCfg != null && listenCfg.isEnabled()) {
+		if (!stopped && listener == null && listenCfg != null && listenCfg.isEnabled()) {
 			new Thread(this).start();
 		}
 	}
 
 	/** Stops listening and disconnects the callers. */
 	public void shutdown() {
+		stopped = true;
 		if (listener != null) {
 			listener.shutdown();
 		}

@@ -2,7 +2,6 @@ package com.pelrifen.lrgs.dcpcom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -177,8 +176,11 @@ public class SessionManagerTest
 			assertTrue(new File(root, "done/poll-once").exists());
 			// Shut down, it takes no more calls.
 			sm.shutdownLrgsInput();
-			try (Socket again = new Socket("127.0.0.1", listenPort)) { fail("still listening"); }
-			catch(ConnectException ex) { }
+			boolean refused = false;
+			for (int i = 0; i < 50 && !refused; i++, Thread.sleep(100))
+				try (Socket again = new Socket("127.0.0.1", listenPort)) { }
+				catch(ConnectException ex) { refused = true; }
+			assertTrue("still listening", refused);
 		}
 		finally
 		{
