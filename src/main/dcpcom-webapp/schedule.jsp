@@ -6,7 +6,7 @@
 <s:form action="schedule_display">
 <table>
 <tr><td>Entry</td><td><s:textfield name="scheduleEntryName"/>
- existing: <s:select name="existing" list="scheduleEntryNamesList" headerKey="" headerValue="--" onchange="this.form.scheduleEntryName.value=this.value"/></td></tr>
+ existing: <s:select name="existing" list="seNamesList" headerKey="" headerValue="--" onchange="this.form.scheduleEntryName.value=this.value"/></td></tr>
 <tr><td>First run (dd-MMM-yyyy HH:mm)</td><td><s:textfield name="strFirstRun"/></td></tr>
 <tr><td>Interval</td><td><s:textfield name="interval"/></td></tr>
 <tr><td>Platform list</td><td><s:select name="platformListId" list="platformNamesList" headerKey="0" headerValue="--"/></td></tr>

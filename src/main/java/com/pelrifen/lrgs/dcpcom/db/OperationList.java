@@ -349,15 +349,15 @@ public class OperationList extends ActionSupport implements Preparable{
 		StringBuilder sb = new StringBuilder();
 
 
-		// The text before the first '-' becomes the property name, with underscores turned into
-		// spaces; "MAX_TRY-limit" gives "MAX TRY". A '-' at index 0 does not count, so that entry
+		// The text before the first '-', without its surrounding blanks, becomes the property name,
+		// with underscores turned into spaces; "MAX_TRY-limit" gives "MAX TRY". A '-' at index 0 does not count, so that entry
 		// keeps its full text.
 		for(int i=0; i < props.length; i++)
 		{
 			String pn = props[i].trim();
 			int delim = pn.indexOf('-');
 			if (delim > 0) 
-				propName[i] = pn.substring(0, delim).replace("_", " ");
+				propName[i] = pn.substring(0, delim).trim().replace("_", " ");
 			else
 				propName[i] = pn;
 		}

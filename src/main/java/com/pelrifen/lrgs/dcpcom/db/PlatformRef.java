@@ -662,6 +662,7 @@ public class PlatformRef extends ActionSupport implements HasProperties,
 		setAuthentication(platformRef.getAuthenticationType());
 		setLoginName2Dcp(platformRef.getLoginName2Dcp());
 		setPassword2Dcp(platformRef.getPassword2Dcp());
+		setPasswordFromDcp(platformRef.getPasswordFromDcp());
 		setDeviceConfigId(platformRef.getDeviceConfigId());
 		setLastModified(platformRef.getLastModified());
 		setPlatformRefId(platformRef.getPlatformRefId());

@@ -76,11 +76,13 @@ public class WebLauncherTest
 
 			post("platform_saveOrUpdate", "platformRefName", n, "mediumId", "CE00" + n, "deviceConfigId", dev,
 				"protocol", "Read Only", "authenticationTypeStr", "0", "timeZone", "UTC", "enabled", "true",
-				"platformPropMap['new1'].propName", "telnum", "platformPropMap['new1'].propValue", "5551234");
+				"passwordFromDcp", "pf" + n, "platformPropMap['new1'].propName", "telnum",
+				"platformPropMap['new1'].propValue", "5551234");
 			String plat = one("select platform_ref_id from platform_ref where platform_ref_name = ?", n);
 			assertEquals("5551234", one("select prop_value from platform_ref_property where platform_ref_id = cast(? as int)", plat));
 			// a list filled from a Map shows its options (OGNL reads HashMap entries with java.util opened)
-			assertTrue(post("platform_display", "platformRefName", n).contains("<option value=\"1\">Login required</option>"));
+			String shown = post("platform_display", "platformRefName", n);
+			assertTrue(shown.contains("<option value=\"1\">Login required</option>") && shown.contains("value=\"pf" + n + "\""));
 			post("platlist_saveOrUpdate", "platformListName", n, "selectedPlatforms", n);
 			String list = one("select platform_list_id from platform_list where platform_list_name = ?", n);
 			assertEquals(plat, one("select platform_ref_id from platform_list_entry where platform_list_id = cast(? as int)", list));
@@ -88,9 +90,12 @@ public class WebLauncherTest
 				"operationPropMap['0'].propValue", "since=now - 1 hour");
 			String ops = one("select operation_list_id from operation_list where operation_list_name = ?", n);
 			assertEquals("PollLatest", one("select op_type from queued_operation where list_id = cast(? as int)", ops));
-			post("schedule_saveOrUpdate", "scheduleEntryName", n, "strFirstRun", "01-Jan-2020 00:00",
+			// the hints' names ("Since - ...") reach the form without blanks
+			assertTrue(post("oplist_selectOperation", "opType", "Poll Time Range").contains("value=\"Since\""));
+			String schedulePage = post("schedule_saveOrUpdate", "scheduleEntryName", n, "strFirstRun", "01-Jan-2020 00:00",
 				"interval", "1 hour", "platformListId", list, "operationId", ops, "enabled", "true");
 			assertEquals(list, one("select platform_list_id from schedule_entry where schedule_entry_name = ?", n));
+			assertTrue(schedulePage.split("name=\"existing\"")[1].split("</select>")[0].contains("<option value=\"" + n + "\""));
 			post("listen_saveOrUpdate", "listenSocketName", n, "port", "0", "authenticationType", "LoginFromDcp",
 				"protocol", "ReadDump", "enabled", "false");
 			assertEquals("LoginFromDcp", one("select authentication_type from listen_socket_config where listen_socket_name = ?", n));
