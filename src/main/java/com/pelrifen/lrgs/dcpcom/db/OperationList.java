@@ -350,8 +350,8 @@ public class OperationList extends ActionSupport implements Preparable{
 
 
 		// The text before the first '-', without its surrounding blanks, becomes the property name,
-		// with underscores turned into spaces; "MAX_TRY-limit" gives "MAX TRY". A '-' at index 0 does not count, so that entry
-		// keeps its full text.
+		// with underscores turned into spaces; "MAX_TRY-limit" gives "MAX TRY". A '-' at index 0
+		// does not count, so that entry keeps its full text.
 		for(int i=0; i < props.length; i++)
 		{
 			String pn = props[i].trim();
