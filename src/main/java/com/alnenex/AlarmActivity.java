@@ -116,6 +116,10 @@ public class AlarmActivity extends Activity implements OnClickListener
 		public void handleMessage(Message msg)
 		{
 
+			if (msg.obj != progressThread)
+				return;
+			serviceResponse = progressThread.mResponse;
+
 			if ((msg.getData().getInt("OperationType") == OperationType.LOADCURRENTALARM.ordinal() || msg.getData().getInt("OperationType") == OperationType.LOADHISTORICALALARM.ordinal())
 					&& serviceResponse != null && serviceResponse.getResponseExceptionType() == ServiceResponse.ResponseExceptionType.NONE)
 			{
@@ -134,6 +138,12 @@ public class AlarmActivity extends Activity implements OnClickListener
 					txtNoRecord.setVisibility(View.VISIBLE);
 				}
 
+			}
+			else if (msg.getData().getInt("OperationType") == OperationType.LOADCURRENTALARM.ordinal() || msg.getData().getInt("OperationType") == OperationType.LOADHISTORICALALARM.ordinal())
+			{
+				lstAlarm.setVisibility(View.GONE);
+				txtNoRecord.setVisibility(View.GONE);
+				Toast.makeText(AlarmActivity.this, "Unable to load alarms", Toast.LENGTH_LONG).show();
 			}
 
 			if (proDialog != null)
@@ -266,6 +276,17 @@ public class AlarmActivity extends Activity implements OnClickListener
 			notificationManager.cancelAll();
 		}
 		ShowProgressDialog(lastOType);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (proDialog != null && proDialog.isShowing())
+		{
+			proDialog.dismiss();
+		}
+		proDialog = null;
+		super.onDestroy();
 	}
 
 	@Override
@@ -617,6 +638,7 @@ public class AlarmActivity extends Activity implements OnClickListener
 		int mState;
 		int total;
 		OperationType mOperationType;
+		ServiceResponse mResponse;
 
 		public ProgressThread(Handler h, OperationType oType)
 		{
@@ -645,12 +667,12 @@ public class AlarmActivity extends Activity implements OnClickListener
 						webRequest.addParam(WSUtils.PARAM_ADMIN, Preferences.getIsAdmin());
 						webRequest.addParam(WSUtils.PARAM_USERID, "" + Preferences.getUserId());
 						webRequest.setRequestMethod(APIRequest.RequestMethod.GET);
-						serviceResponse = webRequest.execute(AlarmActivity.this);
+						mResponse = webRequest.execute(AlarmActivity.this);
 					}
 					catch (Exception e)
 					{
 						e.printStackTrace();
-						serviceResponse = null;
+						mResponse = null;
 					}
 					break;
 				case LOADHISTORICALALARM:
@@ -666,12 +688,12 @@ public class AlarmActivity extends Activity implements OnClickListener
 						webRequest.addParam(WSUtils.PARAM_ADMIN, Preferences.getIsAdmin());
 						webRequest.addParam(WSUtils.PARAM_USERID, "" + Preferences.getUserId());
 						webRequest.setRequestMethod(APIRequest.RequestMethod.GET);
-						serviceResponse = webRequest.execute(AlarmActivity.this);
+						mResponse = webRequest.execute(AlarmActivity.this);
 					}
 					catch (Exception e)
 					{
 						e.printStackTrace();
-						serviceResponse = null;
+						mResponse = null;
 					}
 					break;
 				default:
@@ -680,6 +702,7 @@ public class AlarmActivity extends Activity implements OnClickListener
 			}
 
 			msg.setData(b);
+			msg.obj = this;
 			mHandler.sendMessage(msg);
 		}
 
