@@ -115,6 +115,15 @@ public class HomeActivity extends Activity implements View.OnClickListener {
         ShowProgressDialog(OperationType.LOADCURRENTALARM);
 	}
 
+    @Override
+    protected void onDestroy() {
+        if (proDialog != null && proDialog.isShowing()) {
+            proDialog.dismiss();
+        }
+        proDialog = null;
+        super.onDestroy();
+    }
+
     public void ShowProgressDialog(OperationType mOperationType) {
         proDialog = new ProgressDialog(this);
         proDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -242,7 +251,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 
             case R.id.btnOk:
                 if (edtBaseUrl.getText().toString().trim().length() > 0) {
-                    Utility.writeSharedPreferences(this, "hydra_base_url", edtBaseUrl.getText().toString());
+                    Utility.writeSharedPreferences(this, "hydra_base_url", edtBaseUrl.getText().toString().trim());
                     WSUtils.isBaseURLChanged(this);
                     settingDialog.dismiss();
                 } else {
