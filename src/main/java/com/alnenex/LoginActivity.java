@@ -235,22 +235,28 @@ public class LoginActivity extends Activity implements View.OnClickListener, Asy
     private void copyDataBase() throws IOException {
         // Open the bundled PDF as the input stream
         InputStream assetsFile = getAssets().open("alnenex.pdf");
-        // Target path on external storage
-        String outFileName = Environment.getExternalStorageDirectory()+ "/alnenex.pdf";
+        try {
+            // Target path on external storage
+            String outFileName = Environment.getExternalStorageDirectory()+ "/alnenex.pdf";
 
-        // Open the target file as the output stream
-        OutputStream output = new FileOutputStream(outFileName);
-        // Transfer bytes from input file to output file
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = assetsFile.read(buffer)) > 0) {
-            output.write(buffer, 0, length);
+            // Open the target file as the output stream
+            OutputStream output = new FileOutputStream(outFileName);
+            try {
+                // Transfer bytes from input file to output file
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = assetsFile.read(buffer)) > 0) {
+                    output.write(buffer, 0, length);
+                }
+
+                output.flush();
+            } finally {
+                // Close the streams
+                output.close();
+            }
+        } finally {
+            assetsFile.close();
         }
-
-        // Close the streams
-        output.flush();
-        output.close();
-        assetsFile.close();
     }
 
     @Override
@@ -396,6 +402,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Asy
                         }
 
                     }
+                }
+                try {
+                    copyDataBase();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
                 return;
             }
