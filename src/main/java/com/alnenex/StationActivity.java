@@ -396,7 +396,6 @@ public class StationActivity extends Activity implements OnClickListener,
 							ex.printStackTrace();
 						}
 					}
-					ShowProgressDialog(OperationType.LOADLIVEIMAGES);
 				}
 			} else if (msg.getData().getInt("OperationType") == OperationType.LOADLIVEIMAGES
 					.ordinal()) {
@@ -416,8 +415,9 @@ public class StationActivity extends Activity implements OnClickListener,
 								liveImageList.add(liveBean);
 							}
 							// The station panel is refreshed only once an info pager has been set
-							// up. isFromDate is cleared whether or not the images loaded.
-							if (pagerAdapter != null) {
+							// up, and not on a timer refresh. isFromDate is cleared whether or not
+							// the images loaded.
+							if (pagerAdapter != null && !isReloded) {
 								callBackStationClick(clickedStation().getSiteName1(),
 										clickedStation());
 								if (isFromDate) {
@@ -432,7 +432,7 @@ public class StationActivity extends Activity implements OnClickListener,
 						}
 					} else {
 						liveImageList.clear();
-						if (pagerAdapter != null) {
+						if (pagerAdapter != null && !isReloded) {
 							callBackStationClick(
 									clickedStation()
 											.getSiteName1(), clickedStation());
@@ -460,10 +460,10 @@ public class StationActivity extends Activity implements OnClickListener,
 					proDialog.dismiss();
 					proDialog = null;
 				}
+				// Cleared once the last step is handled. Only a timer-driven refresh runs with the
+				// flag set; any later user action shows the dialog and re-renders the panel again.
+				isReloded = false;
 			}
-			// Cleared after every handled step. Only a timer-driven refresh runs with the flag
-			// set; any later user action shows the dialog and re-renders the panel again.
-			isReloded = false;
 		}
 	};
 	private String stName = "";
@@ -517,11 +517,10 @@ public class StationActivity extends Activity implements OnClickListener,
 			txtSelectedStationDate.setText(endDateM + " " + endTimeM);
 
 			Calendar c = Calendar.getInstance();
-			// month1 is 1-based here, and the comparison below subtracts 1 again. For example,
-			// choosing March gives month1 "3"; c.MONTH becomes 3, and 3 - 1 = 2 equals
-			// Calendar.MARCH, so the two offsets cancel.
+			// month1 is 1-based here, so 1 is subtracted when setting c.MONTH. For example,
+			// choosing March gives month1 "3"; c.MONTH becomes 2, which equals Calendar.MARCH.
 			c.set(c.YEAR, Integer.parseInt(year1));
-			c.set(c.MONTH, Integer.parseInt(month1));
+			c.set(c.MONTH, Integer.parseInt(month1) - 1);
 			c.set(c.DATE, Integer.parseInt(day1));
 
 			Calendar cal = Calendar.getInstance();
@@ -532,7 +531,7 @@ public class StationActivity extends Activity implements OnClickListener,
 			// time reloads live images, and isFromDate moves the info pager once the images
 			// arrive.
 			if ((c.get(c.YEAR) == cal.get(cal.YEAR))
-					&& ((c.get(c.MONTH)-1) == currentMonth)
+					&& (c.get(c.MONTH) == currentMonth)
 					&& (c.get(c.DATE) == cal.get(cal.DATE))
 					&& ((Integer.parseInt(hour) > cal.getTime().getHours()) || (Integer
 							.parseInt(hour) == cal.getTime().getHours() && Integer
@@ -605,7 +604,7 @@ public class StationActivity extends Activity implements OnClickListener,
 
 				// Case-insensitive substring match on station names. An empty query matches every
 				// station because indexOf("") is 0, and names shorter than the query are skipped.
-				for (int i = 0; i < parentItems.size(); i++) {
+				for (int i = 0; parentItems != null && i < parentItems.size(); i++) {
 					StationBean sb = parentItems.get(i);
 					String tempStationName = s.toString();
 					if (len <= sb.getStationName().length()) {
@@ -1391,6 +1390,8 @@ public class StationActivity extends Activity implements OnClickListener,
 		// Refreshes the expanded station every 5 minutes (1000 * 60 * 5 = 300000 ms), starting 5
 		// minutes after resume. Work is moved onto the UI thread because it touches views, and
 		// isReloded keeps the refresh silent.
+		timer.cancel();
+		timer = new Timer();
 		timer.scheduleAtFixedRate(new TimerTask() {
 
 			@Override
@@ -1399,10 +1400,11 @@ public class StationActivity extends Activity implements OnClickListener,
 
 					@Override
 					public void run() {
-						isReloded = true;
 						try {
 							if (elStations.isGroupExpanded(groupClicked)
-									&& isGroupClicked) {
+									&& isGroupClicked
+									&& (proDialog == null || !proDialog.isShowing())) {
+								isReloded = true;
 								getGroupExpandData();
 							}
 						} catch (Exception ex) {
@@ -1587,6 +1589,7 @@ public class StationActivity extends Activity implements OnClickListener,
 		// For child rows, the StationBean id slot holds the sensor id, as built in setListData.
 		currentSelectedSensor = sEntity.getStationId();
 		// Every sensor click starts on the one-day range and resets the range buttons to match.
+		selectedType = "1D";
 		callGraphDataService(siteId, "1D");
 		initGraphFilters();
 		resetButtons();
@@ -1650,8 +1653,8 @@ public class StationActivity extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Creates and shows the non-cancelable spinner on first use, and re-shows it unless this is a
-	 * silent timer refresh. Every call starts a new ProgressThread for the given step.
+	 * Creates the non-cancelable spinner on first use, and shows it unless this is a silent timer
+	 * refresh. Every call starts a new ProgressThread for the given step.
 	 */
 	public void ShowProgressDialog(OperationType operationType) {
 		if (proDialog == null) {
@@ -1659,7 +1662,6 @@ public class StationActivity extends Activity implements OnClickListener,
 			proDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			proDialog.setCancelable(false);
 			proDialog.setMessage(getString(R.string.please_wait));
-			proDialog.show();
 		}
 		if (!isReloded) {
 			proDialog.show();
