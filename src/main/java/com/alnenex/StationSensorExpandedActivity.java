@@ -280,10 +280,9 @@ public class StationSensorExpandedActivity extends Activity implements View.OnCl
                             for (LimitArray bean : listLimits) {
                                 if (bean.getLimitPropName() != null) {
                                     String limitArray = bean.getLimitPropName();
-                                    // Only the four limit names YH, YL, RH and RL become lines.
-                                    // The name match ignores case, but the colour test does not.
-                                    // Names starting with an upper-case "Y" are yellow; every
-                                    // other match, including "yh", is red.
+                                    // Only the four limit names YH, YL, RH and RL become lines,
+                                    // matched ignoring case. Names starting with "Y" or "y" are
+                                    // yellow; the others are red.
                                     if (limitArray.equalsIgnoreCase("YH") || limitArray.equalsIgnoreCase("YL") || limitArray.equalsIgnoreCase("RH") ||
                                             limitArray.equalsIgnoreCase("RL")) {
                                         PloatLineBean plotLine = new PloatLineBean();
@@ -294,7 +293,7 @@ public class StationSensorExpandedActivity extends Activity implements View.OnCl
                                         plotLine.setLabel(label);
                                         plotLine.setValue(bean.getLimitPropValue());
 
-                                        if (bean.getLimitPropName().startsWith("Y")) {
+                                        if (limitArray.regionMatches(true, 0, "Y", 0, 1)) {
                                             plotLine.setColor("yellow");
                                         } else {
                                             plotLine.setColor("red");
@@ -586,7 +585,13 @@ public class StationSensorExpandedActivity extends Activity implements View.OnCl
             llGraphDetail.setDrawingCacheEnabled(true);
             // PNG is lossless, so the quality value 95 has no effect. The image is the WebView's
             // drawing cache as currently shown.
-            llGraphDetail.getDrawingCache().compress(Bitmap.CompressFormat.PNG, 95, new FileOutputStream(file));
+            FileOutputStream outputStream = new FileOutputStream(file);
+            llGraphDetail.getDrawingCache().compress(Bitmap.CompressFormat.PNG, 95, outputStream);
+            try {
+                outputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("plain/text");
@@ -629,8 +634,9 @@ public class StationSensorExpandedActivity extends Activity implements View.OnCl
         } catch (IOException e) {
             e.printStackTrace();
         }
+        FileWriter fileWriter = null;
         try {
-            FileWriter fileWriter = new FileWriter(file);
+            fileWriter = new FileWriter(file);
             fileWriter.append("DATE/TIME");
             fileWriter.append(',');
             fileWriter.append("Sensor Value");
@@ -665,6 +671,14 @@ public class StationSensorExpandedActivity extends Activity implements View.OnCl
 
         } catch (Exception e) {
             Logger.e("Exception", e.getMessage());
+            if (fileWriter != null) {
+                try {
+                    fileWriter.close();
+                } catch (IOException closeException) {
+                    closeException.printStackTrace();
+                }
+            }
+            Toast.makeText(StationSensorExpandedActivity.this, "Unable to create the CSV file", Toast.LENGTH_LONG).show();
         }
     }
 
