@@ -170,12 +170,16 @@ public class StationsSettingActivity extends Activity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.ivHeaderChecked:
-			// Counts sensors only, not stations. If any sensor is unchecked, all become checked;
-			// otherwise all are cleared. For example, 3 of 5 checked selects all, while 0 of 0
-			// clears all.
+			// Counts stations and sensors. If any station or sensor is unchecked, all become
+			// checked; otherwise all are cleared. For example, 3 of 5 checked selects all, while
+			// 0 of 0 clears all.
 			int checkCount = 0, checkedCount = 0;
 			ArrayList<Object> childCheck = adapter.getChilds();
 			for (int i = 0; i < parentItems.size(); i++) {
+				checkCount++;
+				if (parentItems.get(i).isSelected()) {
+					checkedCount++;
+				}
 				// Assumes the adapter's child list has an entry for every index of parentItems.
 				for (int j = 0; j < ((ArrayList<StationBean>) childCheck.get(i)).size(); j++) {
 					checkCount++;
@@ -252,7 +256,8 @@ public class StationsSettingActivity extends Activity implements View.OnClickLis
 
 	/**
 	 * Shows the checked icon only when every station is selected. An empty list or any unselected
-	 * station shows unchecked. This looks at stations, while the header tap counts sensors.
+	 * station shows unchecked. This looks at stations, while the header tap counts stations and
+	 * sensors.
 	 */
 	private void toggleSelectAll() {
 		boolean check = false;
