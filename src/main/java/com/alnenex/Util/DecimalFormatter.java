@@ -4,6 +4,8 @@ import com.alnenex.common.Logger;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class DecimalFormatter {
 
@@ -39,7 +41,7 @@ public class DecimalFormatter {
     public static String taxFormat(double inputNumber, double outputNumber) {
 
         try {
-            DecimalFormat df = new DecimalFormat("#");
+            DecimalFormat df = new DecimalFormat("#", DecimalFormatSymbols.getInstance(Locale.ROOT));
             df.setMaximumFractionDigits(8);
             String temp = String.valueOf(df.format(outputNumber));
             // A whole number has no fraction part, so index 1 throws and the catch returns
