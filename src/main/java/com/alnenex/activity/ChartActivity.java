@@ -274,13 +274,18 @@ public class ChartActivity extends LocalizationActivity {
                         String stationName = objEntry.getSitename();
                         Float[] dataList = new Float[value.length];
                         for (int i = 0; i < value.length; i++) {
-                            // A series with any value containing a letter is left out entirely and
-                            // collected in lstNoPlotedGraph. Other values must parse as floats.
+                            // A series with any value containing a letter or not parsing as a float
+                            // is left out entirely and collected in lstNoPlotedGraph.
                             if (value[i].matches(".*[a-zA-Z]+.*")) {
                                 isNonNumericFound = true;
                                 break;
                             } else {
-                                dataList[i] = Float.parseFloat(value[i]);
+                                try {
+                                    dataList[i] = Float.parseFloat(value[i]);
+                                } catch (NumberFormatException e) {
+                                    isNonNumericFound = true;
+                                    break;
+                                }
                             }
                         }
 
@@ -354,7 +359,16 @@ public class ChartActivity extends LocalizationActivity {
             webview.setDrawingCacheEnabled(true);
             // The drawing cache captures whatever the WebView currently shows. PNG is lossless, so
             // the quality value 95 has no effect.
-            webview.getDrawingCache().compress(Bitmap.CompressFormat.PNG, 95, new FileOutputStream(plotImage));
+            FileOutputStream plotOut = new FileOutputStream(plotImage);
+            try {
+                webview.getDrawingCache().compress(Bitmap.CompressFormat.PNG, 95, plotOut);
+            } finally {
+                try {
+                    plotOut.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
 
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
             shareIntent.setType("plain/text");
