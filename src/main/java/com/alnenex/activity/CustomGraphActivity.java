@@ -279,6 +279,7 @@ public class CustomGraphActivity extends FragmentActivity implements AsyncTaskCo
         myPlotAdapter.setDbServer(dbServer);
         myPlotAdapter.setGroupId(groupId);
         myPlotAdapter.setUserId(userId);
+        myPlotVisibility();
     }
 
     private void myPlotVisibility() {
@@ -475,6 +476,7 @@ public class CustomGraphActivity extends FragmentActivity implements AsyncTaskCo
             public void emptyView(boolean isEmpty) {
                 if (isEmpty) {
                     lstMyPlot.clear();
+                    myPlotVisibility();
                 }
             }
 
@@ -872,8 +874,8 @@ public class CustomGraphActivity extends FragmentActivity implements AsyncTaskCo
                                 .setViewHolder(new SubHeaderHolder(this));
                         treeNode.addChildren(SubHeader);
                         List<SensorValueBean> sensorData = siteBean.getSensorData();
-                        Collections.sort(sensorData, Utils.ALPHABETICAL_ORDER_SENSOR);
                         if (sensorData != null && sensorData.size() > 0) {
+                            Collections.sort(sensorData, Utils.ALPHABETICAL_ORDER_SENSOR);
                             for (SensorValueBean sensorValueBean : sensorData) {
                                 SubHeaderItemBean mSubHeaderItemBean = new SubHeaderItemBean();
                                 mSubHeaderItemBean.setSensorName(sensorValueBean.getSensorname());
@@ -1529,8 +1531,8 @@ public class CustomGraphActivity extends FragmentActivity implements AsyncTaskCo
         dBhelper.insertPanelData(isUpdate, dbBean, new dbresponse() {
             @Override
             public void onSuccess(boolean response) {
+                hideProgress();
                 if (response) {
-                    hideProgress();
                     myPlotUiSetting();
                 }
             }
@@ -1543,7 +1545,7 @@ public class CustomGraphActivity extends FragmentActivity implements AsyncTaskCo
         saveSensorList.clear();
         siteList.clear();
         boolean isLimit = false;
-        List<TreeNode> selected = tView.getSelected();
+        List<TreeNode> selected = tView != null ? tView.getSelected() : new ArrayList<TreeNode>();
         for (int i = 0; i < selected.size(); i++) {
             TreeNode treeNode = selected.get(i);
             List<TreeNode> children = treeNode.getChildren();
@@ -1597,7 +1599,7 @@ public class CustomGraphActivity extends FragmentActivity implements AsyncTaskCo
         passSiteId = "";
         siteList.clear();
         saveSensorList.clear();
-        List<TreeNode> selected = tView.getSelected();
+        List<TreeNode> selected = tView != null ? tView.getSelected() : new ArrayList<TreeNode>();
         for (int i = 0; i < selected.size(); i++) {
             TreeNode treeNode = selected.get(i);
             List<TreeNode> children = treeNode.getChildren();
@@ -1672,7 +1674,7 @@ public class CustomGraphActivity extends FragmentActivity implements AsyncTaskCo
 
     private void selectedTreeViewDb(PanelDbBean dbSetPanelInfo, boolean isSelectMyGraph) {
         rlDialog.setVisibility(View.VISIBLE);
-        root = TreeNode.root();
+        final TreeNode newRoot = TreeNode.root();
         PanelDbBean panelInfo = dbSetPanelInfo;
         Tasks.executeInBackground(this, new BackgroundWork<String>() {
 
@@ -1713,8 +1715,8 @@ public class CustomGraphActivity extends FragmentActivity implements AsyncTaskCo
                                 .setViewHolder(new SubHeaderHolder(CustomGraphActivity.this));
                         treeNode.addChildren(SubHeader);
                         List<SensorValueBean> sensorData = siteBean.getSensorData();
-                        Collections.sort(sensorData, Utils.ALPHABETICAL_ORDER_SENSOR);
                         if (sensorData != null && sensorData.size() > 0) {
+                            Collections.sort(sensorData, Utils.ALPHABETICAL_ORDER_SENSOR);
                             for (SensorValueBean sensorValueBean : sensorData) {
                                 SubHeaderItemBean mSubHeaderItemBean = new SubHeaderItemBean();
                                 mSubHeaderItemBean.setSensorName(sensorValueBean.getSensorname());
@@ -1737,7 +1739,7 @@ public class CustomGraphActivity extends FragmentActivity implements AsyncTaskCo
                             }
                         }
                     }
-                    root.addChildren(treeNode);
+                    newRoot.addChildren(treeNode);
                 }
                 return null;
             }
@@ -1745,6 +1747,7 @@ public class CustomGraphActivity extends FragmentActivity implements AsyncTaskCo
             @Override
             public void onSuccess(Context context, String result) {
                 containerView.removeAllViews();
+                root = newRoot;
                 tView = new AndroidTreeView(CustomGraphActivity.this, root);
                 tView.setDefaultAnimation(true);
                 containerView.addView(tView.getView());
@@ -1759,7 +1762,7 @@ public class CustomGraphActivity extends FragmentActivity implements AsyncTaskCo
 
             @Override
             public void onError(Context context, Exception e) {
-
+                rlDialog.setVisibility(View.GONE);
             }
         });
     }
@@ -1848,7 +1851,7 @@ public class CustomGraphActivity extends FragmentActivity implements AsyncTaskCo
     private void sensorTreeSelectedDb(PanelDbBean panelInfo, boolean isSelectMyGraph) {
         rlDialog.setVisibility(View.VISIBLE);
         containerView.removeAllViews();
-        root = TreeNode.root();
+        final TreeNode newRoot = TreeNode.root();
         Tasks.executeInBackground(this, new BackgroundWork<String>() {
 
             @Override
@@ -1895,7 +1898,7 @@ public class CustomGraphActivity extends FragmentActivity implements AsyncTaskCo
                             sensorNode.addChildren(stationNode);
                         }
 
-                        root.addChildren(sensorNode);
+                        newRoot.addChildren(sensorNode);
                     }
                 }
                 return null;
@@ -1903,6 +1906,7 @@ public class CustomGraphActivity extends FragmentActivity implements AsyncTaskCo
         }, new Completion<String>() {
             @Override
             public void onSuccess(Context context, String result) {
+                root = newRoot;
                 tView = new AndroidTreeView(CustomGraphActivity.this, root);
                 tView.setDefaultAnimation(true);
                 containerView.addView(tView.getView());
@@ -1919,6 +1923,7 @@ public class CustomGraphActivity extends FragmentActivity implements AsyncTaskCo
             @Override
             public void onError(Context context, Exception e) {
                 hideProgress();
+                rlDialog.setVisibility(View.GONE);
             }
         });
     }
