@@ -72,7 +72,9 @@ public class LiveImagesActivity extends Activity implements View.OnClickListener
         lIveImageHorizontalAdapter.setSelectedPos(currentIndex);
         recyclerViewHorizontal.scrollToPosition(currentIndex);
         lIveImageHorizontalAdapter.notifyDataSetChanged();
-        tv_title.setText(setImageTitle(liveImageList.get(currentIndex).getPath()));
+        if (!liveImageList.isEmpty()) {
+            tv_title.setText(setImageTitle(liveImageList.get(currentIndex).getPath()));
+        }
         largeViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
