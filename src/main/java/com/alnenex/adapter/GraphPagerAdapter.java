@@ -142,7 +142,7 @@ public class GraphPagerAdapter extends PagerAdapter {
                                             ploatLineBean.setValue(limitArray.getLimitPropValue());
                                             // Names starting with Y draw yellow and the R ones
                                             // red, each with width 2.
-                                            if (limitArray.getLimitPropName().startsWith("Y")) {
+                                            if (limitPropName.regionMatches(true, 0, "Y", 0, 1)) {
                                                 ploatLineBean.setColor("yellow");
                                             } else {
                                                 ploatLineBean.setColor("red");
