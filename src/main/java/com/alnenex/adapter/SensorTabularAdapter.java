@@ -47,6 +47,7 @@ public class SensorTabularAdapter extends ArrayAdapter<TabularBean> {
 		if(position == 0 || position == 1 || position==2) {
 			txtSensorDateTime.setText(dataList.get(position).getDateTime());
 		}else{
+			txtSensorDateTime.setText(dataList.get(position).getDateTime());
 			try {
 				txtSensorDateTime.setText(Utils.covertedDate(dataList.get(position).getDateTime(),
 						Preferences.getUserDetail().getTimeZone()));
