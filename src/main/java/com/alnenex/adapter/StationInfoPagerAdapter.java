@@ -102,7 +102,7 @@ public class StationInfoPagerAdapter extends PagerAdapter {
 				linear_live_images.setVisibility(View.GONE);
 				rvLiveImages.setVisibility(View.GONE);
 				
-				if (stationSensorDataBean != null && stationSensorDataBean.getSiteDescription().trim().length() > 0) {
+				if (stationSensorDataBean != null && stationSensorDataBean.getSiteDescription() != null && stationSensorDataBean.getSiteDescription().trim().length() > 0) {
 					txtSName.setText(stationSensorDataBean.getSiteDescription());
 				} else {
 					txtSName.setText("");
