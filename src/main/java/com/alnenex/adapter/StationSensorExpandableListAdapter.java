@@ -78,6 +78,7 @@ public class StationSensorExpandableListAdapter extends BaseExpandableListAdapte
 			((TextView) convertView.findViewById(R.id.tvDate)).setText(converted_date_time);
 		} catch (Exception e) {
 			e.printStackTrace();
+			((TextView) convertView.findViewById(R.id.tvDate)).setText("");
 		}
 
 		LinearLayout lnrItemValue = (LinearLayout) convertView.findViewById(R.id.lnrItemValue);
