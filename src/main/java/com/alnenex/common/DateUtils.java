@@ -380,7 +380,7 @@ public class DateUtils {
     public static String getDateMMDDYYYYLong(String date) {
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault());
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String serverDate = format.format(date);
+        String serverDate = format.format(parseDate(date));
 
         return serverDate;
 
@@ -478,6 +478,7 @@ public class DateUtils {
             sdfDate = sdf.parse(mdyhms);
         } catch (java.text.ParseException e) {
             e.printStackTrace();
+            return "";
         }
 
         // "kk" counts hours 1 to 24, so a time five minutes after midnight prints as "24:05", not
@@ -497,6 +498,7 @@ public class DateUtils {
                 str = sdf.parse(inputDate);
             } catch (java.text.ParseException e) {
                 e.printStackTrace();
+                return s;
             }
             s = (String) sdfe.format(str);
         } catch (ParseException e) {
@@ -552,6 +554,7 @@ public class DateUtils {
             convertedCurrentDate = dateTimeFormat.parse(date);
         } catch (java.text.ParseException e1) {
             e1.printStackTrace();
+            return null;
         }
         Calendar cal = Calendar.getInstance();
         dateTimeFormat.format(cal.getTimeInMillis());
