@@ -66,7 +66,7 @@ public class Utils {
     }
 
     public static double roundTo2Decimal(double value) {
-        return new BigDecimal(value).setScale(2, RoundingMode.HALF_UP).doubleValue();
+        return BigDecimal.valueOf(value).setScale(2, RoundingMode.HALF_UP).doubleValue();
     }
 
     public static boolean isContainAtoZChar(String value) {
