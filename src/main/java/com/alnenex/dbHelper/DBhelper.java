@@ -99,6 +99,7 @@ public class DBhelper extends SQLiteOpenHelper {
                 }
                 catch (IOException e)
                 {
+                    new File(DB_PATH + DB_NAME).delete();
                 }
             }
             else
@@ -158,7 +159,9 @@ public class DBhelper extends SQLiteOpenHelper {
         String outFileName = DB_PATH + DB_NAME;
  
         //Open the empty db as the output stream
-        OutputStream myOutput = new FileOutputStream(outFileName);
+        OutputStream myOutput = null;
+        try {
+        myOutput = new FileOutputStream(outFileName);
  
         //transfer bytes from the inputfile to the outputfile
         byte[] buffer = new byte[1024];
@@ -169,8 +172,15 @@ public class DBhelper extends SQLiteOpenHelper {
  
         //Close the streams
         myOutput.flush();
-        myOutput.close();
-        myInput.close();
+        } finally {
+            try {
+                if (myOutput != null) {
+                    myOutput.close();
+                }
+            } finally {
+                myInput.close();
+            }
+        }
  
     }
  
@@ -262,6 +272,7 @@ public class DBhelper extends SQLiteOpenHelper {
 	}
     
     public List<PanelDbBean> retrivePanelData() {
+		Cursor cursor = null;
 
 		List<PanelDbBean> panelBeanList = new ArrayList<PanelDbBean>();
 		try {
@@ -273,7 +284,7 @@ public class DBhelper extends SQLiteOpenHelper {
 			// rows read so far are still returned.
 			String query = "Select * from " + TABLE_PANEL.TABLE_NAME + " where " + TABLE_PANEL.FIELD_USERID + " = " + Preferences.getUserId();
 			
-			Cursor cursor = database.rawQuery(query, null);
+			cursor = database.rawQuery(query, null);
 			if (cursor != null && cursor.moveToFirst()) {
 
 				for (int i = 0; i < cursor.getCount(); i++) {
@@ -312,6 +323,9 @@ public class DBhelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			// End the transaction and close data Base.
 			endTransaction();
 			close();
@@ -336,6 +350,8 @@ public class DBhelper extends SQLiteOpenHelper {
 			result = database.delete(TABLE_PANEL.TABLE_NAME, TABLE_PANEL.FIELD_PANELID + "=?", new String[]{ panelId });
 			setTransactionSuccessful();
 		}catch (SQLException e) {
+			e.printStackTrace();
+		} catch (android.database.SQLException e) {
 			e.printStackTrace();
 		} finally {
 			// End the transaction and close data Base.
@@ -373,6 +389,7 @@ public class DBhelper extends SQLiteOpenHelper {
 	 * in use.
 	 */
 	public List<PanelDbBean> isPanelExist(String panelName) {
+		Cursor cursor = null;
 
 		List<PanelDbBean> panelBeanList = new ArrayList<PanelDbBean>();
 		try {
@@ -386,7 +403,7 @@ public class DBhelper extends SQLiteOpenHelper {
 			String query = "Select * from " + TABLE_PANEL.TABLE_NAME + " where " + TABLE_PANEL.FIELD_PANELNAME + " like ?" + " and " + TABLE_PANEL.FIELD_USERID + " = " + Preferences.getUserId();
 			
 			// LIKE treats % and _ in the name as wildcards and ignores case for ASCII letters.
-			Cursor cursor = database.rawQuery(query, new String[]{ panelName });
+			cursor = database.rawQuery(query, new String[]{ panelName });
 			if (cursor != null && cursor.moveToFirst()) {
 
 				for (int i = 0; i < cursor.getCount(); i++) {
@@ -424,6 +441,9 @@ public class DBhelper extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			// End the transaction and close data Base.
 			endTransaction();
 			close();
