@@ -189,14 +189,17 @@ public class JSONParser {
 			if(statusResult.equalsIgnoreCase("ok")) {
 				if(jsonObject.has("SiteData") && !jsonObject.isNull("SiteData")){
 					JSONObject dataObj = jsonObject.getJSONObject("SiteData");
-					// The bean is only created from "SiteData". A non-ok status or malformed JSON
-					// returns null.
+					// The bean is created from "SiteData", or from "medium" when "SiteData" is
+					// absent. A non-ok status or malformed JSON returns null.
 					stationSensorDataBean = new StationSensorDataBean();
 					stationSensorDataBean.setImgTitle(dataObj.optString("imgtitle"));
 					stationSensorDataBean.setSiteDescription(dataObj.optString("sitedescription"));
 				}
 				if(jsonObject.has("medium") && !jsonObject.isNull("medium")){
 					JSONArray meadiumArray = jsonObject.getJSONArray("medium");
+					if(stationSensorDataBean == null){
+						stationSensorDataBean = new StationSensorDataBean();
+					}
 					ArrayList<MediumBean> mediumDataList = new ArrayList<MediumBean>();
 					for(int i=0;i<meadiumArray.length();i++){
 						MediumBean mediumBean = new MediumBean();
@@ -244,6 +247,9 @@ public class JSONParser {
 				
 				for(int i=0;i<graphArray.length();i++){
 					GraphDataBean graphDataBean=new GraphDataBean();					
+					alDateTime=null;
+					alGraphValues=null;
+					alGraphValuesString=null;
 						JSONObject graphObj=graphArray.getJSONObject(i);						
 						if(graphObj.has("datetime") && !graphObj.isNull("datetime"))
 						{
