@@ -87,9 +87,8 @@ public class NotifyService extends IntentService {
             if (serviceResponse != null) {
                 if (serviceResponse.getData() != null) {
                     generateNotification(serviceResponse.getData().toString());
-                    // The next run is scheduled only after a response carrying data. An
-                    // IOException, an expired token or an empty response schedules nothing here.
-                    AlarmSchedule.alarm(this);
+                    // The next run is scheduled in the finally block, whatever the outcome of the
+                    // request.
 
                 }
             }
@@ -97,6 +96,8 @@ public class NotifyService extends IntentService {
             e.printStackTrace();
         } catch (TokenExpiredException e) {
             e.printStackTrace();
+        } finally {
+            AlarmSchedule.alarm(this);
         }
     }
 
@@ -113,9 +114,9 @@ public class NotifyService extends IntentService {
                     // NEW_TASK is required to start an activity from a service context.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra(IS_FORM_NOTIFICATION, true);
-                    // Request code 0 with an equal intent each time means every notification in
-                    // the loop shares one PendingIntent. The extra plays no part in that match.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+                    // The request code is the upcoming notification id, so each notification gets
+                    // its own PendingIntent. The extra plays no part in that match.
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, Preferences.getNotificationId() + 1, intent,
                             PendingIntent.FLAG_ONE_SHOT);
                     NotificationCompat.Builder mBuilder;
                     // Expanded BigTextStyle text needs API 16. Older versions get a single line
