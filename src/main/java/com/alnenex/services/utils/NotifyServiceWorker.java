@@ -10,6 +10,8 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationCompat;
 
 import androidx.work.ListenableWorker;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -40,8 +42,7 @@ public class NotifyServiceWorker extends Worker {
     }
 
     public static void startNotification(Context context) {
-        Intent intent = new Intent(context, NotifyServiceWorker.class);
-        context.startService(intent);
+        WorkManager.getInstance().enqueue(OneTimeWorkRequest.from(NotifyServiceWorker.class));
     }
 
 
@@ -82,9 +83,8 @@ public class NotifyServiceWorker extends Worker {
             if (serviceResponse != null) {
                 if (serviceResponse.getData() != null) {
                     generateNotification(serviceResponse.getData().toString());
-                    // The next run is scheduled only when data arrives. Failures schedule nothing
-                    // here, and doWork still reports success.
-                    AlarmSchedule.alarm(getApplicationContext());
+                    // The next run is scheduled in the finally block, whether or not data
+                    // arrives, and doWork still reports success.
 
                 }
             }
@@ -92,6 +92,8 @@ public class NotifyServiceWorker extends Worker {
             e.printStackTrace();
         } catch (TokenExpiredException e) {
             e.printStackTrace();
+        } finally {
+            AlarmSchedule.alarm(getApplicationContext());
         }
     }
 
@@ -110,12 +112,12 @@ public class NotifyServiceWorker extends Worker {
                     // Request code 0 and an equal intent make all notifications in the loop share
                     // one PendingIntent.
                     PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent,
-                            PendingIntent.FLAG_ONE_SHOT);
+                            PendingIntent.FLAG_UPDATE_CURRENT);
                     NotificationManager notificationManager = (NotificationManager)
                             getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationCompat.Builder mBuilder;
-                    // The id is taken before building because on Android 8 and later it also names
-                    // the channel. Persisting it keeps ids rising across runs.
+                    // The id is taken before building the notification. Persisting it keeps ids
+                    // rising across runs.
                     int id = Preferences.getNotificationId() + 1;
                     Preferences.setNotificationId(id);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -141,9 +143,9 @@ public class NotifyServiceWorker extends Worker {
                                         .setContentIntent(pendingIntent);
 
                     }
-                    // each notification gets its own channel, named after its id
+                    // all notifications share one channel
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                        String id_channel = id+"";
+                        String id_channel = "Hydromet";
                         // IMPORTANCE_HIGH lets the alert sound and show as a heads-up.
                         int importance = NotificationManager.IMPORTANCE_HIGH;
                         NotificationChannel mChannel = new NotificationChannel(
