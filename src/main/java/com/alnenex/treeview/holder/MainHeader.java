@@ -104,6 +104,7 @@ public class MainHeader extends TreeNode.BaseNodeViewHolder<CheckHeaderItemHolde
         // cascade.
         isChildChecked = true;
         nodeSelector.setChecked(mNode.isSelected());
+        isChildChecked = false;
     }
 
     @Override
