@@ -90,6 +90,11 @@ public class SendWaterLevel
 			}
 			Site s = getTsdb().getSiteById(sid);
 			Platform plat = db.platformList.findPlatform(s, null);
+			if (plat == null)
+			{
+				System.out.println("No platform for site '" + site + "'");
+				System.exit(0);
+			}
 			plat.read();
 			// The AWS layout is chosen only when the platform config name is exactly "AWS".
 			doMsg(plat, plat.getConfigName().equals("AWS"));
@@ -169,9 +174,10 @@ System.out.println("Found 'WaterLevel' Time Series & Limits.");
 		}
 		catch (Exception ex)
 		{
-			// Any failure reading the previous value becomes a DbIoException, and this platform
+			// Any failure reading the previous value is reported, and this platform
 			// gets no message.
-			throw new DbIoException("Bad Time Series: " + ex);
+			System.out.println("Bad Time Series: " + ex + " -- skipped.");
+			return;
 		}
 				
 		byte msgbytes[] = makeWLMessage(plat, lastWL, upperBound, lowerBound,
