@@ -27,7 +27,13 @@ public class SirenSim
 	 * Each key is a 15-character IMEI, and every siren starts out not running. The hourly loop
 	 * reads this map.
 	 */
-	HashMap<String, Boolean> sirenState = new HashMap<String, Boolean>();
+	HashMap<String, Boolean> sirenState = new HashMap<String, Boolean>()
+	{
+		@Override
+		public synchronized Boolean put(String key, Boolean value) { return super.put(key, value); }
+		@Override
+		public synchronized Boolean get(Object key) { return super.get(key); }
+	};
 	public SirenSim()
 	{
 		super("test.log");
@@ -88,10 +94,12 @@ public class SirenSim
 			long now = System.currentTimeMillis() / 3600000L;
 			if (now != lastHour)
 			{
-				Set<String> keys = sirenState.keySet();
+				HashMap<String, Boolean> snapshot;
+				synchronized(sirenState) { snapshot = new HashMap<String, Boolean>(sirenState); }
+				Set<String> keys = snapshot.keySet();
 				for(String imei : keys)
 				{
-					boolean state = sirenState.get(imei);
+					boolean state = snapshot.get(imei);
 					// Both rainfall and temperature are random values in [24, 27).
 					this.doMsg(imei, 24.0 + Math.random() * 3.0, 
 						24.0 + Math.random() * 3.0, state);
