@@ -11,6 +11,10 @@ public class WriteFile {
 	
 	
 	
+	private static String esc(String s){
+		return s == null ? null : s.replace("'", "''");
+	}
+	
 	/**
 	 * args[0] is the input text file and args[1] the SQL file to write.
 	 */
@@ -49,7 +53,7 @@ public class WriteFile {
 				
 				// "Upper Valley @North" gives name 'Upper Valley', district 'North'; a line with
 				// no '@' writes the text null as district.
-				String line = "INSERT INTO enumvalue(enumid,enumvalue,description,sortnumber) values(21,'"+name+"','"+district+"',"+i+");\n";
+				String line = "INSERT INTO enumvalue(enumid,enumvalue,description,sortnumber) values(21,'"+esc(name.toString())+"','"+esc(district)+"',"+i+");\n";
 				System.out.println(line);
 				bw.write(line);
 				i++;
