@@ -66,7 +66,7 @@ public class StationService {
    */
   public SensorData[] getAllStationDataByPeriod(String tsGroupName,Calendar start, Calendar end){
 	  
-	  ArrayList<TimeSeriesIdentifier> tsids = null;
+	  ArrayList<TimeSeriesIdentifier> tsids = new ArrayList<TimeSeriesIdentifier>();
 	  
 	  try {
 		  tsids = getAllTimeSeriesIdentifierFor(tsGroupName);
@@ -138,7 +138,7 @@ public class StationService {
    * and no dataList.
    */
   public SensorData[] getAllStationDataLatest(String tsGroupName){
-	ArrayList<TimeSeriesIdentifier> tsids = null;
+	ArrayList<TimeSeriesIdentifier> tsids = new ArrayList<TimeSeriesIdentifier>();
 	  
 	  try {
 		  tsids = getAllTimeSeriesIdentifierFor(tsGroupName);
@@ -184,6 +184,8 @@ public class StationService {
     
     SensorData[] sensors = new SensorData[dataTypes.length];
     
+    if (tsids == null)
+      return sensors;
     // Advances only on a match, so results are packed to the front rather than aligned with
     // dataTypes. Example: {A, B, C} with no B series gives [A, C, null].
     int i = 0;
@@ -248,7 +250,7 @@ public class StationService {
    * Same slot layout and matching as getSummaryStationDataByPeriod, filling only mostRecentValue.
    */
   public SensorData[] getSummaryStationDataLatest(String tsGroupName, String[] dataTypes){
-    ArrayList<TimeSeriesIdentifier> tsids = null;
+    ArrayList<TimeSeriesIdentifier> tsids = new ArrayList<TimeSeriesIdentifier>();
       
       try {
           tsids = getAllTimeSeriesIdentifierFor(tsGroupName);
