@@ -14,6 +14,7 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -79,7 +80,9 @@ public class MySSLSocketFactory extends SSLSocketFactory {
 	 */
 	@Override
 	public Socket createSocket(Socket socket, String host, int port,boolean autoClose) throws IOException, UnknownHostException{
-	  return sslContext.getSocketFactory().createSocket(socket,host,port,autoClose);
+	  SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket,host,port,autoClose);
+	  getHostnameVerifier().verify(host, sslSocket);
+	  return sslSocket;
 	}
 	@Override
 	public Socket createSocket() throws IOException{
