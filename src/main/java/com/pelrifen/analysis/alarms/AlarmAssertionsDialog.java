@@ -293,10 +293,10 @@ saveChangesLabel = AlarmAssertions.getGenericLabels().getString("saveChangesLabe
 		firstRowRightPanel.add(endTimeTextField, new GridBagConstraints(1, 3, 1, 1, 1.0,0.0
 				   ,GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(5, 0,0, 1), 62,5));
 
-		messageTextArea.setPreferredSize(new Dimension(250, 45));
 		messageTextArea.setMinimumSize(new Dimension(250, 45));
 		messageTextArea.setLineWrap(true);
 		JScrollPane mmessageScrollPane = new JScrollPane(messageTextArea);
+		mmessageScrollPane.setPreferredSize(new Dimension(250, 45));
 		messagePanel.add(messageLabel, new GridBagConstraints(0, 0, 1, 1, 0,0.0
 			   ,GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 18,0, 0), 2, 5));
 		messagePanel.add(mmessageScrollPane, new GridBagConstraints(1, 0, 1, 1, 1.0,0.0
@@ -331,7 +331,7 @@ saveChangesLabel = AlarmAssertions.getGenericLabels().getString("saveChangesLabe
 		commentScrollPane.getViewport().add(commentTextArea,null);
 		commentPanel.setBorder(new TitledBorder(BorderFactory.createEtchedBorder(
 				   Color.white,new Color(148, 145, 140)),commentLabelStr));
-		   commentTextArea.setPreferredSize(new Dimension(422, 65));
+		   commentScrollPane.setPreferredSize(new Dimension(422, 65));
 		   commentTextArea.setMinimumSize(new Dimension(250, 65));
 		   commentTextArea.setLineWrap(true);
 		commentPanel.add(commentScrollPane, new GridBagConstraints(0, 0, 1, 1, 1.0,1.0
@@ -405,7 +405,7 @@ saveChangesLabel = AlarmAssertions.getGenericLabels().getString("saveChangesLabe
        dismissedByTextField.setText(aAlarm.getDismissedBy() == null?"":aAlarm.getDismissedBy());
        commentTextArea.setText(aAlarm.getComment() == null?"":aAlarm.getComment());
       // Snapshot used by close() and by the uncheck-reset path to detect or undo comment edits.
-      originalComments = commentTextArea.getText();
+      originalComments = commentTextArea.getText().trim();
 	   }
 	}
 	
@@ -508,6 +508,7 @@ private boolean saveAlarm()
    	   // History is written before the active assertion is deleted. If the write fails, the
    	   // assertion is never deleted.
    	   tsDb.writeAlarmHistory(alarmAssertion);
+   	   dismissedCheck.setEnabled(false);
          tsDb.deleteAlarmAssertion(alarmAssertion.getDataId(), alarmAssertion.getSourceId()); 
      		//remove this alarm from Active Alarms list  		
      		parent.alarmChangedToDismissed(alarmAssertion);			
@@ -565,7 +566,7 @@ private boolean saveAlarm()
     	}
    }
    // Re-snapshot after any successful save, so close() sees no pending edits.
-   originalComments = commentTextArea.getText();
+   originalComments = commentTextArea.getText().trim();
    //reset the flag used to confirm unsaved changes on close
    _wasChanged = false;
    return true;
