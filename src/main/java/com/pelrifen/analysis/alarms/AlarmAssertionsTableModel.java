@@ -25,7 +25,8 @@ public class AlarmAssertionsTableModel extends AbstractTableModel implements Sor
 {
 	/**
 	 * This field is static, so all instances share the labels written by the most recent
-	 * constructor call that had a parent frame. The parentless constructor does not set it.
+	 * constructor call that had a parent frame. The parentless constructor only creates an
+	 * unlabelled array when none exists yet.
 	 */
 	private static String[] columnNames;
 	private ArrayList<AlarmAssertion> aaList;
@@ -85,6 +86,10 @@ public class AlarmAssertionsTableModel extends AbstractTableModel implements Sor
 			boolean isCurrHistorical, String tz)
 	{
 		super();
+		if (columnNames == null)
+		{
+			columnNames = new String[7];
+		}
 		if (tz == null || tz.equals(""))
 		{
 			this.timeZoneStr = "UTC";
