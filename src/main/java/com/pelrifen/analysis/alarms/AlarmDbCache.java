@@ -43,7 +43,7 @@ public class AlarmDbCache
 	}
 
 	/** get the alarm cache singleton */
-	public static AlarmDbCache getInstance(TempestTsdb tsdb)
+	public static synchronized AlarmDbCache getInstance(TempestTsdb tsdb)
 	{
 		// After shutdown() the next call builds a new instance, read afresh from the database.
 		if (_instance == null && !_shutdown)
@@ -187,7 +187,8 @@ public class AlarmDbCache
 						c = "";
 					else if (!c.endsWith("limit checker."))
 						c = c + " - ";
-					c = c + "Auto-dismissed by limit checker.";
+					if (!c.endsWith("limit checker."))
+						c = c + "Auto-dismissed by limit checker.";
 					aa.setComment(c);
 					tsdb.writeAlarmHistory(aa);
 					recentlyDismissed.add(aa);
@@ -331,7 +332,7 @@ public class AlarmDbCache
 	 * Returns true if a recently dismissed alarm with the same data ID and flags
 	 * covers the assert time of the passed assertion.
 	 */
-	public boolean wasDismissed(AlarmAssertion aa)
+	public synchronized boolean wasDismissed(AlarmAssertion aa)
 	{
 		// Both ends of the window are inclusive, and the flags must be equal, not just overlap.
 		long atField = aa.getAssertTime().getTime();
