@@ -188,7 +188,9 @@ public class AlarmsAssertionGui
 			rowCount = alarmModel.getRowCount();
 		}
 		catch (Exception ex)
-		{ }
+		{
+			ex.printStackTrace();
+		}
 	}
 	
 
