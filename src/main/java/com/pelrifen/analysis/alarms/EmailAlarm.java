@@ -244,9 +244,15 @@ public class EmailAlarm extends AlarmActionExec
 				// saved explicitly before sending.
 				Transport tr = session.getTransport("smtp");
 				tr.connect(host, user, password);
-				msg.saveChanges();      // don't forget this!
-				tr.sendMessage(msg, msg.getAllRecipients());
-				tr.close();
+				try
+				{
+					msg.saveChanges();      // don't forget this!
+					tr.sendMessage(msg, msg.getAllRecipients());
+				}
+				finally
+				{
+					tr.close();
+				}
 			}
 			else
 			{
@@ -256,13 +262,31 @@ public class EmailAlarm extends AlarmActionExec
 		catch(SendFailedException sfex)
 		{
 			// Partial failure: resend only to addresses the server accepted but did not deliver
-			// to. The TO list is replaced and CC is left as it was.
+			// to. The TO list is replaced and CC is cleared.
 			try
 			{
 				msg.setRecipients(Message.RecipientType.TO, sfex.getValidUnsentAddresses());
+				msg.setRecipients(Message.RecipientType.CC, (InternetAddress[])null);
 				Logger.instance().failure("Invalid Addresses : " + Arrays.toString(sfex.getInvalidAddresses()));
 				Logger.instance().failure("Resending message to valid Addresses : " + Arrays.toString(sfex.getValidUnsentAddresses()));
-				Transport.send(msg);
+				if (password != null && user != null)
+				{
+					Transport tr = session.getTransport("smtp");
+					tr.connect(host, user, password);
+					try
+					{
+						msg.saveChanges();
+						tr.sendMessage(msg, msg.getAllRecipients());
+					}
+					finally
+					{
+						tr.close();
+					}
+				}
+				else
+				{
+					Transport.send(msg);
+				}
 			}
 			catch (MessagingException ex)
 			{
