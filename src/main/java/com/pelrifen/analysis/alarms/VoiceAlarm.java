@@ -252,11 +252,14 @@ public class VoiceAlarm extends AlarmActionExec {
 	            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));            
 	            String line;
 	            
+	            try {
 	            while ((line = rd.readLine()) != null) {
 	                data.append(line);
 	            }
+	            } finally {
+	            rd.close();
+	            }
 	          
-	            rd.close();	        
 	            rd = null;
 	            result = data.toString();
 	        } catch (Exception e) {
@@ -292,11 +295,13 @@ public class VoiceAlarm extends AlarmActionExec {
 	            // a POST.
 	            conn.setDoOutput(true);
 	            OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+	            BufferedReader rd = null;
+	            try {
 	            wr.write(data);
 	            wr.flush();
 
 	  // Get the response
-	            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+	            rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
 	            String line; 
 	            StringBuffer buf=new StringBuffer();
@@ -304,8 +309,11 @@ public class VoiceAlarm extends AlarmActionExec {
 	                buf.append(line);
 	            }
 	            Logger.instance().debug3("Result from voxeo : post request is  : \'"+ buf+"'");	           
+	            } finally {
 	            wr.close();
-	            rd.close();
+	            if (rd != null)
+	                rd.close();
+	            }
 	        } 
 	        catch (Exception e) {
 	        	Logger.instance().failure("exception is :"+e.getMessage());	
