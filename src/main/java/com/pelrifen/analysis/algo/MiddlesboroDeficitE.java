@@ -107,9 +107,9 @@ public class MiddlesboroDeficitE extends AW_AlgorithmBase
 		int tm_mon = tcal.get(Calendar.MONTH);
 		int tm_mday = tcal.get(Calendar.DAY_OF_MONTH);
 		double curDeficit;
-		// Calendar.MONTH is zero-based, so 6 is July. From July on the cap and reset level are
-		// 1.0; earlier months use 0.25.
-		if (tm_mon >= 6 && (tm_mon < 12 || tm_mday <= 15))
+		// Calendar.MONTH is zero-based, so 6 is July. From July through December 15 the cap and
+		// reset level are 1.0; other dates use 0.25.
+		if (tm_mon >= 6 && (tm_mon < 11 || tm_mday <= 15))
 		{
 			// If rain is > 1.0 then reset to zero, else increase the deficit,
 			// up to a maximum of 1.0:
