@@ -133,6 +133,7 @@ public class OpgTableRating
                 warning("Cannot determine DCP address for dataId=" + elevSdi
                     + " (" + dd.getDisplayName() + ")");
                 tableReader = null;
+                return;
             }
             
             // Environment variables are expanded after the address is appended. For example,
@@ -158,6 +159,12 @@ public class OpgTableRating
         lookupTable = new LookupTable();
         lookupTable.setExceedLowerBound(exceedLowerBound);
         lookupTable.setExceedUpperBound(exceedUpperBound);
+        if (tableReader == null)
+        {
+            String msg = "Cannot read rating table: no table reader was initialized";
+            warning(msg);
+            throw new DbCompException(msg);
+        }
         try
         {
             tableReader.readRatingTable(this);
