@@ -126,13 +126,15 @@ public class TimeSeriesArcDial
 		{
 			try 
 			{
-				// If the value cannot be converted, the previous dataset stays on the plot.
+				// If the value cannot be converted, the plot is given an empty dataset.
 				dataset = new DefaultValueDataset(tv.getDoubleValue());
 				plot.setDataset(dataset);
 			} 
 			catch (NoConversionException e)
 			{
 				e.printStackTrace();
+				dataset = new DefaultValueDataset();
+				plot.setDataset(dataset);
 			}
 		}
                		
@@ -159,6 +161,8 @@ public class TimeSeriesArcDial
 		catch (NoConversionException e)
 		{
 			e.printStackTrace();
+			chart.setTitle(title);
+			chart.getTitle().setFont(new Font(fontFamily, Font.BOLD, fontSize));
 		} 
     }
     
