@@ -122,8 +122,11 @@ public class TimeSeriesDial
 				upperBound = limits.rejectHighValue;
 			
 				// Aims for about ten major ticks, rounded to a whole number: 0 to 250 gives 25,
-				// and 0 to 12 gives round(1.2) = 1.
+				// and 0 to 12 gives round(1.2) = 1. A span under 5 would round to 0, which the
+				// scale refuses, so it keeps the unrounded tenth: 0 to 4 gives 0.4.
 				increment = Math.round( (upperBound - lowerBound) / 10);
+				if (increment == 0)
+					increment = (upperBound - lowerBound) / 10;
 			}
 		}
 		try
