@@ -577,6 +577,7 @@ public class TsPlot
 			if (euAxisAssoc.getXAxisLabel() != null && !euAxisAssoc.getXAxisLabel().equalsIgnoreCase(""))
 			{
 				xAxisLabel = euAxisAssoc.getXAxisLabel();
+				plot.getDomainAxis().setLabel(xAxisLabel);
 			}
 
 			// A predefined axis that no series uses has no markers or site to show.
