@@ -57,6 +57,13 @@ public class WindPlot extends TimeSeriesPlot
 			}
 		}
 
+		// Without a direction series there is no direction axis to build.
+		if (windDirTs == null)
+		{
+			java.lang.System.out.println("No direction time series, skipping axes.");
+			return;
+		}
+
 		NumberAxis dirAxis = (NumberAxis)plot.getRangeAxis();
 		dirAxis.setAutoRangeIncludesZero(false);
 		// Direction ticks are limited to compass steps down to 22.5 degrees, so labels stay on
@@ -109,7 +116,9 @@ public class WindPlot extends TimeSeriesPlot
 		// The velocity axis never starts below zero; a data range of -2..15 becomes 0..15.
 		if (range.min < 0.0)
 			range.min = 0.0;
-		veloAxis.setRange(range.min, range.max);
+		// A flat series (calm wind: all 0) has no span; doPlot pads and sets the range later.
+		if (range.max > range.min)
+			veloAxis.setRange(range.min, range.max);
 		
 		// Axis index 1 must match the setRangeAxis(1, ...) call below.
 		EuAxisAssoc velEuAssoc = new EuAxisAssoc(velocityEU, veloAxis,
