@@ -14,9 +14,9 @@ public class LogAggregator extends Thread
 	private LogAggConfig cfg = LogAggConfig.instance();
 	private ArrayList<LogReader> myreaders;
 	private QueueLogger mylogger;
-	private boolean _shutdown;
+	private volatile boolean _shutdown;
 	/** pause flag is checked in the run loop */
-	private boolean paused;
+	private volatile boolean paused;
 
 	
 LogAggregator(String configFileName, QueueLogger mylogger)
@@ -39,17 +39,20 @@ public void run()
 {
 	while(!_shutdown)
 	{
-		if (!paused)
+		synchronized(myreaders)
 		{
-			// Each reader is drained until it returns null before the next is polled.
-			for(LogReader r : myreaders)
-				while(true)
-				{
-					String msg = r.readLogMessage();
-					if (msg == null)
-						break;
-					mylogger.addToQueue(msg);
-				}
+			if (!paused && !_shutdown)
+			{
+				// Each reader is drained until it returns null before the next is polled.
+				for(LogReader r : myreaders)
+					while(true)
+					{
+						String msg = r.readLogMessage();
+						if (msg == null)
+							break;
+						mylogger.addToQueue(msg);
+					}
+			}
 		}
 		// An interrupt only cuts the sleep short. The loop ends only once _shutdown is set.
 		try { sleep(1000L); }
@@ -59,9 +62,12 @@ public void run()
 
 public void shutdown()
 {
-	for(LogReader r : myreaders)
-		r.close();
-	_shutdown = true;
+	synchronized(myreaders)
+	{
+		_shutdown = true;
+		for(LogReader r : myreaders)
+			r.close();
+	}
 }
 
 public void togglePause()
