@@ -167,6 +167,8 @@ public class ChartPanelExt extends ChartPanel
 		}
 		verticalTraceLine2 = null;
 
+		g.dispose();
+
 		// Reset so the coming release is not taken as a drag until mouseDragged runs.
 		mouseDrag = false;
 		
@@ -301,6 +303,7 @@ public class ChartPanelExt extends ChartPanel
 		
 		if (verticalTraceLine2 != null) g.draw(verticalTraceLine2); // erase vertical line
 		verticalTraceLine2 = null;
+		g.dispose();
 	}
 	
 	/**
