@@ -462,7 +462,8 @@ public class TimeSeriesChartPanel extends JPanel implements ChartMouseListener
                     				", tsMin=" + upperBound +
                     				", tsMax=" + highestPick
                     				 ) ;
-                    axis.setRange(upperBound, highestPick) ;
+                    if ( highestPick > upperBound )
+                         axis.setRange(upperBound, highestPick) ;
                     plot.setDataset(pos, xyDataset[pos]) ;
  					plot.setRangeAxis(pos, axis) ;
 
@@ -643,6 +644,11 @@ public class TimeSeriesChartPanel extends JPanel implements ChartMouseListener
      
      public void leftRightArrows1(String direction)
      {
+         if ( !(this.theChart.getXYPlot().getDomainAxis() instanceof PeriodAxis) )
+         {
+              leftRightArrows(direction) ;
+              return ;
+         }
          // Notification is off while both ends change, so the chart redraws once through the
          // axisChanged call at the end.
          this.theChart.setNotify(false);
