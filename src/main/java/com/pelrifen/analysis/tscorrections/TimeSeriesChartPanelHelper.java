@@ -208,8 +208,9 @@ public class TimeSeriesChartPanelHelper
 		Class<?> periodClass1, periodClass2, autoRangeClass; 
 		String axisLabel;
 
-		// Both end samples must exist here, because sd and ed are dereferenced without a null
-		// check.
+		// Both end samples must exist here, because sd and ed are dereferenced below.
+		if (sd == null || ed == null)
+			return;
 		long r = ed.getTime() - sd.getTime();
 
 		if (r < 2 * 7 * 24 * 60 * 60 * 1000)// display hour and date only (range less than 14days)
@@ -289,6 +290,8 @@ public class TimeSeriesChartPanelHelper
 		DateAxis dataAxis = (DateAxis) plot.getDomainAxis();
 		SimpleDateFormat sdf;
 
+		if (sd == null || ed == null)
+			return;
 		long r = ed.getTime() - sd.getTime();
 
 		// Ranges of one day or less keep the axis's current format.
