@@ -494,7 +494,7 @@ public class TsCorrectionsPanelHelper
             int j = 0;
             TimedVariable tv = cts.sampleAt(j);
             // count missing values for those before plot start.
-            for(j = 0; tv.getTime().after(new Date((plotStartSec + j * (long)intervalSec + intervalSec /2)*1000L)); j++)
+            for(j = 0; tv != null && tv.getTime().after(new Date((plotStartSec + j * (long)intervalSec + intervalSec /2)*1000L)); j++)
             {
                 missingCount++;
                 // numCvs grows with each empty slot so that the slot loop below still reaches
