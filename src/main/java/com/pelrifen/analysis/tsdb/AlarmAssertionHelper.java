@@ -204,10 +204,10 @@ public class AlarmAssertionHelper
 			+ " AND source_id = " + sourceId;
 		try
 		{
-			// A DbIoException from this update is discarded, and the commit below runs either way.
+			// A DbIoException from this update is passed to the caller, and the commit below is skipped.
 			tsdb.doModify(sql, true);
 		}
-		catch(DbIoException ex) { }
+		catch(DbIoException ex) { throw ex; }
 		tsdb.commit();
 	}
 
@@ -270,12 +270,13 @@ public class AlarmAssertionHelper
 			+ ")";
 		try
 		{
-			// On failure the exception is discarded and the commit is skipped.
+			// On failure the exception is passed to the caller and the commit is skipped.
 			tsdb.doModify(query, true);
 			tsdb.commit();
 		}
 		catch(DbIoException ex)
 		{
+			throw ex;
 		}
 	}
 
