@@ -42,9 +42,11 @@ public class AutoCreateExcludeHelper
 		}
 		catch (SQLException ex)
 		{
-			// A SQLException only logs a warning and returns the rows read so far, while a
-			// DbIoException is rethrown.
-			tsdb.warning("Error while retrieving Auto Create Exclude records from tsdb_autocrete_exclude table ");
+			// A SQLException is logged and rethrown as a DbIoException.
+			String msg = "Error while retrieving Auto Create Exclude records from "
+					+ "tsdb_autocrete_exclude table " + ex;
+			tsdb.warning(msg);
+			throw new DbIoException(msg);
 		}
 		catch (DbIoException ex)
 		{
