@@ -113,18 +113,25 @@ public class DbUpdater
 						+ ", running on host " + lock.getHost() + ": " + ex);
 				}
 			}
-			// The pause happens only when something was stopped, so an idle system upgrades with
-			// no delay.
-			if (nKilled > 0)
-			{
-				progress(nKilled + " locks released -- will pause 10 sec.");
-				Thread.sleep(10000L);
-			}
 		}
 		catch(Exception ex)
 		{
 			// A failure to list locks is only reported. The upgrade still goes ahead.
 			progress("Cannot list loading application ID locks: " + ex);
+		}
+		// The pause happens only when something was stopped, so an idle system upgrades with
+		// no delay.
+		if (nKilled > 0)
+		{
+			progress(nKilled + " locks released -- will pause 10 sec.");
+			try
+			{
+				Thread.sleep(10000L);
+			}
+			catch(InterruptedException ex)
+			{
+				progress("Pause interrupted: " + ex);
+			}
 		}
 	}
 	
@@ -306,7 +313,9 @@ public class DbUpdater
 			theDb.getAlgorithm("IncrementalPrecip");
 		}
 		catch (DbIoException ex)
-		{}
+		{
+			progress("Cannot read algorithm record: " + ex);
+		}
 		catch (NoSuchObjectException ex)
 		{
 			try
