@@ -327,6 +327,8 @@ public class LimitsHelper
 	                		q = "update TSDB_PROPERTY set prop_value = '"+sqlEscape(seasonprop.getProperty(pname)) + "' where prop_name ='" + sqlEscape(pname) + "'";
 	                	}
 	                }
+	                if (q.length() == 0)
+	                	continue;
 	                tsdb.doModify(q,true); 
 	                // Each property is committed on its own, so properties written before a
 	                // failure stay written.
@@ -656,12 +658,21 @@ public class LimitsHelper
     	    // Only the value and ROC computations that readLimits returned last are deleted.
     	    if (tempLimits.valueComp != null && tempLimits.valueComp.getId() != -1)
     	        tsdb.deleteComputation(tempLimits.valueComp.getId());
+	    }
+	    catch(ConstraintException ex)
+	    {
+	        tsdb.warning("deleteLimits: cannot delete value comp id=" + tempLimits.valueComp.getId()
+	            + ": " + ex);
+	    }
+	    try
+	    {
     	    if (tempLimits.rocComp != null && tempLimits.rocComp.getId() != -1)
                 tsdb.deleteComputation(tempLimits.rocComp.getId());
 	    }
 	    catch(ConstraintException ex)
 	    {
-	        // Ignored.
+	        tsdb.warning("deleteLimits: cannot delete roc comp id=" + tempLimits.rocComp.getId()
+	            + ": " + ex);
 	    }
 	}
 
