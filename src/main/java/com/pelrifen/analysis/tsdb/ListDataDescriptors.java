@@ -55,6 +55,7 @@ public class ListDataDescriptors
 		}
 		catch(DbIoException ex)
 		{
+			out.flush();
 			System.err.println(ex);
 			ex.printStackTrace(System.err);
 		}
