@@ -131,6 +131,11 @@ public class ShowTimeSeries
 			return new CTimeSeries(dataId, "", "");
 		}
 		else
+		{
+			System.out.println("Invalid lookup type '" + lookupTypeArg.getValue() + "'");
+			System.out.println("Lookup type must be id or name");
+			System.exit(1);
 			return null;
+		}
 	}
 }
