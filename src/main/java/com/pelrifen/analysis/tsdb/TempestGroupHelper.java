@@ -74,11 +74,12 @@ public class TempestGroupHelper
 		{
 			// Now if there are any intersected groups, make sure the members
 			// already in list occur in ALL the groups.
-			members.clear();
-			visitedGroupIds.clear();
-			// All intersected groups go into one set, so members holds their union. A primary
-			// member survives if its key appears in any one of them.
+			// Each intersected group is expanded into its own set in turn. A primary member
+			// survives only if its key appears in every one of them.
 			for(TsGroup g : group.getIntersectedGroups())
+			{
+				members.clear();
+				visitedGroupIds.clear();
 				doExpandTsGroup(g, visitedGroupIds, members);
 			
 			// For each member in the primary list, make sure it is contained in
@@ -98,8 +99,9 @@ public class TempestGroupHelper
 				if (!found)
 					it.remove();
 			}
+			}
 		}
-		// The group is marked expanded even when a spec query failed and was only logged.
+		// The group is marked expanded only when every spec query succeeded.
 		group.setIsExpanded(true);
 	}
 
@@ -241,9 +243,9 @@ public class TempestGroupHelper
 			}
 			catch (SQLException e)
 			{
-				// A failed query is logged, not thrown. Included sub groups are still expanded, so
-				// the caller gets a partial list.
+				// A failed query is logged and thrown, so the caller is told the expansion failed.
 				tsdb.warning("Error reading group members with query '" + q + "': " + e);
+				throw new DbIoException("Error reading group members with query '" + q + "': " + e);
 			}
 		}
 
