@@ -293,11 +293,12 @@ public class TempestTsdb
 	public int fillTimeSeriesWithRejected(CTimeSeries ts, Date since, Date until)
 		throws DbIoException, BadTimeSeriesException
 	{
-		// The row loop of fillTimeSeries reads this flag, and it is cleared again after a normal
-		// return.
+		// The row loop of fillTimeSeries reads this flag, and it is cleared again whether the
+		// read returns or fails.
 		readRejected = true;
-		int ret = fillTimeSeries(ts,since,until);
-		readRejected = false;
+		int ret;
+		try { ret = fillTimeSeries(ts,since,until); }
+		finally { readRejected = false; }
 		return ret;
 	}
 	
@@ -2723,10 +2724,15 @@ public class TempestTsdb
 		catch(SQLException ex)
 		{
 			Logger.instance().warning("Error applying filter: " + ex);
-		}
-		// When no data id matches, or the query fails, the list stays as filter.passes left it.
-		if (txslist.size() == 0)
 			return;
+		}
+		// When the query fails, the list stays as filter.passes left it. When no data id
+		// matches, no comp can remain.
+		if (txslist.size() == 0)
+		{
+			comps.clear();
+			return;
+		}
 
 		// A comp stays when any parm SDI is among the matching data ids. i advances only on a
 		// keep, because remove shifts later entries down.
@@ -2992,13 +2998,14 @@ public class TempestTsdb
 
 		String user = opts.getProperty("username");
 		String password = opts.getProperty("password");
+		Connection newConn = null;
 		try
 		{
 			Class.forName(dbDriver);
-			Connection conn = DriverManager.getConnection(databaseUrl, user, password);
+			newConn = DriverManager.getConnection(databaseUrl, user, password);
 			// setConnection also sets appId through setAppName, so the log line below already
 			// shows it.
-			setConnection(conn, appName);
+			setConnection(newConn, appName);
 			this.dbUser = user;
 			final String msg = "Connected to DB at '" + databaseUrl + "' as user '" + user
 				+ "', appId=" + appId;
@@ -3011,6 +3018,8 @@ public class TempestTsdb
 				+ "' to database at '" + databaseUrl + "' for user '" + user
 				+ "': " + ex.toString();
 			System.err.println(msg);
+			if (newConn != null)
+				try { newConn.close(); } catch(SQLException ex2) {}
 			conn = null;
 			throw new BadConnectException(msg);
 		}
@@ -3492,11 +3501,12 @@ public class TempestTsdb
 			throw new NoSuchObjectException("No such site '" + siteName);
 		String q = "SELECT data_id FROM tsdb_data_desc WHERE site_id = "
 			+ siteId;
+		Statement st = null;
 		try
 		{
 			// readDataDescriptor runs further queries inside the loop, and this result set comes
 			// from a Statement of its own.
-			Statement st = conn.createStatement();
+			st = conn.createStatement();
 			
 			Logger.instance().debug3("Query '" + q + "'");
 			ResultSet rs = st.executeQuery(q);
@@ -3511,6 +3521,10 @@ public class TempestTsdb
 			String msg = "Error: " + ex;
 			logger.warning(msg);
 			throw new DbIoException(msg);
+		}
+		finally
+		{
+			if (st != null) try { st.close(); } catch(Exception ex) {}
 		}
 	}
 
