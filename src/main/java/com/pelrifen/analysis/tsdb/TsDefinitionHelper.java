@@ -300,13 +300,14 @@ public class TsDefinitionHelper
 			String msg = "Error while converting Eng units for data_id = " + dataDescriptor.getDataId() + ": " + e;
 			tsdb.warning(msg);
 			// I/O failures are logged and rethrown with the message only. A BadTimeSeriesException
-			// is only logged, so the caller sees normal completion.
+			// is logged and rethrown the same way.
 			throw new DbIoException(msg);
 		}
 		catch (BadTimeSeriesException e)
 		{
 			String msg = "Error while converting Eng units for data_id = " + dataDescriptor.getDataId() + ": " + e;
 			tsdb.warning(msg);
+			throw new DbIoException(msg);
 		}
 	}
 
