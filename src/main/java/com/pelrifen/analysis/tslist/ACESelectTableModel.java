@@ -65,7 +65,7 @@ public class ACESelectTableModel
 
 	/**
 	 * Returns an empty list when tsDb is null or the read throws; a read failure is also shown to
-	 * the user. A null result from the database is only logged and reported.
+	 * the user. A null result from the database is logged, reported and replaced by an empty list.
 	 */
 	public ArrayList<AutoCreateExclude> getTsACEListFromDb() {
 		ArrayList<AutoCreateExclude> aceList = new ArrayList<AutoCreateExclude>();
@@ -76,6 +76,7 @@ public class ACESelectTableModel
 					Logger.instance().warning(module +
 					" The Auto Create Exclude List is null.");
 					TsDbEditorFrame.instance().showError("The Auto Create Exclude List is empty.");
+					aceList = new ArrayList<AutoCreateExclude>();
 				}
 			} catch (DbIoException ex) {
 				Logger.instance().failure(module +
