@@ -20,9 +20,9 @@ class ActionsSelectTableModel
     implements SortingListTableModel {
 
     /**
-     * Static, so it is shared by every instance, and each constructor overwrites it.
+     * Column labels for this instance, set by the constructor.
      */
-    private static String columnNames[];
+    private String columnNames[];
 
     // Vec is the list of actions currently shown in the table.
     private Vector<AlarmAction> vec;
