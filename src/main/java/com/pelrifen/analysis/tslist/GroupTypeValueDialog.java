@@ -152,6 +152,7 @@ public class GroupTypeValueDialog extends JDialog
         flowLayout2.setVgap(10);
         jLabel2.setText( mnemonicLabel );
         jLabel3.setText( completeDescLabel );
+        jLabel4.setText("Exec Class:");
         valueField.setMinimumSize(new Dimension(120, 20));
         valueField.setPreferredSize(new Dimension(120, 20));
         valueField.setText("");
@@ -182,6 +183,16 @@ public class GroupTypeValueDialog extends JDialog
         jPanel1.add(jPanel4, BorderLayout.SOUTH);
         jPanel3.add(descriptionField,
                     new GridBagConstraints(1, 1, 1, 1, 1.0, 0.0,
+                                           GridBagConstraints.WEST,
+                                           GridBagConstraints.HORIZONTAL,
+                                           new Insets(5, 2, 5, 20), 0, 0));
+        jPanel3.add(jLabel4,
+                    new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0,
+                                           GridBagConstraints.EAST,
+                                           GridBagConstraints.NONE,
+                                           new Insets(5, 20, 5, 0), 0, 0));
+        jPanel3.add(execClassField,
+                    new GridBagConstraints(1, 2, 1, 1, 1.0, 0.0,
                                            GridBagConstraints.WEST,
                                            GridBagConstraints.HORIZONTAL,
                                            new Insets(5, 2, 5, 20), 0, 0));
