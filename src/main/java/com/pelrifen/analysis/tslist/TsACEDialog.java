@@ -132,6 +132,8 @@ public class TsACEDialog extends JDialog
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			parent.showError(e.toString());
+			throw new RuntimeException(e);
 		}
 
 		// Ask if the user wants to save, when doing so.
@@ -503,8 +505,10 @@ public class TsACEDialog extends JDialog
 			}
 		}
 		}
-		else
+		else {
 			dataTypeId = -1;
+			dataTypeObj = null;
+		}
 
 
 		// When an existing record keeps its site and data type, the duplicate check is skipped,
