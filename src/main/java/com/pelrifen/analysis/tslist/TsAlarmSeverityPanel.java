@@ -175,7 +175,7 @@ public class TsAlarmSeverityPanel extends TsDbEditorTab implements
 		lastModifiedTextField.setMinimumSize(new Dimension(11, 18));
 		lastModifiedTextField.setPreferredSize(new Dimension(11, 18));
 		lastModifiedTextField.setEditable(false);
-		descriptionTextArea.setPreferredSize(new Dimension(335, 45));
+		descJScrollPane.setPreferredSize(new Dimension(335, 45));
 		descriptionTextArea.setMinimumSize(new Dimension(335, 45));
 		descriptionTextArea.setLineWrap(true);
 		descJScrollPane.getViewport().add(descriptionTextArea, null);
@@ -408,7 +408,7 @@ public class TsAlarmSeverityPanel extends TsDbEditorTab implements
 				return;
 			// Going back to this severity's own stored name skips the duplicate check, since that
 			// name in the list belongs to this severity.
-			if(newSeverityName.equalsIgnoreCase(severity.getSeverityName()))
+			if(oldSeverity != null && newSeverityName.equalsIgnoreCase(oldSeverity.getSeverityName()))
 			{
 				severityNameTextField.setText(newSeverityName);
 				this.resetTabName(newSeverityName);
