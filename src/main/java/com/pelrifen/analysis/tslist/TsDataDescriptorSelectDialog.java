@@ -119,7 +119,7 @@ public class TsDataDescriptorSelectDialog extends JDialog
     void jbInit() throws Exception
     {
         titledBorder1 = new TitledBorder(BorderFactory.createLineBorder(new Color(
-                            153, 153, 153), 2), dialogTitle);
+                            153, 153, 153), 2), panelTitle);
         border1 = BorderFactory.createCompoundBorder(titledBorder1, BorderFactory.createEmptyBorder(5, 5, 5, 5));
         panel1.setLayout(borderLayout1);
         jPanel1.setLayout(flowLayout1);
@@ -142,7 +142,7 @@ public class TsDataDescriptorSelectDialog extends JDialog
         flowLayout1.setHgap(35);
         flowLayout1.setVgap(10);
         setModal(true);
-        setTitle(panelTitle);
+        setTitle(dialogTitle);
         jPanel2.setLayout(borderLayout2);
         jPanel2.setBorder(border1);
         getContentPane().add(panel1);
