@@ -728,6 +728,11 @@ public class TsDefinitionPanel
 	  // Corrections are offered only for a saved descriptor (id not -1) that has stored values.
 	  if(dataDescriptor != null && dataDescriptor.getDataId() != -1)
 	  {
+		if(tsDb == null)
+		{
+			Logger.instance().failure(module + ":correctionsEntity() The TsDb obj is null.");
+			return;
+		}
 		if(tsDb.getNumValues(dataDescriptor)>0)
 		{
 			new TsCorrectionsFrame(tsDb, dataDescriptor);
