@@ -607,7 +607,9 @@ public class TsLimitsAlarmsPanel extends JPanel {
         if (!per.equals("")) {
             if (IntervalCodes.getIntervalSeconds(per) > IntervalCodes.getIntervalSeconds(ddInterval)) {
                 if (lmt.getHighRateOfChange() != Double.MAX_VALUE || lmt.getLowRateOfChange() != Double.NEGATIVE_INFINITY) {
-                    // a period longer than the data interval is not reported for seasonal limits
+                    if (warn) {
+                        strErrMsg.append(perErrMsg + "\n");
+                    }
                 }
             }
             lmt.setRateOfChangePeriod(IntervalCodes.getIntervalSeconds(per));
@@ -1459,7 +1461,8 @@ public class TsLimitsAlarmsPanel extends JPanel {
     }
 
     /**
-     * Returns false when lmt starts after it ends, or overlaps any other stored season. As a side
+     * Returns false when lmt starts after it ends, overlaps any other stored season, or its dates
+     * cannot be read. As a side
      * effect, it sets lmt's start and end dates.
      */
     private boolean validateDates(Limits lmt) {
@@ -1503,6 +1506,7 @@ public class TsLimitsAlarmsPanel extends JPanel {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            returnVal = false;
         }
 
         return returnVal;
