@@ -108,7 +108,9 @@ public class TsListPanel extends JPanel
 				ex.printStackTrace(); 
 				// Builds the same "site-tsName" text that doOpen uses as the tab title, so the
 				// message names the tab.
-				String tabName = ddSelected.getSite().getDisplayName() + "-" + ddSelected.getTsName();
+				String tabName = (ddSelected.getSite() != null) ?
+					ddSelected.getSite().getDisplayName() + "-" + ddSelected.getTsName()
+					: tabNameUnknown + "-" + tabNameUnknown;
 				TsDbEditorFrame.getInstance().showError(openErrorMsgEx
 					 + " '" + tabName + "' : " + ex.toString());
 			}
@@ -165,7 +167,8 @@ public class TsListPanel extends JPanel
   			// Must give the same key doOpen gives the tab, or an open editor for this series would
   			// not be found.
   			tabName = (ddSelected.getSite() != null) ?
-				 ddSelected.getSite().getDisplayName() + "-" + ddSelected.getTsName() : "";
+				 ddSelected.getSite().getDisplayName() + "-" + ddSelected.getTsName()
+				 : tabNameUnknown + "-" + tabNameUnknown;
 			// Deletion is refused while an editor tab for this series is open.
 			if  (parent.getTsListTabbedPane().findEditorFor(tabName) != null) {
 				TsDbEditorFrame.getInstance().showError(deleteErrorMsg2);
