@@ -131,14 +131,15 @@ class DataCollectionTableModel extends AbstractTableModel implements SortingList
 				DataDescriptor dd = new DataDescriptor();
 				try 
 				{
-					// On DbIoException dd stays the default-built descriptor, and its interval
-					// code is applied.
+					// On DbIoException the series keeps its own interval code.
 					dd = mydb.readDataDescriptor(sdi);
-					
-				} catch (DbIoException e){ }   
-				// The interval is set before the StatusCell is built because the cell reads it to
-				// lay out its bar.
-				CTS.setInterval(dd.getIntervalCode());
+					// The interval is set before the StatusCell is built because the cell reads it to
+					// lay out its bar.
+					CTS.setInterval(dd.getIntervalCode());
+				} catch (DbIoException e)
+				{
+					Logger.instance().warning("Data Collection Table could not read descriptor for SDI " + sdi + ": " + e.getMessage());
+				}
 			}//if no database is connected, does not load interval
 		
 			
