@@ -317,6 +317,7 @@ public class TimeSeriesStatusFrame extends TopFrame implements ActionListener
 		}
 		catch (DbIoException dbe)
 		{
+			Logger.instance().warning("DbIoException when filling TimeSeriesStatusFrame " + dbe.getMessage());
 		}
  }
 
