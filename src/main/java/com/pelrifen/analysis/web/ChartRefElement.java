@@ -96,7 +96,7 @@ public class ChartRefElement extends PageElement
 		chartExec.setTitle(EnvExpander.expand(chartSpec.getTitle(), ctx.getProperties()));
 
 		TsGroup grp;
-		String dataIds;
+		String dataIds = null;
 		String origGroupName;
 		// perTS wins over perSite when both are set.
 		if (perTS)
@@ -120,6 +120,7 @@ public class ChartRefElement extends PageElement
 			}
 			grp = null;
 			TempestTsdb tsdb = ctx.getTsdb();
+			origGroupName = ctx.getProperty("group");
 			
 			// One group object is reused: for each ID it is cleared, filled with a single series
 			// and registered. For example, "12,15" gives two charts of one series each.
@@ -165,6 +166,9 @@ public class ChartRefElement extends PageElement
 				ctx.removeGroup(grp);
 				ctx.rmProperty("group");
 			}
+			if (origGroupName != null)
+				ctx.setProperty("group", origGroupName);
+			ctx.setProperty("dataIds", dataIds);
 		}
 		else if (perSite)
 		{
@@ -223,6 +227,8 @@ System.out.println("origGroupName=" + origGroupName);
 			{
 				Logger.instance().warning("perSite specified with no group or time series! "
 					+ "Cannot produce report.");
+				if (dataIds != null)
+					ctx.setProperty("dataIds", dataIds);
 				return;
 			}
 			ArrayList expList = grp.getExpandedList();
@@ -280,6 +286,8 @@ System.out.println("(2)Plotting " + siteGroup.getExpandedList().size() + " time 
 			ctx.removeGroup(siteGroup);
 			if (origGroupName != null)
 				ctx.setProperty("group", origGroupName);
+			if (dataIds != null)
+				ctx.setProperty("dataIds", dataIds);
 		}
 		else
 		{
