@@ -30,6 +30,8 @@ public class ExcelTableRenderer extends TableRenderer {
 
 			// write dataTable to workbook
 			HSSFSheet sheet = wb.getSheetAt(0);
+			HSSFCellStyle centerStyle = wb.createCellStyle();
+			centerStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
 
 			String[] headerArr = dataTable[0];
 			// The header row fixes the column count. Every data row must have at least this many
@@ -37,7 +39,7 @@ public class ExcelTableRenderer extends TableRenderer {
 			// caught. Extra entries are dropped.
 			int colLength = headerArr.length;
 			for (int i = 0; i < colLength; i++) {
-				createStringCell(wb, sheet, (short) 0, (short) (i), HSSFCellStyle.ALIGN_CENTER, headerArr[i]);
+				createStringCell(sheet, (short) 0, (short) (i), centerStyle, headerArr[i]);
 			}
 
 			// write data elements
@@ -48,7 +50,7 @@ public class ExcelTableRenderer extends TableRenderer {
 						value = "-";
 					}
 
-					createStringCell(wb, sheet, (short) (i), (short) (j), HSSFCellStyle.ALIGN_CENTER, value);
+					createStringCell(sheet, (short) (i), (short) (j), centerStyle, value);
 				}
 			}
 
@@ -75,11 +77,14 @@ public class ExcelTableRenderer extends TableRenderer {
 
 	private void writeWorkBook(HSSFWorkbook wb, File outputFile) throws IOException {
 		FileOutputStream fileOut = new FileOutputStream(outputFile);
-		wb.write(fileOut);
-		fileOut.close();
+		try {
+			wb.write(fileOut);
+		} finally {
+			fileOut.close();
+		}
 	}
 
-	private void createStringCell(HSSFWorkbook wb, HSSFSheet sheet, short rowIndex, short colIndex, short cellAlign,
+	private void createStringCell(HSSFSheet sheet, short rowIndex, short colIndex, HSSFCellStyle cellStyle,
 			String value) {
 		if (value != null) {
 			value = value.trim();
@@ -93,8 +98,6 @@ public class ExcelTableRenderer extends TableRenderer {
 		HSSFCell cell = row.createCell(colIndex);
 		cell.setCellValue(new HSSFRichTextString(value));
 
-		HSSFCellStyle cellStyle = wb.createCellStyle();
-		cellStyle.setAlignment(cellAlign);
 		cell.setCellStyle(cellStyle);
 	}
 
