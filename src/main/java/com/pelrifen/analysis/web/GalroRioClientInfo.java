@@ -444,6 +444,10 @@ public class GalroRioClientInfo
 		{
 			e.printStackTrace();
 			Logger.instance().failure("Unexpected error."+e.getMessage());
+			this.clear();
+			client = null;
+			swAdminUser = null;
+			swStdUser = null;
 		}
 	}
 		
