@@ -12,6 +12,8 @@ import ilex.var.NoConversionException;
 import ilex.var.TimedVariable;
 
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -59,6 +61,7 @@ public class GoogleMapElement extends PageElement
 	public void htmlHeader(PrintWriter out, UserContext userContext)
 		throws DbIoException, WebPageException
 	{
+		String group = this.group;
 		if (group == null)
 			group = userContext.getProperty("group");
 				
@@ -223,6 +226,8 @@ public class GoogleMapElement extends PageElement
 					i--;
 				i++;
 				dlat = Double.parseDouble(str.substring(0, i)); 
+				if (str.substring(i).toUpperCase().indexOf('S') >= 0 && dlat > 0.0)
+					dlat = -dlat;
 			}
 			catch(NumberFormatException ex) 
 			{
@@ -234,6 +239,8 @@ public class GoogleMapElement extends PageElement
 						+ " -- skipped.");
 					continue;
 				}
+				if (site.latitude.indexOf('S') >= 0 && dlat > 0.0)
+					dlat = -dlat;
 			}
 			try 
 			{ 
@@ -244,6 +251,8 @@ public class GoogleMapElement extends PageElement
 					i--;
 				i++;
 				dlon = Double.parseDouble(str.substring(0, i)); 
+				if (str.substring(i).toUpperCase().indexOf('W') >= 0 && dlon > 0.0)
+					dlon = -dlon;
 			}
 			catch(NumberFormatException ex) 
 			{
@@ -283,12 +292,12 @@ public class GoogleMapElement extends PageElement
 				
 				if (stationImagePage != null)
 					buf = buf + "<BR><a href='" + stationImagePage
-						+ "?station=" + site.getDisplayName() 
-						+ "&description=" + site.getBriefDescription()
+						+ "?station=" + urlEncode(site.getDisplayName()) 
+						+ "&description=" + urlEncode(site.getBriefDescription())
 						+ "'>Station Images</a>";
 				
 				out.append("		map.addOverlay(createMarker(point_" + sid + "," + (idx++) 
-					+ ",\"" + buf + "\", " + col + "));\n");
+					+ ",\"" + jsEscape(buf) + "\", " + col + "));\n");
 				
 				ext.append(site.getDisplayName() + " : + "
 					+ "map.fromLatLngToContainerPixel( point_" + sid + ", 8)+ '  || '+");
@@ -360,6 +369,30 @@ public class GoogleMapElement extends PageElement
 		return Double.toString(dflt);
 	}
 
+	private static String urlEncode(String s)
+	{
+		try { return URLEncoder.encode("" + s, "UTF-8"); }
+		catch(UnsupportedEncodingException ex) { return "" + s; }
+	}
+
+	private static String jsEscape(String s)
+	{
+		StringBuilder r = new StringBuilder();
+		for(int k = 0; k < s.length(); k++)
+		{
+			char c = s.charAt(k);
+			if (c == '\\' || c == '"')
+				r.append('\\').append(c);
+			else if (c == '\n')
+				r.append("\\n");
+			else if (c == '\r')
+				r.append("\\r");
+			else
+				r.append(c);
+		}
+		return r.toString();
+	}
+
 	private double degMinSec(String s)
 		throws NumberFormatException
 	{
@@ -390,6 +423,7 @@ public class GoogleMapElement extends PageElement
 		while (j < s.length() && Character.isDigit(s.charAt(j)))
 			j++;
 		int seconds = Integer.parseInt(s.substring(i, j));
+		westLongitude = true;
 		for(i=j; i<s.length(); i++)
 			if (s.charAt(i) == 'E')
 			{
