@@ -23,12 +23,12 @@ public class HtmlTableRenderer extends TableRenderer
 		
 		String title = parms.getTitle();
 		if (title != null)
-			out.println("  <caption>" + title + "</caption>");
+			out.println("  <caption>" + escapeHtml(title) + "</caption>");
 		out.println("  <thead><tr>");
 		for(int col=0; col < numColumns; col++)
 		{
 			out.println("    <th" + (sc == null ? ">" : " class=\"" + sc + "\">") 
-				+ firstColumn[col] + "</th>");
+				+ escapeHtml(firstColumn[col]) + "</th>");
 		}
 		out.println("  </tr></thead>");
 		
@@ -41,11 +41,32 @@ public class HtmlTableRenderer extends TableRenderer
 			{
 				String val = stringMatrix[row][col];
 				if (val == null) val = "-";
-				out.println("    <td align=\"center\">" + val + "</td>");
+				out.println("    <td align=\"center\">" + escapeHtml(val) + "</td>");
 			}
 			out.println("  </tr>");
 		}
 		out.println("</table>");
+	}
+
+	private static String escapeHtml(String s)
+	{
+		if (s == null)
+			return null;
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++)
+		{
+			char c = s.charAt(i);
+			switch (c)
+			{
+			case '&': sb.append("&amp;"); break;
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 }
