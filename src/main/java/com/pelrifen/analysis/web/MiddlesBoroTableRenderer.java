@@ -114,7 +114,7 @@ public class MiddlesBoroTableRenderer extends TableRenderer
 					// Grouping commas are stripped before parsing, so "1,234.50" reads as 1234.5.
 					// Cells that do not parse, such as "-", count as 0, so a column of only "-"
 					// shows 0.0.
-					String strCol = table[r][c].replace(",", "");
+					String strCol = table[r][c] == null ? "-" : table[r][c].replace(",", "");
 					double doubleRow = 0;
 
 					try
@@ -173,7 +173,7 @@ public class MiddlesBoroTableRenderer extends TableRenderer
 	{
 		// Only the first series' most recent time is compared. This throws if that list is empty.
 		TimedVariable data = parms.getMostRecentData().get(0);
-		if (timestamp.equalsIgnoreCase(sdf.format(data.getTime())))
+		if (data != null && timestamp.equalsIgnoreCase(sdf.format(data.getTime())))
 			return true;
 		else
 			return false;
