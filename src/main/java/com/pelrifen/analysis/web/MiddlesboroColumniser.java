@@ -99,15 +99,15 @@ public class MiddlesboroColumniser
 					{
 						try
 						{
-							tcDataByIndex.put(Integer.valueOf(tsdata.getProperties().getProperty("order")), tsdata);
+							putUnique(tcDataByIndex, Integer.valueOf(tsdata.getProperties().getProperty("order")), tsdata);
 						}
 						catch (Exception ex)
 						{
-							tcDataByIndex.put(tcDataByIndex.size() + 1, tsdata);
+							putUnique(tcDataByIndex, tcDataByIndex.size() + 1, tsdata);
 						}
 					}
 					else
-						tcDataByIndex.put(tcDataByIndex.size() + 1, tsdata);
+						putUnique(tcDataByIndex, tcDataByIndex.size() + 1, tsdata);
 				}
 
 				for (Object object : tcDataByIndex.keySet())
@@ -327,6 +327,13 @@ public class MiddlesboroColumniser
 		return sortOrder;
 	}
 
+	private void putUnique(TreeMap<Object, CTimeSeries> m, int key, CTimeSeries ts)
+	{
+		while (m.containsKey(key))
+			key++;
+		m.put(key, ts);
+	}
+
 	public void setSortOrder(char sortOrder)
 	{
 		this.sortOrder = sortOrder;
@@ -345,6 +352,7 @@ public class MiddlesboroColumniser
 		catch (DbIoException e)
 		{
 			Logger.instance().warning("DbIoException in getting most recent value: " + e);
+			mostRecentData.add(null);
 		}
 	}
 
