@@ -44,6 +44,9 @@ public class OpgBattWatAirColumnizer extends TableColumnizer {
 			throw new WebPageException(module + ": " +
 				"Sat Gage Report requires plant group selection.");
 		TsGroup group = ctx.getGroup(groupNet);
+		if (groupSystem == null || group == null)
+			throw new WebPageException(module + ": no such group '"
+				+ (groupSystem == null ? groupSystemStr : groupNet) + "'");
 
 		// Step 2: check that the river system group holds hourly airtemp,
 		// bat, or watertemp data.
@@ -285,10 +288,10 @@ public class OpgBattWatAirColumnizer extends TableColumnizer {
 			}
 			else // dt1 is water temp or another type.
 			{
-				if (dt2 == DT.WATERTEMP)
-					return dd1.getDataId() - dd2.getDataId();
-				else
+				if (dt2 == DT.AIRTEMP || dt2 == DT.BATT)
 					return 1;
+				else
+					return dd1.getDataId() - dd2.getDataId();
 			}
 		}
 	}
