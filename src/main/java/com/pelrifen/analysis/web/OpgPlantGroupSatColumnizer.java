@@ -42,6 +42,8 @@ public class OpgPlantGroupSatColumnizer extends TableColumnizer
 		}
 
 		TsGroup group = uc.getGroup(groupName);
+		if (group == null)
+			throw new WebPageException("OPG Plant Group Report: no such group '" + groupName + "'");
 		ArrayList<DataDescriptor> ts = new ArrayList<DataDescriptor>();
 		for(TimeSeriesIdentifier tsid : group.getExpandedList())
 		{
@@ -83,7 +85,7 @@ System.out.println("DT for '" + dd.getDisplayName() + "' = " + dt.toString());
 				for(int i=0; i<headerLabel.length(); i++)
 					if (headerLabel.charAt(i) == '_')
 						headerLabel.setCharAt(i,' ');
-				addColumn(tableData, cts.getDisplayName(), cts, t1, t2);
+				addColumn(tableData, headerLabel.toString(), cts, t1, t2);
 			}
 		}
 		catch(Exception e)
