@@ -58,6 +58,8 @@ throws WebPageException
 			"requires plant group selection.");
 
 	TsGroup pg = uc.getGroup(pgName);
+	if (pg == null)
+		throw new WebPageException(module + ": no such plant group '" + pgName + "'");
 	ArrayList<String> groups = new ArrayList<String>();
 	// A river system name starting with "all", in any case, expands to every sub-group of the
 	// plant group. Sub-groups whose own names start with "all" are skipped.
@@ -81,6 +83,8 @@ throws WebPageException
 	for(String rsName2 : groups)
 	{
 		TsGroup rs2 = uc.getGroup(rsName2);
+		if (rs2 == null)
+			throw new WebPageException(module + ": no such river system '" + rsName2 + "'");
 		ArrayList<DataDescriptor> ts = new ArrayList<DataDescriptor>();
 		for(TimeSeriesIdentifier tsid : rs2.getExpandedList())
 		{
@@ -216,10 +220,11 @@ class DDCmpSiteDt implements Comparator<DataDescriptor>
 			return r;
 		DT dtA = getDT(a, ctx);
 		DT dtB = getDT(b, ctx);
-		if (dtA == DT.ELEV)
-			return (dtB == DT.ELEV) ? a.getDataId() - b.getDataId() : -1;
-		else // dtA == DT.FLOW
-			return (dtB == DT.FLOW) ? a.getDataId() - b.getDataId() : 1;
+		int rA = (dtA == DT.ELEV) ? 0 : (dtA == DT.FLOW) ? 1 : 2;
+		int rB = (dtB == DT.ELEV) ? 0 : (dtB == DT.FLOW) ? 1 : 2;
+		if (rA != rB)
+			return rA - rB;
+		return a.getDataId() - b.getDataId();
 	}
 }
 
