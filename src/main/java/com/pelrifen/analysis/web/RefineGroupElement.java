@@ -118,11 +118,16 @@ System.out.println("Existing group '" + groupName + "' has " + ots.size()
 			while (st.hasMoreTokens())
 			{
 				DataType dt = null;
+				String dtName = st.nextToken();
 				try
 				{
-					dt = uc.getTsdb().lookupDataType(st.nextToken());
+					dt = uc.getTsdb().lookupDataType(dtName);
 				}
-				catch(Exception ex) {}
+				catch(Exception ex)
+				{
+					Logger.instance().warning("Refine cannot look up datatype '"
+						+ dtName + "': " + ex);
+				}
 				if (dt != null)
 				{
 System.out.println("Refine adding datatype: " + dt.toString());
