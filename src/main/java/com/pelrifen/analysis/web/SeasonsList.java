@@ -107,7 +107,7 @@ public class SeasonsList
 	
 	public void setTimezoneList()
 	{
-
+		timezoneList.clear();
 		Arrays.sort(ids);
 		for(int i = 0; i < ids.length; i++)
 		{
@@ -460,7 +460,7 @@ public class SeasonsList
 	/**
 	 * Slots are checked in order 1 to 10, and the first invalid one returns false with its reason
 	 * in message. Nothing is written if a removed season is still used in limits. A DbIoException
-	 * during writing is only logged, and true is still returned.
+	 * during writing, or a failed removal, is logged and false is returned.
 	 */
 	public boolean save()
 	{
@@ -542,30 +542,36 @@ public class SeasonsList
 			if(deleteSeasonList.size() > 0)
 			{
 				removeSeasons(deleteSeasonList);
+				if(message.length() > 0)
+					return false;
 			}
 		}
 		catch (DbIoException ex) 
 		{
 			Logger.instance().failure(ex.getMessage());		
+			message.append("Could not save the seasons.");
+			return false;
 		}
 		
 		return true;
 	}
 	/**
-	 * Property keys are group + "-" + name. The try is outside the loop, so the first failure
-	 * skips the remaining deletions.
+	 * Property keys are group + "-" + name. Each deletion is tried on its own, and a failure is
+	 * logged and noted in message.
 	 */
 	public void removeSeasons(ArrayList<Season> seasons)
 	{
-		try 
+		for(Season s : seasons)
 		{
-			for(Season s : seasons)
-				
+			try 
+			{
 				tsdb.deleteTsdbProprety(this.group+"-"+s.getSeasonName());
-		} 
-		catch (DbIoException ex)
-		{
-			Logger.instance().failure(ex.getMessage());
+			} 
+			catch (DbIoException ex)
+			{
+				Logger.instance().failure(ex.getMessage());
+				message.append("Could not remove season '"+s.getSeasonName()+"'. ");
+			}
 		}
 	}
 	private void clear()
@@ -654,11 +660,11 @@ public class SeasonsList
 			{
 				for(Season s : newSeasons)
 				{
-					// Passes only when the season lies wholly before or wholly after the other.
+					// Passes only when the season, also taken one year earlier or later, lies wholly
+					// before or wholly after the other.
 					// The comparisons are strict, so a season ending at the exact instant another
 					// starts counts as an overlap.
-					if((season.getStart().before(s.getStart()) && season.getEnd().before(s.getStart())) ||
-							season.getStart().after(s.getEnd()) && season.getEnd().after(s.getEnd()))
+					if(!overlaps(season, s, 0) && !overlaps(season, s, 1) && !overlaps(season, s, -1))
 						continue;
 					else
 					{
@@ -676,6 +682,18 @@ public class SeasonsList
 		}
 		
 		return true;
+	}
+	
+	private static boolean overlaps(Season season, Season s, int years)
+	{
+		Calendar start = Calendar.getInstance();
+		start.setTime(season.getStart());
+		start.add(Calendar.YEAR, years);
+		Calendar end = Calendar.getInstance();
+		end.setTime(season.getEnd());
+		end.add(Calendar.YEAR, years);
+		return !((start.getTime().before(s.getStart()) && end.getTime().before(s.getStart())) ||
+				(start.getTime().after(s.getEnd()) && end.getTime().after(s.getEnd())));
 	}
 	
 	private void convertStringToDate(Season season)
@@ -746,8 +764,8 @@ public class SeasonsList
 				try
 				{
 					// Limits are checked under the group-prefixed name, while stored season names
-					// have no prefix. If this check throws, the season is neither deleted nor
-					// reported.
+					// have no prefix. If this check throws, the season is not deleted and is
+					// reported with those that could not be removed.
 					if(!tsdb.isSeasonUsedInLimits(group + "-"+s.getSeasonName()))
 						deleteSeasonList.add(s);
 					else
@@ -760,6 +778,9 @@ public class SeasonsList
 				catch (DbIoException ex)
 				{
 					ex.printStackTrace();
+					if(message.length() > 0) 
+						message.append(", ");
+					message.append("'"+s.getSeasonName()+"'");
 				}
 			}
 		}
