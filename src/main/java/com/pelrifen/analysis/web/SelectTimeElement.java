@@ -127,6 +127,15 @@ public class SelectTimeElement
 			pw.println("</script>");
 
 		}
+		else
+		{
+			if (ranges.size() == 0)
+			{
+				pw.println("    </td>");
+				pw.println("  </tr>");
+			}
+			pw.println("</table>");
+		}
 	}
 	
 	public void setUseCalendar(boolean useCalendar)
