@@ -63,10 +63,6 @@ public class SelectTsElement
         pw.println("<div id=\"tslist\" style=\"overflow:auto; height:200px; width: 600px; border:#000000 1px solid;\">");
         if (parentGroup != null)
         {
-        	// A leading "$" names a user property holding the group name. The field keeps the
-        	// resolved name for later runs.
-        	if (parentGroup.startsWith("$"))
-                parentGroup = uc.getProperty(parentGroup.substring(1));
         	fillDirectly(pw, uc);
         }
         pw.println("</div>");
@@ -141,8 +137,13 @@ public class SelectTsElement
 	 */
 	private void fillDirectly(PrintWriter pw, UserContext uc)
 	{
+		// A leading "$" names a user property holding the group name. It is resolved on
+		// every run and the configured value is kept.
+		String parentGroup = this.parentGroup;
+		if (parentGroup.startsWith("$"))
+			parentGroup = uc.getProperty(parentGroup.substring(1));
 		System.out.println("SelectTsElement.fillDirectly parent group = " + parentGroup);
-		TsGroup grp = uc.getGroup(parentGroup);
+		TsGroup grp = parentGroup == null ? null : uc.getGroup(parentGroup);
 		if (grp == null)
 		{
 			pw.println("SelectTsElement no such parent-group '" + htmlEscape(parentGroup) + "'");
