@@ -108,8 +108,8 @@ public class StaticMapElement extends PageElement
 			// path and size lookups of run use it.
 			setIconsBySiteGroup(uc);
 		
-			// A group set on the element wins over the user property. Once taken from the user, it
-			// is kept in the field for later calls.
+			// A group set on the element wins over the user property, which is read on each call.
+			String group = this.group;
 			if (group == null)
 				group = uc.getProperty("group");
 
@@ -193,8 +193,12 @@ public class StaticMapElement extends PageElement
 								i++;
 								
 								// Class names are escaped per character, e.g. "A B" becomes "A\20
-								// B".
-								styleTags.append("img." + cssEscape(sitename)
+								// B". The class attribute splits a name at white space, so such a
+								// name is matched as the whole attribute, img[class="A\20 B"].
+								String selector = "img." + cssEscape(sitename);
+								if (String.valueOf(sitename).matches("(?s).*\\s.*"))
+									selector = "img[class=\"" + cssEscape(sitename) + "\"]";
+								styleTags.append(selector
 										+ "{ position:absolute;left:" + px.x + "px;top:" + px.y
 										+ "px;z-index:" + i + ";}");
 								
@@ -678,6 +682,11 @@ public class StaticMapElement extends PageElement
 			}
 
 			TsGroup tsgroup = uc.getGroup(groupName);
+			if(tsgroup == null)
+			{
+				Logger.instance().warning("Refine with invalid group name '" + groupName + "'");
+				continue;
+			}
 			for(TimeSeriesIdentifier tsExpanded : tsgroup.getExpandedList())
 			{
 				sg.addDataId(tsExpanded.getKey());
@@ -777,6 +786,8 @@ public class StaticMapElement extends PageElement
 		String iconHotSpot = "center";		
 		int x = px.x;
 		int y = px.y;
+		int iconWidth = this.iconWidth;
+		int iconHeight = this.iconHeight;
 		
 		if(siteGroupList != null)
 		{
@@ -801,6 +812,8 @@ public class StaticMapElement extends PageElement
 		}
 		
 		IconHotSpot ihs = IconHotSpot.getByName(iconHotSpot);
+		if (ihs == null)
+			ihs = IconHotSpot.center;
 		switch (ihs)
 		{
 		case center:			
