@@ -187,6 +187,7 @@ public class StaticMapHelper
 		BufferedImage imageBuff = new BufferedImage(i, j, image.getType());
 		Graphics2D g = imageBuff.createGraphics();
 		g.drawImage(scaledImage, 0, 0, null);
+		g.dispose();
 
 		return imageBuff;
 	}
@@ -206,6 +207,7 @@ public class StaticMapHelper
 			Graphics2D g = resizedImage.createGraphics();
 			g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 			g.drawImage(originalImage, 0, 0, imgw, imgh, null);
+			g.dispose();
 		}
 		catch (Exception e)
 		{
@@ -238,12 +240,18 @@ public class StaticMapHelper
 			// A leading letter, as in "N45", makes parseDouble throw, so such text goes to the DMS
 			// parser.
 			lat = MapProjection.convertDegreestoRadians(Double.parseDouble(latit.substring(0, idx + 1)));
+			if (lat > 0.0 && latit.substring(idx + 1).toUpperCase().indexOf('S') >= 0)
+				lat = -lat;
 		}
 		catch (NumberFormatException e)
 		{
 			try
 			{
 				lat = degMinSec(latit);
+				if (lat > 0.0 && latit.indexOf('S') >= 0)
+				{
+					lat = -lat;
+				}
 			}
 			catch (NumberFormatException ex)
 			{
@@ -258,15 +266,18 @@ public class StaticMapHelper
 				idx--;
 			}
 			longitude = MapProjection.convertDegreestoRadians(Double.parseDouble(longt.substring(0, idx + 1)));
+			if (longitude > 0.0 && longt.substring(idx + 1).toUpperCase().indexOf('W') >= 0)
+				longitude = -longitude;
 		}
 		catch (NumberFormatException e)
 		{
 			try
 			{
+				westLongitude = true;
 				longitude = degMinSec(longt);
 				// degMinSec runs first, so an 'E' in this same text has already cleared the flag.
-				// Nothing here sets the flag back to true, so it holds for later calls on this
-				// instance. Decimal longitudes keep their own sign.
+				// The flag is set back to true before each parse, so it does not carry over to
+				// later calls on this instance. A decimal longitude is negated only by a trailing W.
 				if (westLongitude && longitude > 0.0)
 				{
 					longitude = -longitude;
