@@ -310,13 +310,15 @@ public class StationInfoElement extends PageElement
 		// The copy is made only when the target is absent, so an existing file is never replaced.
 		// The target name is built from the display name, so sites sharing a display name share
 		// one file.
-		imgPath = PropertiesUtil.getIgnoreCase(site.getProperties(),"image");
+		imgPath = (site == null) ? null : PropertiesUtil.getIgnoreCase(site.getProperties(),"image");
 		if(imgPath != null && !imgPath.equalsIgnoreCase(""))
 		{
 			try
 			{
 				File inFile = new File(imgPath);
 				BufferedInputStream input = new BufferedInputStream(new FileInputStream(inFile));
+				try
+				{
 				String subName =(imgPath.endsWith(".png")?".png":(imgPath.endsWith(".gif"))?".gif":".jpg");
 				 // From here on, imgPath is relative. It serves both as the path under twPath and
 				 // as the img src.
@@ -327,6 +329,8 @@ public class StationInfoElement extends PageElement
 				if(!outFile.exists())
 				{
 					BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(outFile));
+					try
+					{
 					
 					int ch = -1;
 					
@@ -335,7 +339,15 @@ public class StationInfoElement extends PageElement
 						output.write(ch);
 					}
 					
-					output.close();
+					}
+					finally
+					{
+						output.close();
+					}
+				}
+				}
+				finally
+				{
 					input.close();
 				}
 			}catch(Exception ex)
