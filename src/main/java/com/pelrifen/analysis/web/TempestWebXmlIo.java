@@ -165,9 +165,9 @@ public class TempestWebXmlIo
 				}
 				else if (typ.equalsIgnoreCase("clearcontext"))
 				{
-					// Unlike the other elements, clearcontext does not flush pending text first.
-					// Text that comes before it in the file is therefore added after the
-					// ClearCtxElement.
+					// Like the other elements, clearcontext flushes pending text first, so text
+					// that comes before it in the file stays before the ClearCtxElement.
+					insertIntermediateText(intermedText, wp);
 					pe = new ClearCtxElement();
 					wp.addElement(pe);
 				}
