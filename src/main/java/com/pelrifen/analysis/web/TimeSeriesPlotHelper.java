@@ -97,7 +97,7 @@ public class TimeSeriesPlotHelper {
 		// slots, with no dividers on the inner band and dividers on the outer one.
 		if (delta_millis <= 60 * 60 * 1000) {
 			labelInfo = new PeriodAxisLabelInfo[] { new PeriodAxisLabelInfo(
-					Hour.class, new SimpleDateFormat("HH:mm"),
+					Hour.class, zonedFormat("HH:mm"),
 					PeriodAxisLabelInfo.DEFAULT_INSETS,
 					PeriodAxisLabelInfo.DEFAULT_FONT,
 					PeriodAxisLabelInfo.DEFAULT_LABEL_PAINT, false,
@@ -105,14 +105,14 @@ public class TimeSeriesPlotHelper {
 					PeriodAxisLabelInfo.DEFAULT_DIVIDER_PAINT) };
 		} else if (delta_millis <= 24 * 60 * 60 * 1000) { // one day
 			labelInfo[0] = new PeriodAxisLabelInfo(Hour.class,
-					new SimpleDateFormat("HH"),
+					zonedFormat("HH"),
 					PeriodAxisLabelInfo.DEFAULT_INSETS,
 					PeriodAxisLabelInfo.DEFAULT_FONT,
 					PeriodAxisLabelInfo.DEFAULT_LABEL_PAINT, false,
 					PeriodAxisLabelInfo.DEFAULT_DIVIDER_STROKE,
 					PeriodAxisLabelInfo.DEFAULT_DIVIDER_PAINT);
 			labelInfo[1] = new PeriodAxisLabelInfo(Day.class,
-					new SimpleDateFormat("ddMMMyyyy"),
+					zonedFormat("ddMMMyyyy"),
 					PeriodAxisLabelInfo.DEFAULT_INSETS,
 					PeriodAxisLabelInfo.DEFAULT_FONT,
 					PeriodAxisLabelInfo.DEFAULT_LABEL_PAINT, true,
@@ -120,14 +120,14 @@ public class TimeSeriesPlotHelper {
 					PeriodAxisLabelInfo.DEFAULT_DIVIDER_PAINT);
 		} else if (delta_millis <= 7 * 24 * 60 * 60 * 1000) { // one week
 			labelInfo[0] = new PeriodAxisLabelInfo(Hour.class,
-					new SimpleDateFormat("HH"),
+					zonedFormat("HH"),
 					PeriodAxisLabelInfo.DEFAULT_INSETS,
 					PeriodAxisLabelInfo.DEFAULT_FONT,
 					PeriodAxisLabelInfo.DEFAULT_LABEL_PAINT, false,
 					PeriodAxisLabelInfo.DEFAULT_DIVIDER_STROKE,
 					PeriodAxisLabelInfo.DEFAULT_DIVIDER_PAINT);
 			labelInfo[1] = new PeriodAxisLabelInfo(Day.class,
-					new SimpleDateFormat("ddMMMyyyy"),
+					zonedFormat("ddMMMyyyy"),
 					PeriodAxisLabelInfo.DEFAULT_INSETS,
 					PeriodAxisLabelInfo.DEFAULT_FONT,
 					PeriodAxisLabelInfo.DEFAULT_LABEL_PAINT, true,
@@ -136,14 +136,14 @@ public class TimeSeriesPlotHelper {
 		} else if (delta_millis <= 31L * 24 * 60 * 60 * 1000) { // one month or
 																// so
 			labelInfo[0] = new PeriodAxisLabelInfo(Hour.class,
-					new SimpleDateFormat("HH"),
+					zonedFormat("HH"),
 					PeriodAxisLabelInfo.DEFAULT_INSETS,
 					PeriodAxisLabelInfo.DEFAULT_FONT,
 					PeriodAxisLabelInfo.DEFAULT_LABEL_PAINT, false,
 					PeriodAxisLabelInfo.DEFAULT_DIVIDER_STROKE,
 					PeriodAxisLabelInfo.DEFAULT_DIVIDER_PAINT);
 			labelInfo[1] = new PeriodAxisLabelInfo(Day.class,
-					new SimpleDateFormat("ddMMMyyyy"),
+					zonedFormat("ddMMMyyyy"),
 					PeriodAxisLabelInfo.DEFAULT_INSETS,
 					PeriodAxisLabelInfo.DEFAULT_FONT,
 					PeriodAxisLabelInfo.DEFAULT_LABEL_PAINT, true,
@@ -151,14 +151,14 @@ public class TimeSeriesPlotHelper {
 					PeriodAxisLabelInfo.DEFAULT_DIVIDER_PAINT);
 		} else if (delta_millis <= 372L * 24 * 60 * 60 * 1000) { // one year
 			labelInfo[0] = new PeriodAxisLabelInfo(Week.class,
-					new SimpleDateFormat("d"),
+					zonedFormat("d"),
 					PeriodAxisLabelInfo.DEFAULT_INSETS,
 					PeriodAxisLabelInfo.DEFAULT_FONT,
 					PeriodAxisLabelInfo.DEFAULT_LABEL_PAINT, false,
 					PeriodAxisLabelInfo.DEFAULT_DIVIDER_STROKE,
 					PeriodAxisLabelInfo.DEFAULT_DIVIDER_PAINT);
 			labelInfo[1] = new PeriodAxisLabelInfo(Month.class,
-					new SimpleDateFormat("MMMyyyy"),
+					zonedFormat("MMMyyyy"),
 					PeriodAxisLabelInfo.DEFAULT_INSETS,
 					PeriodAxisLabelInfo.DEFAULT_FONT,
 					PeriodAxisLabelInfo.DEFAULT_LABEL_PAINT, true,
@@ -166,14 +166,14 @@ public class TimeSeriesPlotHelper {
 					PeriodAxisLabelInfo.DEFAULT_DIVIDER_PAINT);
 		} else {
 			labelInfo[0] = new PeriodAxisLabelInfo(Month.class,
-					new SimpleDateFormat("MMM"),
+					zonedFormat("MMM"),
 					PeriodAxisLabelInfo.DEFAULT_INSETS,
 					PeriodAxisLabelInfo.DEFAULT_FONT,
 					PeriodAxisLabelInfo.DEFAULT_LABEL_PAINT, false,
 					PeriodAxisLabelInfo.DEFAULT_DIVIDER_STROKE,
 					PeriodAxisLabelInfo.DEFAULT_DIVIDER_PAINT);
 			labelInfo[1] = new PeriodAxisLabelInfo(Year.class,
-					new SimpleDateFormat("yyyy"),
+					zonedFormat("yyyy"),
 					PeriodAxisLabelInfo.DEFAULT_INSETS,
 					PeriodAxisLabelInfo.DEFAULT_FONT,
 					PeriodAxisLabelInfo.DEFAULT_LABEL_PAINT, true,
@@ -183,6 +183,12 @@ public class TimeSeriesPlotHelper {
 
 		time_axis.setLabelInfo(labelInfo);
 		plot.setDomainAxis(time_axis);
+	}
+
+	private SimpleDateFormat zonedFormat(String pattern) {
+		SimpleDateFormat format = new SimpleDateFormat(pattern);
+		format.setTimeZone(TimeZone.getTimeZone(timeZoneStr));
+		return format;
 	}
 
 	public void setXAxis(XYPlot plot, CTimeSeries ts) {
@@ -199,6 +205,8 @@ public class TimeSeriesPlotHelper {
 		Date end = ts.sampleAt(ts.size() - 1) != null ? ts
 				.sampleAt(ts.size() - 1).getTime() : null;
 		TimeZone tz = TimeZone.getTimeZone(timeZoneStr);
+		if (start == null || end == null)
+			return;
 		long delta_millis = end.getTime() - start.getTime();
 		// 14 days is 1,209,600,000 ms, which still fits in int; the year bound needs 365L.
 		if (delta_millis < (14 * 24 * 60 * 60 * 1000)) // less than two weeks
@@ -258,6 +266,8 @@ public class TimeSeriesPlotHelper {
 		// The domain axis must already be a DateAxis; any other axis type throws
 		// ClassCastException here.
 		DateAxis dateAxis = (DateAxis) plot.getDomainAxis();
+		if (start == null || end == null)
+			return;
 		long delta_millis = end.getTime() - start.getTime();
 		// Spans of one day or less keep the axis's own date format.
 		if (delta_millis <= 24 * 60 * 60 * 1000) {
