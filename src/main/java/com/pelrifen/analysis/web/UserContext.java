@@ -157,7 +157,7 @@ private ArrayList<File> tmpFiles;
 			catch (DbIoException ex)
 			{
 				Logger.instance().warning("Cannot read group list: " + ex);
-				return null;
+				return new ArrayList<TsGroup>();
 			}
 		}
 			
