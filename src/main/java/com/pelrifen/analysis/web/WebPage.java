@@ -100,8 +100,8 @@ public class WebPage
         	Date d = convert2Date(stime, false);
         	if (d != null)
         	{
-				userContext.setProperty("start", timeSdf.format(d));
-	            userContext.setProperty("datestart", dateSdf.format(d));
+				userContext.setProperty("start", formatTime(d));
+	            userContext.setProperty("datestart", formatDate(d));
 			}
     	}
     	String etime = userContext.getProperty("timeend");
@@ -111,8 +111,8 @@ public class WebPage
         	Date d = convert2Date(etime, true);
         	if (d != null)
         	{
-				userContext.setProperty("end", timeSdf.format(d));
-	            userContext.setProperty("dateend", dateSdf.format(d));
+				userContext.setProperty("end", formatTime(d));
+	            userContext.setProperty("dateend", formatDate(d));
 			}
     	}
 
@@ -322,7 +322,7 @@ public class WebPage
 				// The offset is applied to the current time, not to midnight. "days-3" is three
 				// days before now, and "days+2" and "days2" are both two days ahead. A bad number
 				// leaves the result at now.
-				String s = ts_lc.charAt(4) == '+' ? ts_lc.substring(5) : ts_lc.substring(4);
+				String s = ts_lc.length() > 4 && ts_lc.charAt(4) == '+' ? ts_lc.substring(5) : ts_lc.substring(4);
 				try
 				{
 					cal.setTime(new Date());
