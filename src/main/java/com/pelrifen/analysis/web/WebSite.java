@@ -225,7 +225,7 @@ public class WebSite
 	public void setTZ(String tz)
 	{
 		timeZone = TimeZone.getTimeZone(tz);
-		if (timeZone == null)
+		if (timeZone == null || (timeZone.getID().equals("GMT") && !"GMT".equals(tz)))
 		{
 			Logger.instance().warning("Invalid timezone '" + tz + "' -- will use UTC.");
 			tz = "UTC";
