@@ -3,6 +3,7 @@ package com.pelrifen.analysis.web.image;
 import com.pelrifen.analysis.web.WebSite;
 
 import java.io.Console;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -45,8 +46,17 @@ public class ImageTreeTest
 				{
 					newImg = current.getNextOrPrevNode(line.charAt(0)=='+');
 				}
-				else if (Character.isDigit(line.charAt(0)))
-					newImg = top.randomSearch(station, sdf.parse(line));
+				else if (!line.isEmpty() && Character.isDigit(line.charAt(0)))
+				{
+					try
+					{
+						newImg = top.randomSearch(station, sdf.parse(line));
+					}
+					catch (ParseException e)
+					{
+						System.out.println("Bad time: " + line);
+					}
+				}
 				if (newImg != null)
 					current = newImg;
 			}
