@@ -164,6 +164,7 @@ public class GetTimeSeriesData extends HttpServlet {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -212,7 +213,14 @@ public class GetTimeSeriesData extends HttpServlet {
                             StringBuffer tb = new StringBuffer();
                             String format = dd.getTsName();
                             System.out.println("TimeSeriesData fetching most recent value.");
-                            TimedVariable tv = userContext.getMostRecentValue(dd);
+                            TimedVariable tv;
+                            try {
+                                tv = userContext.getMostRecentValue(dd);
+                            } catch (Exception ex) {
+                                Logger.instance().warning("Error while retriving data for '" + format + "': " + ex);
+                                tempold.add(new SiteDatahandler(format, "", "Error while retriving data"));
+                                continue;
+                            }
                             if (tv == null) {
                                 continue;
                             }
@@ -231,7 +239,7 @@ public class GetTimeSeriesData extends HttpServlet {
                         }
 
                     } catch (Exception e) {
-                        errorResponse(out, "Error while retriving data");
+                        Logger.instance().warning("Error while retriving data for site '" + siteName + "': " + e);
                     }
                 }
             }
