@@ -15,6 +15,7 @@ import javax.sql.DataSource;
 public class TempestDbCon {
 
     public static TempestTsdb getTempestDbCon() throws ServletException {
+        Connection conn = null;
         try {
             InitialContext ic = new InitialContext();
             Context xmlEnvCtx = (Context) ic.lookup("java:comp/env");
@@ -30,7 +31,7 @@ public class TempestDbCon {
             if (xmlDataSource == null) {
                 throw new ServletException("Unknown DataSource '" + jdbcUrl + "'");
             } else {
-                Connection conn = xmlDataSource.getConnection();
+                conn = xmlDataSource.getConnection();
                 TempestTsdb tsdb = new TempestTsdb();
                 tsdb.setConnection(conn, "TempestWeb");
                 if (Database.getDb() == null) {
@@ -45,6 +46,13 @@ public class TempestDbCon {
                 return tsdb;
             }
         } catch (Exception ex) {
+            if (conn != null) {
+                try {
+                    conn.close();
+                } catch (Exception closeEx) {
+                    // ignore; the original failure is reported below
+                }
+            }
             throw new ServletException(ex.getMessage());
         }
     }
