@@ -114,7 +114,7 @@ public class TempestWebSvl extends HttpServlet {
         System.out.println("Trying to get session.");
         HttpSession session = request.getSession(true);
         System.out.println("Trying to get UserContext. TempestWebSvl");
-        userContext = (TwUserContext) session.getAttribute("TwUserCtx");
+        TwUserContext userContext = (TwUserContext) session.getAttribute("TwUserCtx");
         if (userContext == null) {
             System.out.println("Creating new UserContext.");
             userContext = new TwUserContext();
@@ -131,6 +131,7 @@ public class TempestWebSvl extends HttpServlet {
         userContext.setProperty("TZ", webSite.getTZ());
 
         userContext.setTsdb(TempestDbCon.getTempestDbCon());
+        try {
 
         System.out.println("Calling getServletContext.");
         ServletContext servletContext = getServletContext();
@@ -221,7 +222,9 @@ public class TempestWebSvl extends HttpServlet {
         out.println("</body>");
         out.println("</html>");
 
-        TempestDbCon.discardTempestDbCon(userContext.getTsdb());
+        } finally {
+            TempestDbCon.discardTempestDbCon(userContext.getTsdb());
+        }
         System.out.println("doGet Done.");
     }
 
