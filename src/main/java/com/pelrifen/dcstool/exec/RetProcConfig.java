@@ -140,8 +140,8 @@ public class RetProcConfig
 		readWarnings = new Vector<String>();
 		FileInputStream fis = new FileInputStream(myFile);
 		Properties props = new Properties();
-		props.load(fis);
-		fis.close();
+		try { props.load(fis); }
+		finally { fis.close(); }
 		
 		// Defaults are restored right before the properties are applied, so any field the file
 		// leaves unset keeps its clear() value rather than a value from an earlier read.
@@ -210,8 +210,8 @@ public class RetProcConfig
 			props.setProperty("delimBefore", AsciiUtil.bin2ascii(delimBefore.getBytes()));
 		if (delimAfter != null)
 			props.setProperty("delimAfter", AsciiUtil.bin2ascii(delimAfter.getBytes()));
-		props.store(fos, "Retrieval Process configuration");
-		fos.close();
+		try { props.store(fos, "Retrieval Process configuration"); }
+		finally { fos.close(); }
 	}
 
 	/**
