@@ -170,6 +170,8 @@ private ComputationProcessor compProcessor;
 		{
 			failure("Cannot initialize DECODES: " + ex);
 			myStatus.status = "ERROR-DECODES";
+			shutdownFlag = true;
+			myServerLock.releaseLock();
 			return;
 		}
 
@@ -184,6 +186,8 @@ private ComputationProcessor compProcessor;
 		{
 			failure("Cannot start signal monitor: " + ex);
 			myStatus.status = "ERROR-Internal-1";
+			shutdownFlag = true;
+			myServerLock.releaseLock();
 			return;
 		}
 
