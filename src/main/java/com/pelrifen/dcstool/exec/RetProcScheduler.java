@@ -45,7 +45,7 @@ public class RetProcScheduler extends RetProcThread
     private long lastPlatformListLoad;
 
     /** True if scheduler is to be shutdown. */
-    private boolean shutdownFlag;
+    private volatile boolean shutdownFlag;
 
     /** List of RetProc executive threads currenty running */
     private Vector retProcs;
@@ -189,10 +189,10 @@ public class RetProcScheduler extends RetProcThread
     {
         // Mark and sweep. Every executive is unmarked, then each listed name marks its running
         // executive or starts a new one, and whatever stays unmarked is stopped.
-        myRunList.refresh();
-        // The time is taken after refresh(), so edits that land during this evaluation trigger
+        // The time is taken before refresh(), so edits that land during this evaluation trigger
         // another one on the next pass.
         lastRunListEval = System.currentTimeMillis();
+        myRunList.refresh();
 
         // Start by marking all running procs as unchecked
         for(Iterator it = retProcs.iterator(); it.hasNext(); )
