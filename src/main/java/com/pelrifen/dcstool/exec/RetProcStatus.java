@@ -130,8 +130,14 @@ public class RetProcStatus
             "Opening '" + myFile.getPath() + "' for reading.");
         FileInputStream fis = new FileInputStream(myFile);
         Properties prop = new Properties();
-        prop.load(fis);
-        fis.close();
+        try
+        {
+            prop.load(fis);
+        }
+        finally
+        {
+            fis.close();
+        }
 
         // Fields are cleared before the tags are checked. An invalid file therefore leaves
         // defaults with isValid false, and lastModified is not updated, so the same file is reread
@@ -222,17 +228,23 @@ public class RetProcStatus
     {
         toString();
         FileOutputStream fos = new FileOutputStream(myFile);
-        long tt = System.currentTimeMillis();
-        // "name: value" is a form Properties.load accepts, so the tags read back as ordinary
-        // properties.
-        fos.write((startTimeTagLabel + ": " + tt
-            + lineSep).getBytes());
-        Properties p = new Properties();
-        PropertiesUtil.storeInProps(this, p, null);
-        p.store(fos, null);
-        fos.write((endTimeTagLabel + ": " + tt
-            + lineSep).getBytes());
-        fos.close();
+        try
+        {
+            long tt = System.currentTimeMillis();
+            // "name: value" is a form Properties.load accepts, so the tags read back as ordinary
+            // properties.
+            fos.write((startTimeTagLabel + ": " + tt
+                + lineSep).getBytes());
+            Properties p = new Properties();
+            PropertiesUtil.storeInProps(this, p, null);
+            p.store(fos, null);
+            fos.write((endTimeTagLabel + ": " + tt
+                + lineSep).getBytes());
+        }
+        finally
+        {
+            fos.close();
+        }
     }
 
     /** @return the current last-modified time */
