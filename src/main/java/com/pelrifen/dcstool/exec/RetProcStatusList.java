@@ -179,9 +179,9 @@ public class RetProcStatusList extends Observable
             for(int i = 0; i < files.length; i++)
             {
                 String s = files[i].getName();
-                // indexOf cuts at the first ".proc"; "goes1.proc" gives "goes1". An entry made
-                // here points at <name>.stat but is not loaded.
-                int idx = s.indexOf(".proc");
+                // The last ".proc" is cut, as RetProcExec does; "goes1.proc" gives "goes1". An
+                // entry made here points at <name>.stat but is not loaded.
+                int idx = s.lastIndexOf(".proc");
                 if (idx >= 0) s = s.substring(0, idx);
                 RetProcStatus rps = find(s);
                 if (rps == null)
@@ -192,6 +192,11 @@ public class RetProcStatusList extends Observable
                         dir.getPath() + File.separator + s + RetProcStatus.STAT_FILE_EXTENSION,
                         s);
                     statusVec.add(rps);
+                }
+                else if (!rps.isChecked())
+                {
+                    rps.clear();
+                    rps.setHasStatusFile(false);
                 }
                 rps.setChecked(true);
             }
