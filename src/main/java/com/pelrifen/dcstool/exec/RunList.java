@@ -48,10 +48,8 @@ public class RunList {
      */
     public synchronized void refresh() {
         runningProcs = new Properties();
-        try {
-            FileInputStream fis = new FileInputStream(runlistfile);
+        try (FileInputStream fis = new FileInputStream(runlistfile)) {
             runningProcs.load(fis);
-            fis.close();
         } catch (IOException ex) {
             Logger.instance().log(Logger.E_FAILURE,
                     "Cannot read run list file '"
@@ -63,10 +61,8 @@ public class RunList {
      * Updates the file.
      */
     public synchronized void save() {
-        try {
-            FileOutputStream fos = new FileOutputStream(runlistfile);
+        try (FileOutputStream fos = new FileOutputStream(runlistfile)) {
             runningProcs.store(fos, "Currently Running Retrieval Processes");
-            fos.close();
         } catch (IOException ex) {
             Logger.instance().log(Logger.E_FAILURE,
                     "Cannot write run list file '"
