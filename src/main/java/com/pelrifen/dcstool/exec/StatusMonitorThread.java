@@ -3,7 +3,7 @@ package com.pelrifen.dcstool.exec;
 import ilex.util.Logger;
 
 class StatusMonitorThread extends Thread {
-    boolean isShutdown;
+    volatile boolean isShutdown;
     long lastUpdate;
     long updateMillis;
 
