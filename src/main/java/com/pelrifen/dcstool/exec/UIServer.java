@@ -38,6 +38,6 @@ public class UIServer
     }
 
     private boolean isOK(InetAddress addr) {
-        return true;
+        return addr != null && addr.isLoopbackAddress();
     }
 }
