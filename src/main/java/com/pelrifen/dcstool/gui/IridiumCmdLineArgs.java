@@ -37,6 +37,7 @@ public class IridiumCmdLineArgs
 		catch(DecodesException ex)
 		{
 			Logger.instance().failure("Cannot initialize DECODES database: " + ex);
+			throw new IllegalStateException("Cannot initialize DECODES database", ex);
 		}
 	}
 }
