@@ -18,6 +18,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -333,6 +334,9 @@ public class RetProcAdvancedPanel extends JPanel
         // Selects the combo's "(none)" entry.
         presentationGroupComboBox.setSelection("(none)");
         enableCompCheckBox.setSelected(false);
+        configFileTextField.setEnabled(false);
+        rdbFileDirTextField.setEnabled(false);
+        autoBuildCheckBox.setEnabled(false);
         // The default path is left with its environment variable unexpanded.
         configFileTextField.setText("$DECODES_INSTALL_DIR/computations.conf");
         rdbFileDirTextField.setText("");
@@ -407,7 +411,8 @@ public class RetProcAdvancedPanel extends JPanel
                         // Only an exception thrown here becomes a BadFieldException that points at
                         // the directory field. The message is the localized text followed by the
                         // exception message.
-                        dir.mkdirs();
+                        if (!dir.mkdirs())
+                            throw new IOException("");
                     }
                     catch (Exception ex)
                     {
