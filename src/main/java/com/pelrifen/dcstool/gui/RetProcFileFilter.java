@@ -8,9 +8,9 @@ class RetProcFileFilter extends FileFilter
 {
     public boolean accept(File f)
     {
-        // Matches a ".proc" suffix regardless of case. Directories are rejected unless their own
-        // name ends in ".proc".
-        return(f.getName().toLowerCase().endsWith(".proc"));
+        // Matches a ".proc" suffix regardless of case. Directories are always accepted so the
+        // user can browse into them.
+        return(f.isDirectory() || f.getName().toLowerCase().endsWith(".proc"));
     }
 
     public String getDescription()
