@@ -14,7 +14,7 @@ class RetProcFileFilter1 extends FileFilter
     public boolean accept(File f)
     {
         // Uses the same case-insensitive ".proc" rule as RetProcFileFilter.
-        return(f.getName().toLowerCase().endsWith(".proc"));
+        return(f.isDirectory() || f.getName().toLowerCase().endsWith(".proc"));
     }
 
     public String getDescription()
