@@ -250,7 +250,7 @@ public class RetProcMCFrame
 				// removal the same index may point at a different process.
 				int irow = getSelectedRow();
 				super.tableChanged(ev);
-				if (irow != -1) setRowSelectionInterval(irow,irow);
+				if (irow != -1 && irow < getRowCount()) setRowSelectionInterval(irow,irow);
 			}
 		};
 
@@ -591,7 +591,7 @@ public class RetProcMCFrame
 			// A trailing ".proc" is stripped so the file name matches the process name, e.g.
 			// "hourly.proc" becomes "hourly". dot > 0 leaves a name that starts with ".proc"
 			// unchanged.
-			int dot = fnm.indexOf(".proc");
+			int dot = fnm.lastIndexOf(".proc");
 			if (dot > 0)
 				fnm = fnm.substring(0, dot);
 			if (name.equals(fnm))
@@ -739,7 +739,7 @@ public class RetProcMCFrame
 			// over without a message.
 			File f = new File(DcsToolConfig.instance().getRetProcDir()
 				+ File.separator + name + ".stat");
-			try { f.delete(); }
+			try { if (!f.delete() && f.exists()) showError(LoadResourceBundle.sprintf(labels.getString("RetProcMCFrame.cannotDeleteErr"), f.getPath())); }
 			catch (Exception ex)
 			{
 				showError(
@@ -748,7 +748,7 @@ public class RetProcMCFrame
 
 			f = new File(DcsToolConfig.instance().getRetProcDir()
 				+ File.separator + name + ".proc");
-			try { f.delete(); }
+			try { if (!f.delete() && f.exists()) showError(LoadResourceBundle.sprintf(labels.getString("RetProcMCFrame.cannotDeleteErr"), f.getPath())); }
 			catch (Exception ex)
 			{
 				showError(LoadResourceBundle.sprintf(labels.getString("RetProcMCFrame.cannotDeleteErr"),
@@ -757,7 +757,7 @@ public class RetProcMCFrame
 			
 			f = new File(DcsToolConfig.instance().getRetProcDir()
 				+ File.separator + name + ".lock");
-			try { f.delete(); }
+			try { if (!f.delete() && f.exists()) showError(LoadResourceBundle.sprintf(labels.getString("RetProcMCFrame.cannotDeleteErr"), f.getPath())); }
 			catch (Exception ex)
 			{
 				showError(LoadResourceBundle.sprintf(labels.getString("RetProcMCFrame.cannotDeleteErr"),
@@ -766,7 +766,7 @@ public class RetProcMCFrame
 			
 			f = new File(DcsToolConfig.instance().getRetProcDir()
 				+ File.separator + name + ".sc");
-			try { f.delete(); }
+			try { if (!f.delete() && f.exists()) showError(LoadResourceBundle.sprintf(labels.getString("RetProcMCFrame.cannotDeleteErr"), f.getPath())); }
 			catch (Exception ex)
 			{
 				showError(LoadResourceBundle.sprintf(labels.getString("RetProcMCFrame.cannotDeleteErr"),
