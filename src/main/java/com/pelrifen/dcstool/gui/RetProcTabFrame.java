@@ -300,8 +300,7 @@ public class RetProcTabFrame extends JFrame
 		retProcGeneralPanel.populateControlsFromObject(retProcConfig);
 		retProcAdvancedPanel.populateControlsFromObject(retProcConfig);
 
-		// A null searchCriteria, left by a failed parse in openFile, leaves the search panel as it
-		// was.
+		// A null searchCriteria leaves the search panel as it was.
 		if (searchCriteria == null)
 			return;
 
@@ -342,6 +341,7 @@ public class RetProcTabFrame extends JFrame
 		if (!okToAbandon())
 			return;
 		retProcConfig = new RetProcConfig();
+		retProcConfigFile = null;
 		searchCriteria = new SearchCriteria();
 		populateControlsFromObject();
 		mainTabbedPane.setSelectedIndex(0);
@@ -369,14 +369,14 @@ public class RetProcTabFrame extends JFrame
 
 	void openFile(File f)
 	{
-		retProcConfig = new RetProcConfig();
+		RetProcConfig rpc = new RetProcConfig();
 		searchCriteria = new SearchCriteria();
 
 		try
 		{
 			// retProcConfigFile changes only after a successful read. createSCFile below depends
 			// on it.
-			retProcConfig.read(f);
+			rpc.read(f);
 			retProcConfigFile = f;
 		}
 		catch (IOException ex)
@@ -386,6 +386,7 @@ public class RetProcTabFrame extends JFrame
 			// On a read failure the controls are not repopulated.
 			return;
 		}
+		retProcConfig = rpc;
 		if (retProcConfig.hasReadWarnings())
 			showReadWarnings();
 
@@ -398,14 +399,14 @@ public class RetProcTabFrame extends JFrame
 		{
 			showError(LoadResourceBundle.sprintf(labels.getString("RetProcTabFrame.cannotOpenFileErr"), 
 				scfile.getPath()) + ex);
-			searchCriteria = null;
+			searchCriteria = new SearchCriteria();
 		}
 		catch (SearchSyntaxException ex)
 		{
 			showError(
 				LoadResourceBundle.sprintf(labels.getString("RetProcTabFrame.syntaxErrOnFile"), scfile.getPath()) +
 				ex);
-			searchCriteria = null;
+			searchCriteria = new SearchCriteria();
 		}
 		populateControlsFromObject();
 
