@@ -689,6 +689,7 @@ public class StationContactFrame extends TopFrame
 	{
 		File file;
 		FileInputStream fis = null;
+		BufferedReader br = null;
 		
 		// The area is cleared before the path check, so an empty path leaves it blank.
 		cmdTxtArea.setText("");
@@ -723,7 +724,7 @@ public class StationContactFrame extends TopFrame
 				{
 					fis.close();
 					FileReader fr = new FileReader(file);
-					BufferedReader br = new BufferedReader(fr);
+					br = new BufferedReader(fr);
 					String l;
 					for (l = br.readLine(); l != null; l = br.readLine())
 					 	cmdTxtArea.append(l + newline);
@@ -743,6 +744,19 @@ public class StationContactFrame extends TopFrame
 	       {
 	    	   eventsPanel.addLine("Error !!" + exception.getMessage() + ":" + exception.getCause());
 	    	   Logger.instance().failure("Error !!"+ exception.getMessage() + ":" + exception.getCause());
+	       }
+	       finally
+	       {
+	    	   try
+	    	   {
+	    		   if (br != null)
+	    			   br.close();
+	    		   if (fis != null)
+	    			   fis.close();
+	    	   }
+	    	   catch (IOException ioe)
+	    	   {
+	    	   }
 	       }
 		}
 	}
@@ -865,7 +879,8 @@ public class StationContactFrame extends TopFrame
 		// The subject is the medium id of the platform's transport medium for the selected contact
 		// medium. With no platform chosen, it keeps the value from an earlier send.
 		if(platform != null)
-			emailSubject = platform.getTransportMedium(contactmedCombo.getSelection()).getMediumId();
+			emailSubject = platform.getTransportMedium(contactmedCombo.getSelection()) == null ? null
+				: platform.getTransportMedium(contactmedCombo.getSelection()).getMediumId();
 		if (emailSubject != null && emailSubject.length() > 0)
 		{
 			prepareForExec();
@@ -1003,9 +1018,15 @@ public class StationContactFrame extends TopFrame
 							// Transport.sendMessage does not update the message headers itself,
 							// unlike the static Transport.send, so saveChanges must run first on
 							// this path.
-							msg.saveChanges();
-							transport.sendMessage(msg, msg.getAllRecipients());
-							transport.close();
+							try
+							{
+								msg.saveChanges();
+								transport.sendMessage(msg, msg.getAllRecipients());
+							}
+							finally
+							{
+								transport.close();
+							}
 							
 						}
 						else
@@ -1016,14 +1037,14 @@ public class StationContactFrame extends TopFrame
 					catch (SendFailedException sfe) 
 					{
 						// Only the valid but unsent addresses are retried, through the static
-						// Transport.send with the session properties. A failure of this retry goes
-						// to the outer catch.
+						// Transport.send with the session properties and the SMTP login. A failure
+						// of this retry goes to the outer catch.
 						msg.setRecipients(Message.RecipientType.TO, sfe.getValidUnsentAddresses());
 						eventsPanel.addLine("Invalid Addresses : "+ Arrays.toString(sfe.getInvalidAddresses()));
 						Logger.instance().failure("Invalid Addresses : "+ Arrays.toString(sfe.getInvalidAddresses()));
 						eventsPanel.addLine("Resending message to valid Addresses : "+ Arrays.toString(sfe.getValidUnsentAddresses()));
 						Logger.instance().failure("Resending message to valid Addresses : "+ Arrays.toString(sfe.getValidUnsentAddresses()));
-						Transport.send(msg);
+						Transport.send(msg, iridiumSmtpUser, iridiumSmtpPasswd);
 					} 
 					eventsPanel.addLine("Message sent !!!");
 					Logger.instance().info("Message sent !!!");
