@@ -610,13 +610,16 @@ public class ToolkitSetupFrame
 		
 		// If the file cannot be read, the error is only logged and the settings are loaded from
 		// whatever was read, possibly nothing.
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(dpf);
+			fis = new FileInputStream(dpf);
 			props.load(fis);
-			fis.close();
 		} catch (IOException ex) {
 			Logger.instance().log(5, 
 				"Cannot open DECODES Properties File '" + dpf + "': " + ex);
+		} finally {
+			if (fis != null)
+				try { fis.close(); } catch (IOException ex) {}
 		}
 		settings.loadFromProperties(props);
 		decodesPropsPanel.loadFromSettings(settings);
@@ -757,6 +760,11 @@ public class ToolkitSetupFrame
 			// dialog.
 			Logger.instance().failure(
 				"Cannot save DECODES Properties File '" + dpf + "': " + ex);
+		}
+		finally
+		{
+			if (fos != null)
+				try { fos.close(); } catch (IOException ex) {}
 		}
 	}
 
