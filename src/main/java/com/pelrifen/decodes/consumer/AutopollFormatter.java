@@ -193,7 +193,8 @@ public class AutopollFormatter extends OutputFormatter
 		 * its own site name.
 		 */
 		String siteName = platform.getSiteName(false);
-		String s = msg.getTimeSeries(1).getSensor().getSensorSiteName();
+		TimeSeries ts1 = msg.getTimeSeries(1);
+		String s = ts1 == null ? null : ts1.getSensor().getSensorSiteName();
 		if (s != null)
 			siteName = s;
 			
