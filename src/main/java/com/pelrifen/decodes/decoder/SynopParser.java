@@ -55,7 +55,7 @@ public class SynopParser extends BulletinParser
 			if (section == 2 || !s.matches("\\d[\\d/]{4}") || s.charAt(0) - '0' < last)
 				continue;
 			last = s.charAt(0) - '0';
-			if (s.matches("6\\d{3}[1245]"))
+			if (s.matches("6\\d{3}[145]"))
 				precip(Integer.parseInt(s.substring(1, 4)), s.charAt(4));
 			else if (section == 1)
 			{
