@@ -223,8 +223,8 @@ public class LritFileMonitor extends DirectoryMonitorThread
 		}
 
 		// Blocks the monitor thread, polling every 5 s, while this input or LRIT receive is
-		// disabled; interrupts are ignored.
-		while (!enabled || !LrgsConfig.instance().enableLritRecv)
+		// disabled and the input is not shut down; interrupts are ignored.
+		while ((!enabled || !LrgsConfig.instance().enableLritRecv) && !isShutdown)
 		{
 			Logger.instance().debug3(
 				module + "LRIT Interface disabled.");
@@ -297,8 +297,8 @@ public class LritFileMonitor extends DirectoryMonitorThread
 
 	public void run()
 	{
-		// Waits for the first enable before any scan starts.
-		while (!enabled || !LrgsConfig.instance().enableLritRecv)
+		// Waits for the first enable, or a shutdown, before any scan starts.
+		while ((!enabled || !LrgsConfig.instance().enableLritRecv) && !isShutdown)
 		{
 			Logger.instance().debug3(
 				module + "LRIT Interface disabled.");
