@@ -59,6 +59,7 @@ public class ComPortAllocator
 			
 					else
 					{
+						   commPort.close();
 						   throw new DeviceFailure("Error: Only serial ports are handled at the moment");
 					}
             }
@@ -73,6 +74,7 @@ public class ComPortAllocator
 			} 
 			catch (UnsupportedCommOperationException e)
 			{
+				commPort.close();
 				throw new DeviceFailure("Unsupported Comm Operation on port '" + portName + "' check comm parameters");
 			}
 			
