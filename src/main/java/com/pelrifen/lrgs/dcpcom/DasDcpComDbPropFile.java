@@ -323,8 +323,7 @@ public class DasDcpComDbPropFile
 			{
 				// This is the one!!
 				// build PlatformRef from this config sub-object
-				return getByPlatformRefName(
-					PropertiesUtil.getIgnoreCase(props, "platformRefName"));
+				return getByPlatformRefName(f.getName());
 			}
 		}
 		return null;
@@ -372,6 +371,7 @@ public class DasDcpComDbPropFile
 						+ "' contains unknown property '" 
 						+ pname + "' -- ignored");
 		}
+		ref.getQueuedOperations().removeAll(Collections.singleton(null));
 		
 		// If deviceName given, fill in DeviceConfig
 		if (deviceName != null)
@@ -667,6 +667,7 @@ public class DasDcpComDbPropFile
 							+ "' contains unknown property '" 
 							+ pname + "' -- ignored");
 			}
+			lsc.getQueuedOperations().removeAll(Collections.singleton(null));
 			// listenSocketName is required. A file without it is logged and skipped, even if its
 			// other keys were valid.
 			String name = lsc.getListenSocketName();
