@@ -83,6 +83,8 @@ public class DialInModem implements ConnectManager, SerialPortEventListener {
 			throw new ConnectFailure("Unable to register Serial listener");
 		} catch (InterruptedException ex) {
 			session.warning(ex.getLocalizedMessage());
+			Thread.currentThread().interrupt();
+			throw new ConnectFailure("Interrupted while waiting for connection");
 		}
 	}
 
