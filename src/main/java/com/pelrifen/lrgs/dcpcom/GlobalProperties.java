@@ -33,6 +33,7 @@ public class GlobalProperties {
 
 	public void loadFromProperties(Properties props) {
 		PropertiesUtil.loadFromProps(this, props);
+		setFrom = props;
 	}
 
 	public int getNumDcpPollThreads() {
