@@ -307,11 +307,16 @@ public class IridiumMtMessage implements SessionProtocol {
 			Logger.instance().warning(
 					"iridium:2 Format Error on connection to "
 							+ ((TcpCallOutSocket) device).getHost() + ": " + ex);
+			session.getPlatformSessionConfig().addFailureCode(
+					DapsFailureCode.PROTOCOL_FAILED);
+			session.failure("MT Confirmation Format Error: " + ex.getMessage());
 		} catch (Exception ex) {
 			Logger.instance().warning(
 					"iridium:2 Error on connection to "
 							+ ((TcpCallOutSocket) device).getHost() + ": " + ex);
-
+			session.getPlatformSessionConfig().addFailureCode(
+					DapsFailureCode.DEVICE_FAILED);
+			session.failure("MT Confirmation Read Error: " + ex.getMessage());
 		}
 	}
 
