@@ -41,6 +41,7 @@ public class ListenSocket implements Runnable {
 	@Override
 	public void run() {
 		sessionManager.info("Starting listen socket '" + listenCfg.getListenSocketName() + "'");
+		BasicServer myListener = null;
 		try
 		{
 			String ipAddr = listenCfg.getIpAddr();
@@ -48,7 +49,7 @@ public class ListenSocket implements Runnable {
 			if (ipAddr != null && ipAddr.trim().length() > 0) {
 				ia = InetAddress.getByName(ipAddr.trim());
 			}
-			listener = new BasicServer(listenCfg.getPort(), ia) {
+			listener = myListener = new BasicServer(listenCfg.getPort(), ia) {
 				@Override
 				protected BasicSvrThread newSvrThread(Socket s)
 					throws IOException {
@@ -57,7 +58,7 @@ public class ListenSocket implements Runnable {
 			};
 			// This contains main loop of the server. Children are
 			// spawned in the newSvrThread method defined above.
-			listener.listen();
+			myListener.listen();
 		}
 		catch(IOException ex)
 		{
@@ -69,10 +70,12 @@ public class ListenSocket implements Runnable {
 			ex.printStackTrace(System.err);
 		}
 		finally {
-			if (listener != null) {
-				listener.shutdown();
+			if (myListener != null) {
+				myListener.shutdown();
 			}
-			listener = null;
+			if (listener == myListener) {
+				listener = null;
+			}
 		}
 
 		sessionManager.info("Exiting listen socket '" + listenCfg.getListenSocketName() + "'");
