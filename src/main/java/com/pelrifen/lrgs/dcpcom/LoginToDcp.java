@@ -96,6 +96,7 @@ public class LoginToDcp implements AuthenticationManager {
 		} catch (IOException e) {
 			
 			e.printStackTrace();
+			throw new IllegalStateException("Tidal station login failed: " + e, e);
 		}
 		
 	}
