@@ -161,9 +161,12 @@ public class ModemDialer implements ConnectManager {
 
 		} catch (DeviceFailure ex) {
 			psession.failure(ex.getLocalizedMessage());
+			throw new ConnectFailure("Unable to connect to " + telnum + ": " + ex.getLocalizedMessage());
 
 		} catch (InterruptedException ex) {
 			psession.warning(ex.getLocalizedMessage());
+			Thread.currentThread().interrupt();
+			throw new ConnectFailure("Dialing to " + telnum + " interrupted");
 		} 
 	}
 
