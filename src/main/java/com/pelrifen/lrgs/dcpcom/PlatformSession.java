@@ -131,11 +131,16 @@ public class PlatformSession implements Comparable<PlatformSession>,
         PlatformRef theirPlatformRef = other.platformSessionConfig.getPlatformRef();
 
         // If either session has no platform ref or ref name, the null dereference is caught and
-        // this session sorts first.
+        // the session missing them sorts first.
         try {
         	diff = ourPlatformRef.getPlatformRefName().compareTo(theirPlatformRef.getPlatformRefName());
         } catch  (NullPointerException e) {
-        	return -1;
+        	boolean ourMissing = ourPlatformRef == null || ourPlatformRef.getPlatformRefName() == null;
+        	boolean theirMissing = theirPlatformRef == null || theirPlatformRef.getPlatformRefName() == null;
+        	if (ourMissing == theirMissing) {
+        		return 0;
+        	}
+        	return ourMissing ? -1 : 1;
         }
         		
         if (diff != 0)
@@ -151,7 +156,7 @@ public class PlatformSession implements Comparable<PlatformSession>,
         // codes give 0.
         if (ourRefHashcode != theirRefHashcode)
         {
-        	return (ourRefHashcode - theirRefHashcode);
+        	return Integer.compare(ourRefHashcode, theirRefHashcode);
         }
         
         return 0;
