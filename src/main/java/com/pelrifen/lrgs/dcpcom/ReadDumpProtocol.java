@@ -121,9 +121,15 @@ public class ReadDumpProtocol implements SessionProtocol
 	        		wrlog = new BufferedWriter(new FileWriter(daily_log_fname, true));
 	        	}
         	}			
-			wrlog.write(data);
-			wrlog.newLine();
-			wrlog.close();
+			try
+			{
+				wrlog.write(data);
+				wrlog.newLine();
+			}
+			finally
+			{
+				wrlog.close();
+			}
 		} 
         catch (IOException e) 
 		{
@@ -138,9 +144,15 @@ public class ReadDumpProtocol implements SessionProtocol
         	session.info("ReadDumpProtocol: Writing to " + log_fname);
 			// Always appends, so this file collects the data from every session.
 			BufferedWriter wrlog = new BufferedWriter(new FileWriter(log_fname, true));		
-			wrlog.write(data);
-			wrlog.newLine();
-			wrlog.close();
+			try
+			{
+				wrlog.write(data);
+				wrlog.newLine();
+			}
+			finally
+			{
+				wrlog.close();
+			}
 		} 
         catch (IOException e) 
 		{
