@@ -64,7 +64,7 @@ public class ReadOnlyProtocol
         byte[] rval = null;
         try
         {
-            // Lines read here go only to standard output and are not added to the saved message.
+            // Lines read here are echoed to standard output and added to the saved message.
             String eol = platconfig.getProperty("eol");
             // if there is an eol then echo the incoming data one line at a time
             if (eol != null)
@@ -93,6 +93,7 @@ public class ReadOnlyProtocol
                 {
                     System.out.println("line is");
                     System.out.println(line);
+                    baos.write((line + "\n").getBytes("UTF-8"));
                 }
 
             }
