@@ -48,7 +48,7 @@ public class SessionManager
 	/**
 	 * Set by shutdownLrgsInput(); run() checks it every 100 ms and then stops the scheduler.
 	 */
-	private boolean _shutdown = false;
+	private volatile boolean _shutdown = false;
 	/**
 	 * Guards start(), because a Thread may be started only once; a second call would throw
 	 * IllegalThreadStateException.
@@ -57,7 +57,7 @@ public class SessionManager
 	/**
 	 * When false the run loop keeps polling but starts nothing, so sessions pile up in the queue.
 	 */
-	private boolean _enabled = false;
+	private volatile boolean _enabled = false;
 	
 	public final static String module = "DcpSession";
 
@@ -142,11 +142,8 @@ public class SessionManager
 			String pDevice = deviceConfig.getDeviceName();
 			for(PlatformSession s : combined)
 			{
-				// Every running or Ready session compared here is expected to have a platform ref
-				// with a device config.
-				DeviceConfig dc = s.getPlatformSessionConfig().
-					getPlatformRef().getDeviceConfig();
-				String dcName = dc.getDeviceName();
+				// A session without a platform ref or device config has no device name to match.
+				String dcName = deviceName(s);
 				if (pDevice.equalsIgnoreCase(dcName))
 				{
 					Logger.instance().info(module + " Session '" 
@@ -252,8 +249,8 @@ public class SessionManager
 	 */
 	private synchronized void checkQueue()
 	{
-		// Stops at the first non-Ready session on top, so a Waiting session there holds back every
-		// session behind it.
+		// Stops at the first non-Ready session on top that cannot take its device, so such a
+		// session holds back every session behind it.
 		while (sessionQueue.size() > 0)
 		{
 			PlatformSession ps = sessionQueue.peek();
@@ -261,7 +258,8 @@ public class SessionManager
 				+ "' state=" + ps.getSessionState().toString());
 			if (ps.getSessionState() != SessionState.Ready)
 			{
-				return;
+				if (ps.getSessionState() != SessionState.Waiting || !takeDevice(ps))
+					return;
 			}
 			PlatformSessionConfig cfg = ps.getPlatformSessionConfig();
 
@@ -277,6 +275,37 @@ public class SessionManager
 				// Return only when no available threads remaining.
 				break;
 		}
+	}
+
+	/** @return the device name of the session, or null if it has no platform ref or device config. */
+	private static String deviceName(PlatformSession ps)
+	{
+		PlatformRef pr = ps.getPlatformSessionConfig().getPlatformRef();
+		DeviceConfig dc = pr == null ? null : pr.getDeviceConfig();
+		return dc == null ? null : dc.getDeviceName();
+	}
+
+	/**
+	 * Readies a Waiting session when no running session holds its device, moving any
+	 * queued Ready session for that device back to Waiting.
+	 * @return true if the session was readied
+	 */
+	private boolean takeDevice(PlatformSession waiting)
+	{
+		String dev = deviceName(waiting);
+		if (dev == null)
+			return false;
+		ArrayList<PlatformSession> running = new ArrayList<PlatformSession>(runningFromQ);
+		running.addAll(runningDedicated);
+		for(PlatformSession ps : running)
+			if (dev.equalsIgnoreCase(deviceName(ps)))
+				return false;
+		for(PlatformSession ps : sessionQueue)
+			if (ps != waiting && ps.getSessionState() == SessionState.Ready
+			 && dev.equalsIgnoreCase(deviceName(ps)))
+				ps.setSessionState(SessionState.Waiting);
+		waiting.setSessionState(SessionState.Ready);
+		return true;
 	}
 
 	private void startSession(PlatformSession ps, boolean dedicated)
