@@ -195,7 +195,9 @@ public class SessionPropsReader
 			}
 		}
 		
-		// Attach the parsed operations to the listen socket or the platform.
+		// Drop unused operation slots, then attach the parsed operations to the listen socket or the platform.
+		while(operations.remove((QueuedOperation)null))
+			;
 		if (listenConfig != null)
 			listenConfig.getQueuedOperations().addAll(operations);
 		else if (platformRef != null)
