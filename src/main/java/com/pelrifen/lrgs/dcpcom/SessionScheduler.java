@@ -32,7 +32,7 @@ public class SessionScheduler extends Thread
 	private DasDcpComDbInterface dcpComDb;
 	private SessionManager sessionManager;
 	private ArrayList<ScheduleItem> scheduleItems = new ArrayList<ScheduleItem>();
-	private boolean _shutdown = false;
+	private volatile boolean _shutdown = false;
 	
 	public SessionScheduler( DasDcpComDbInterface dcpComDb, SessionManager sessionManager )
 	{
@@ -204,10 +204,13 @@ public class SessionScheduler extends Thread
 				if (intv != null && intv.trim().length() == 0)
 					intv = null;
 					
-				// With no repeat interval, the next run time is the first-run time itself.
+				// With no repeat interval, the next run time is the first-run time itself, and an
+				// entry with no interval is not run again once it has run since first-run.
 				if (se.getOneTimeOnly() || intv == null)
 				{
 					gc.setTime(se.getFirstRun());
+					if (intv == null && !se.getOneTimeOnly() && !lastRun.before(se.getFirstRun()))
+						continue;
 				}
 				else
 				{
@@ -303,6 +306,8 @@ public class SessionScheduler extends Thread
 				@Override
 				public int compare(PlatformRef r1, PlatformRef r2)
 				{
+					if (r1 == null || r2 == null)
+						return (r1 == null ? 0 : 1) - (r2 == null ? 0 : 1);
 					return r1.getPriority() - r2.getPriority();
 				}
 			});
