@@ -70,6 +70,7 @@ public class SspSession implements SessionProtocol, SspController
 		
 		if (cfg.getQueuedOperations().size() == 0){
 			session.warning("No operations to execute in session!");
+			conn.closeCapture();
 			return;
 		}
 
@@ -198,8 +199,9 @@ public class SspSession implements SessionProtocol, SspController
 				String msg = getName() + ".authentication: " + e.toString();
 				session.failure(msg);
 				session.failure("SSP Session Aborted.");
-				// Rethrowing leaves doSession before closeCapture below. The other failures break
-				// the loop and still reach it.
+				// Rethrowing leaves doSession before closeCapture below, so capture is closed here.
+				// The other failures break the loop and still reach it.
+				conn.closeCapture();
 				throw new AuthenticationFailure(msg);
 			} catch (SspException e) {
 				e.printStackTrace();
@@ -378,7 +380,7 @@ public class SspSession implements SessionProtocol, SspController
 			catchUpEntry.setDedicatedThread(false);
 			catchUpEntry.setOneTimeOnly(true);
 			catchUpEntry.setEnabled(true);
-			catchUpEntry.setLastModified(createDate);
+			catchUpEntry.setLastModified(new Date(createDate.getTime()));
 			// First run is five minutes after creation. For example, created at 10:58 gives a
 			// first run at 11:03, with setMinutes rolling over the hour.
 			createDate.setMinutes(createDate.getMinutes() + 5);
@@ -400,7 +402,7 @@ public class SspSession implements SessionProtocol, SspController
 			catchUpEntry.setOneTimeOnly(true);
 			catchUpEntry.setEnabled(true);
 			catchUpEntry.setOperationList(getOperationList(op));
-			catchUpEntry.setLastModified(createDate);
+			catchUpEntry.setLastModified(new Date(createDate.getTime()));
 			createDate.setMinutes(createDate.getMinutes() + 5);
 			catchUpEntry.setFirstRun(createDate);
 			
