@@ -57,8 +57,14 @@ public class DeviceConfigDao {
 			// closed by the finally block.
 			throw e;
 		} finally {
-			session.flush();
-			session.close();
+			try {
+				session.flush();
+			} catch (HibernateException flushError) {
+				log.error("Flush failed for device:"
+						+ deviceConfig.getDeviceName(), flushError);
+			} finally {
+				session.close();
+			}
 		}
 	}
 
@@ -77,14 +83,16 @@ public class DeviceConfigDao {
 		try {
 			txn = SESSION.beginTransaction();
 
-			// On a HibernateException the empty list created above is returned, so callers cannot
-			// tell a failed query from a table with no devices.
+			// A HibernateException is rethrown after rollback, so callers can tell a failed query
+			// from a table with no devices.
 			devices = SESSION.createQuery("from DeviceConfig").list();
 			txn.commit();
 		} catch (HibernateException e) {
 			log.error("Retrieving  devices.", e);
-			txn.rollback();
+			if (txn != null)
+				txn.rollback();
 			e.printStackTrace();
+			throw e;
 		} finally {
 			SESSION.flush();
 			SESSION.close();
@@ -117,8 +125,10 @@ public class DeviceConfigDao {
 			log.debug("Update sucessfull for device:" + deviceName);
 		} catch (HibernateException e) {
 			log.error("Update failed for  device:" + deviceName);
-			txn.rollback();
+			if (txn != null)
+				txn.rollback();
 			e.printStackTrace();
+			throw e;
 		} finally {
 			SESSION.flush();
 			SESSION.close();
@@ -149,7 +159,8 @@ public class DeviceConfigDao {
 		} catch (HibernateException e) {
 			e.printStackTrace();
 			log.error("delete failed", e);
-			txn.rollback();
+			if (txn != null)
+				txn.rollback();
 			// Rethrown after rollback; unlike the other methods here, the session is closed
 			// without a flush.
 			throw e;
@@ -177,8 +188,7 @@ public class DeviceConfigDao {
 			txn = SESSION.beginTransaction();
 
 			// uniqueResult gives null when no device has this name; more than one match throws a
-			// HibernateException, which the catch below swallows, so null is returned in both
-			// cases.
+			// HibernateException, which the catch below rethrows after rollback.
 			deviceConfig = (DeviceConfig) SESSION.createQuery(
 					"from DeviceConfig where deviceName = :deviceName")
 					.setParameter("deviceName", deviceName)
@@ -186,8 +196,10 @@ public class DeviceConfigDao {
 
 			txn.commit();
 		} catch (HibernateException e) {
-			txn.rollback();
+			if (txn != null)
+				txn.rollback();
 			e.printStackTrace();
+			throw e;
 		} finally {
 			SESSION.flush();
 			SESSION.close();
