@@ -35,7 +35,9 @@ public class EnumDao {
 			txn.commit();
 		} catch (HibernateException e) {
 			log.error("Retrieving  enums.", e);
-			txn.rollback();
+			if (txn != null) {
+				txn.rollback();
+			}
 			e.printStackTrace();
 		} finally {
 			SESSION.flush();
