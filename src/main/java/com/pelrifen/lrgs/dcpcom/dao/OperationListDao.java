@@ -54,8 +54,11 @@ public class OperationListDao {
 			// Rethrown so the caller sees the failure; the finally block still closes the session.
 			throw e;
 		} finally {
-			session.flush();
-			session.close();
+			try {
+				session.flush();
+			} finally {
+				session.close();
+			}
 		}
 	}
 
@@ -78,7 +81,8 @@ public class OperationListDao {
 			operations = SESSION.createQuery("from OperationList").list();
 			txn.commit();
 		} catch (HibernateException e) {
-			txn.rollback();
+			if (txn != null)
+				txn.rollback();
 			e.printStackTrace();
 		} finally {
 			SESSION.flush();
@@ -110,7 +114,8 @@ public class OperationListDao {
 			log.debug("delete successful");
 		} catch (HibernateException e) {
 			log.error("delete failed", e);
-			txn.rollback();
+			if (txn != null)
+				txn.rollback();
 			// The failure is rethrown after rollback; the session is closed without a flush.
 			throw e;
 		} finally {
@@ -146,7 +151,8 @@ public class OperationListDao {
 
 			txn.commit();
 		} catch (HibernateException e) {
-			txn.rollback();
+			if (txn != null)
+				txn.rollback();
 			e.printStackTrace();
 		} finally {
 			SESSION.flush();
