@@ -45,11 +45,14 @@ public class PlatformListEntryDao {
 			log.debug("Save succesfull for platform property:"
 					+ platformListEntry.getPlatListEntryId());
 		} catch (Exception e) {
-			// Any exception, not only HibernateException, is caught and swallowed after rollback,
-			// so the caller gets no signal that the save failed.
+			// Any exception, not only HibernateException, is caught and rethrown after rollback,
+			// so the caller is told that the save failed.
 			e.printStackTrace();
 			if (txn != null)
 				txn.rollback();
+			if (e instanceof RuntimeException)
+				throw (RuntimeException) e;
+			throw new HibernateException(e);
 		} finally {
 			session.flush();
 			session.close();
@@ -78,7 +81,8 @@ public class PlatformListEntryDao {
 			txn.commit();
 		} catch (HibernateException e) {
 			log.error("Retrieving  Platform List Entry.", e);
-			txn.rollback();
+			if (txn != null)
+				txn.rollback();
 			e.printStackTrace();
 		} finally {
 			SESSION.flush();
@@ -113,9 +117,11 @@ public class PlatformListEntryDao {
 
 			txn.commit();
 		} catch (HibernateException e) {
-			// Failures are printed and rolled back but not rethrown.
-			txn.rollback();
+			// Failures are printed, rolled back and rethrown.
+			if (txn != null)
+				txn.rollback();
 			e.printStackTrace();
+			throw e;
 
 		} finally {
 			session.close();
@@ -151,11 +157,12 @@ public class PlatformListEntryDao {
 			txn.commit();
 			log.debug("delete successful");
 		} catch (HibernateException e) {
-			// Logged and rolled back but not rethrown, so callers continue as if the delete
-			// succeeded.
+			// Logged, rolled back and rethrown, so callers learn that the delete failed.
 			log.error("delete failed", e);
-			txn.rollback();
+			if (txn != null)
+				txn.rollback();
 			e.printStackTrace();
+			throw e;
 		} finally {
 			session.close();
 		}
