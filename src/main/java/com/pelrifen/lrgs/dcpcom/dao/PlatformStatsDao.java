@@ -34,9 +34,10 @@ public class PlatformStatsDao {
 		String sql = "delete";
 		sql += " from platform_stats where platform_ref_id = " + ref;
 		
+		Statement stmt = null;
 		try
 		{
-			Statement stmt = con.createStatement();
+			stmt = con.createStatement();
 			Logger.instance().debug2("PlatformStatsDao.rmStats executing '" 
 				+ sql + "'");
 			stmt.execute(sql);
@@ -47,6 +48,7 @@ public class PlatformStatsDao {
 			Logger.instance().warning("PlatformStatsDAO.saveStats:  " 
 					+ "Error executing '" + sql + "': " + e);
 		} finally {
+			closeStatement(stmt);
 			session.flush();
 			session.close();
 		}
@@ -69,9 +71,10 @@ public class PlatformStatsDao {
 		Date date1 = s.getLastDataCollection();
 		Date date2 = s.getLastContact();
 		String sql = "";
+		Statement stmt = null;
 		try
 		{
-			Statement stmt = con.createStatement();
+			stmt = con.createStatement();
 	
 			// Any existing row for the platform is deleted before the insert below, so this method
 			// leaves at most one stats row per platform.
@@ -107,6 +110,7 @@ public class PlatformStatsDao {
 			Logger.instance().warning("PlatformStatsDAO.saveStats:  " 
 					+ "Error executing '" + sql + "': " + e);
 		} finally {
+			closeStatement(stmt);
 			session.flush();
 			session.close();
 		}
@@ -127,9 +131,10 @@ public class PlatformStatsDao {
 				+ "last_failure_codes from platform_stats "
 				+ "where platform_ref_id = " + platform.getPlatformRefId();
 		System.out.println(str);
+		Statement stmt = null;
 		try
 		{
-		Statement stmt = con.createStatement();
+		stmt = con.createStatement();
 			Logger.instance().debug2("PlatformStatsDao.getStats executing '"
 				+ str + "'");
 		ResultSet rs = stmt.executeQuery(str);
@@ -156,9 +161,20 @@ public class PlatformStatsDao {
 			e.printStackTrace();
 		}
 		finally {
+			closeStatement(stmt);
 			session.flush();
 			session.close();
 		}
 		return stats;
+	}
+
+	private static void closeStatement(Statement stmt) {
+		if (stmt != null) {
+			try {
+				stmt.close();
+			} catch (SQLException e) {
+				Logger.instance().warning("PlatformStatsDAO.closeStatement: " + e);
+			}
+		}
 	}
 }
