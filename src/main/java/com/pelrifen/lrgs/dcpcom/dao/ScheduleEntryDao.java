@@ -37,8 +37,8 @@ public class ScheduleEntryDao {
 		Transaction txn = null;
 		try {
 			txn = session.beginTransaction();
-			// save always inserts a new row; any exception below is swallowed after rollback, so
-			// callers get no signal that it failed.
+			// save always inserts a new row; any exception below is rethrown after rollback, so
+			// callers see that it failed.
 			session.save(scheduleEntry);
 			txn.commit();
 
@@ -46,9 +46,15 @@ public class ScheduleEntryDao {
 			e.printStackTrace();
 			if (txn != null)
 				txn.rollback();
+			if (e instanceof RuntimeException)
+				throw (RuntimeException) e;
+			throw new HibernateException(e);
 		} finally {
-			session.flush();
-			session.close();
+			try {
+				session.flush();
+			} finally {
+				session.close();
+			}
 		}
 
 	}
@@ -72,8 +78,7 @@ public class ScheduleEntryDao {
 		try {
 			txn = session.beginTransaction();
 
-			// Although HibernateException is declared, every Exception is caught below and not
-			// rethrown.
+			// Every Exception is caught below, rolled back and rethrown.
 			session.saveOrUpdate(scheduleEntry);
 			txn.commit();
 
@@ -85,9 +90,15 @@ public class ScheduleEntryDao {
 					+ scheduleEntry.getScheduleEntryName(), e);
 			if (txn != null)
 				txn.rollback();
+			if (e instanceof RuntimeException)
+				throw (RuntimeException) e;
+			throw new HibernateException(e);
 		} finally {
-			session.flush();
-			session.close();
+			try {
+				session.flush();
+			} finally {
+				session.close();
+			}
 		}
 	}
 
@@ -110,7 +121,8 @@ public class ScheduleEntryDao {
 
 			txn.commit();
 		} catch (HibernateException e) {
-			txn.rollback();
+			if (txn != null)
+				txn.rollback();
 			e.printStackTrace();
 		} finally {
 			SESSION.flush();
@@ -150,7 +162,8 @@ public class ScheduleEntryDao {
 			log.debug("delete successful");
 		} catch (HibernateException e) {
 			log.error("delete failed", e);
-			txn.rollback();
+			if (txn != null)
+				txn.rollback();
 			// Rethrown after rollback so the caller sees the failure.
 			throw e;
 		} finally {
@@ -182,7 +195,8 @@ public class ScheduleEntryDao {
 			// and the transaction ends when the session closes.
 			session.refresh(scheduleEntry);
 		} catch (HibernateException e) {
-			txn.rollback();
+			if (txn != null)
+				txn.rollback();
 			// A refresh failure is rolled back and propagates as a HibernateException.
 			throw e;
 		} finally {
@@ -219,7 +233,8 @@ public class ScheduleEntryDao {
 
 			txn.commit();
 		} catch (HibernateException e) {
-			txn.rollback();
+			if (txn != null)
+				txn.rollback();
 			e.printStackTrace();
 		} finally {
 			SESSION.flush();
