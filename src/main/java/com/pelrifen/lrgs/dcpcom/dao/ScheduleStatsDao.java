@@ -37,7 +37,7 @@ public class ScheduleStatsDao {
 				+ "where schedule_entry_id = "
 				+ scheduleEntry.getScheduleEntryId();
 
-		Statement st;
+		Statement st = null;
 		try {
 			st = connection.createStatement();
 			Logger.instance().debug2(
@@ -49,6 +49,7 @@ public class ScheduleStatsDao {
 			e.printStackTrace();
 		}
 		finally {
+			closeQuietly(st);
 			// Flushed and closed on every path, including after an SQL error.
 			session.flush();
 			session.close();
@@ -71,7 +72,7 @@ public class ScheduleStatsDao {
 		String q = "select lastrun, num_plats_contacted, num_errors "
 				+ "from schedule_stats where schedule_entry_id = "
 				+ scheduleEntry.getScheduleEntryId();
-		Statement st;
+		Statement st = null;
 		try {
 			st = connection.createStatement();
 			Logger.instance().debug2(
@@ -89,12 +90,14 @@ public class ScheduleStatsDao {
 				Logger.instance().debug2(
 						"ScheduleStatsDao.getStats no results.");
 			}
+			rs.close();
 			st.close();
 		} catch (Exception e) {
 			Logger.instance().warning("ScheduleStatsDao.getStats: " + e);
 			e.printStackTrace();
 		}
 		finally {
+			closeQuietly(st);
 			session.flush();
 			session.close();
 		}
@@ -114,7 +117,7 @@ public class ScheduleStatsDao {
 		Date lr = stats.getLastRun();
 		// Starts empty so the warning can show which of the two statements failed.
 		String q = "";
-		Statement st;
+		Statement st = null;
 		try {
 			st = connection.createStatement();
 			// Deleting before inserting keeps at most one row per schedule entry. getStats reads
@@ -141,8 +144,19 @@ public class ScheduleStatsDao {
 							+ "': " + e);
 		}
 		finally {
+			closeQuietly(st);
 			session.flush();
 			session.close();
+		}
+	}
+
+	private static void closeQuietly(Statement st) {
+		if (st != null) {
+			try {
+				st.close();
+			} catch (SQLException e) {
+				Logger.instance().warning("ScheduleStatsDao.closeQuietly: " + e);
+			}
 		}
 	}
 }
