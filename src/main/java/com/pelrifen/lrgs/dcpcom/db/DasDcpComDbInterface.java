@@ -190,13 +190,13 @@ public interface DasDcpComDbInterface
 	public abstract TsGroup getByGroupName(String string) throws Exception;
 
 	/**
-	 * Errors are not passed back, so callers cannot tell whether the save happened.
+	 * The database reader throws an unchecked exception when the save fails.
 	 */
 	public abstract void saveTimeSeries(CTimeSeries ts);
 
 	/**
 	 * Reads values for data ID did between snd and rcv into a series kept in the reader's data
-	 * collection. The series is created on first use. A bad series is not reported.
+	 * collection. The series is created on first use. A bad series is raised as DbIoException.
 	 */
 	public abstract void fillTimeSeries(int did, Date snd, Date rcv)
 			throws DbIoException;

@@ -82,19 +82,19 @@ public class DasDcpComDbReader implements DasDcpComDbInterface {
 	}
 	
 	/**
-	 * tsdb is assigned before setConnection runs. If setConnection throws, later calls return that
-	 * object without retrying. If getSession throws, tsdb stays null and the next call tries
-	 * again.
+	 * tsdb is assigned only after setConnection succeeds. If getSession or setConnection throws,
+	 * tsdb stays null and the next call tries again.
 	 */
-	public static TempestTsdb getTempestDbCon() {
+	public static synchronized TempestTsdb getTempestDbCon() {
 
 		if(tsdb == null) {
 			try {
 				Connection con = HibernateUtil.getSession().connection();
-				tsdb = new TempestTsdb();
+				TempestTsdb newTsdb = new TempestTsdb();
 				// The Hibernate session behind this connection is not closed here, so it stays
 				// open for as long as tsdb uses it.
-				tsdb.setConnection(con, "utility");
+				newTsdb.setConnection(con, "utility");
+				tsdb = newTsdb;
 			} catch (Exception e) {
 				Logger.instance().warning("DasDcpComDbReader Failed to make connection with db: " + e);
 				e.printStackTrace();
@@ -255,7 +255,7 @@ public class DasDcpComDbReader implements DasDcpComDbInterface {
 					                     + schedulEntry.getScheduleEntryName() + "' "
 					                     + "enabled=" + schedulEntry.isEnabled());
 			// Old properties are deleted first so the save writes only the current set. A
-			// constraint violation is logged and not thrown.
+			// constraint violation is logged and rethrown.
 			schedulePropDao.deleteSchedularProp(schedulEntry
 					.getScheduleEntryId());
 			seDao.saveOrUpdateScheduleEntry(schedulEntry);
@@ -263,6 +263,7 @@ public class DasDcpComDbReader implements DasDcpComDbInterface {
 			cve.printStackTrace();
 
 			Logger.instance().failure("ERROR: " + cve.getMessage() );
+			throw cve;
 		}
 	}
 
@@ -293,6 +294,7 @@ public class DasDcpComDbReader implements DasDcpComDbInterface {
 			cve.printStackTrace();
 
 			Logger.instance().failure("ERROR: " + cve.getMessage() );
+			throw cve;
 		}
 
 	}
@@ -312,12 +314,13 @@ public class DasDcpComDbReader implements DasDcpComDbInterface {
 
 	public void saveOperationList(OperationList opList) {
 		// This delete runs outside the try, so a constraint violation here goes to the caller.
-		// Only the save's violation is caught.
+		// The save's violation is logged and rethrown.
 		QueuedOperationPropertyDao.deleteOperationType(opList.getOperationListId());
 		try {
 			opListDao.saveOrUpdateOpList(opList);
 		} catch (org.hibernate.exception.ConstraintViolationException cve) {
 			Logger.instance().failure("ERROR: " + cve.getMessage() );
+			throw cve;
 		}
 
 	}
@@ -329,6 +332,7 @@ public class DasDcpComDbReader implements DasDcpComDbInterface {
 			devDao.saveOrUpdateDevice(device);
 		} catch (org.hibernate.exception.ConstraintViolationException cve) {
 			Logger.instance().failure("ERROR: " + cve.getMessage() );
+			throw cve;
 		}
 	}
 
@@ -385,13 +389,14 @@ public class DasDcpComDbReader implements DasDcpComDbInterface {
 	}
 
 	/**
-	 * All exceptions are swallowed here.
+	 * All exceptions are rethrown as unchecked exceptions.
 	 */
 	public synchronized void saveTimeSeries(CTimeSeries cts) {
 		try {
 			tsdb.saveTimeSeries(cts);
 		} catch (Exception e) {
-			//ignore
+			Logger.instance().failure("Cannot save time series: " + e);
+			throw new RuntimeException("Cannot save time series: " + e, e);
 		}
 	}
 
@@ -417,7 +422,7 @@ public class DasDcpComDbReader implements DasDcpComDbInterface {
 			tsdb.fillTimeSeries(ts, snd, rcv);
 			tsdb.fillTimeSeriesProps(ts);
 		} catch (BadTimeSeriesException e) {
-			//ignore
+			throw new DbIoException("Bad Time Series: " + e);
 		}
 	}
 
@@ -430,12 +435,12 @@ public class DasDcpComDbReader implements DasDcpComDbInterface {
 			tsdb.fillTimeSeries(ts, snd, rcv);
 			tsdb.fillTimeSeriesProps(ts);
 		} catch (BadTimeSeriesException e) {
-			//ignore
+			throw new DbIoException("Bad Time Series: " + e);
 		}
 	}
 	
 	/**
-	 * Returns null when no app has this name. When the app exists, the properties hold the port,
+	 * Returns null when no app has this name. When the app exists, the properties hold the port if set,
 	 * plus the host of the first lock owned by that app if there is one.
 	 */
 	public synchronized Properties getConnpropsforComputation(String appname){
@@ -445,7 +450,8 @@ public class DasDcpComDbReader implements DasDcpComDbInterface {
 	       	// Exact, case-sensitive name match.
 	       	if(app.getAppName().compareTo(appname)==0){
 	       		connprops = new Properties();
-	       		connprops.put("portnum", app.getProperty("EventPort"));
+	       		if (app.getProperty("EventPort") != null)
+	       			connprops.put("portnum", app.getProperty("EventPort"));
 	       		for(TsdbCompLock lk: tsdb.getAllCompProcLocks()){
 	       			if(app.getAppId()==lk.getAppId()){
 	       				connprops.put("hostname", lk.getHost());
