@@ -128,7 +128,7 @@ public class DeviceConfig extends ActionSupport implements Preparable, HasProper
 	
 	@Override
 	public Enumeration getPropertyNames() {
-		return deviceProperties.propertyNames();
+		return getDeviceProperties().propertyNames();
 	}
 	
 	/**
@@ -149,6 +149,7 @@ public class DeviceConfig extends ActionSupport implements Preparable, HasProper
 
 	@Override
 	public void setProperty(String name, String value) {
+		rmProperty(name);
 		DeviceConfigProperty pp = new DeviceConfigProperty(this, name, value);
 		deviceConfigProperties.add(pp);
 		deviceProperties.setProperty(name, value);
@@ -215,6 +216,7 @@ public class DeviceConfig extends ActionSupport implements Preparable, HasProper
 	 */
 	public void setDeviceProperties(Properties deviceProperties) {
 		deviceConfigProperties.clear();
+		this.deviceProperties = new Properties();
 		Iterator pit = deviceProperties.keySet().iterator();
 		while (pit.hasNext()) {
 			String propName = (String) pit.next();
@@ -357,7 +359,7 @@ public class DeviceConfig extends ActionSupport implements Preparable, HasProper
             addActionError(getText("Device_Cfg.constraintError1"));
         }
 		// Reloads the device list so display() can find the name just saved.
-		prepare();
+		selectDeviceList();
 		display();
 		return SUCCESS;
 	}
@@ -514,7 +516,8 @@ public class DeviceConfig extends ActionSupport implements Preparable, HasProper
     	// text.
     	if (this.getDeviceType().equalsIgnoreCase("0")) {
     		deviceprop.clear();
-    		devicepropMap.clear();
+    		if (devicepropMap != null)
+    			devicepropMap.clear();
     		this.setHelpMsg("");
     	} else {
     		deviceTypeSelected(this.getDeviceType());
