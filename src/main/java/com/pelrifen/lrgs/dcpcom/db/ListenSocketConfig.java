@@ -695,6 +695,7 @@ public class ListenSocketConfig extends ActionSupport implements Preparable
 	 */
 	public void setProtocolList() 
 	{
+		protocolList.clear();
 		ProtocolType[] p = ProtocolType.values();
 		for(ProtocolType t : p)
 		{
