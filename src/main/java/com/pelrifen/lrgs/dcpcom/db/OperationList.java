@@ -448,8 +448,8 @@ public class OperationList extends ActionSupport implements Preparable{
 	}
 	
 	/**
-	 * Each map value is parsed back from the "name=value;" form. Every ';'-separated token must
-	 * contain '=', and values cannot contain ';'. An empty value yields an operation with no
+	 * Each map value is parsed back from the "name=value;" form. A ';'-separated token without
+	 * '=' is skipped, and values cannot contain ';'. An empty value yields an operation with no
 	 * properties.
 	 */
 	public String saveOrUpdate() throws Exception {		
@@ -473,6 +473,8 @@ public class OperationList extends ActionSupport implements Preparable{
 					while(strToken.hasMoreTokens())
 					{
 						String s = strToken.nextToken();
+						if (s.indexOf("=") < 0)
+							continue;
 						String propName = s.substring(0, s.indexOf("="));
 						String propValue = s.substring(s.indexOf("=")+1);							
 						QueuedOperationProperty qop = new QueuedOperationProperty(qo, propName, propValue);						
@@ -560,7 +562,8 @@ public class OperationList extends ActionSupport implements Preparable{
 		}
 		QueuedOperationProperty operationProperty = new QueuedOperationProperty(propName ,sb.toString());
 		operationProp.add(operationProperty);
-		operationPropMap = new HashMap<String,QueuedOperationProperty>();				
+		if (operationPropMap == null || operationProp.size() == 1)
+			operationPropMap = new HashMap<String,QueuedOperationProperty>();				
 		operationPropMap.put(String.valueOf(operationProp.size()-1), operationProperty);
 	}
 	
@@ -619,7 +622,8 @@ public class OperationList extends ActionSupport implements Preparable{
 	}	
 	
 	public void addAll(ArrayList<QueuedOperation> queuedOperationsList) {
-		getQueuedOperations().addAll(queuedOperationsList);
+		for (QueuedOperation queuedOperation : queuedOperationsList)
+			addQueuedOperation(queuedOperation);
 	}	
 
 	/**
