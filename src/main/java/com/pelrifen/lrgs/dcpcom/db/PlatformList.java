@@ -320,9 +320,16 @@ public class PlatformList extends ActionSupport implements Preparable {
 		}
 	}	
 
+	/**
+	 * A list with entries (database store) is rebuilt from them on each call. A list without
+	 * entries (platlist file) returns the refs added to it.
+	 */
 	public ArrayList<PlatformRef> getPlatformRefs() {
-		for (PlatformListEntry ple : getPlatformListEntries()) {
-			platformRefs.add(ple.getPlatformRef());
+		if (!getPlatformListEntries().isEmpty()) {
+			platformRefs.clear();
+			for (PlatformListEntry ple : getPlatformListEntries()) {
+				platformRefs.add(ple.getPlatformRef());
+			}
 		}
 		return platformRefs;
 	}
