@@ -255,10 +255,11 @@ public class QueuedOperation implements HasProperties {
     public void setProperty( String name, String value )
     {
 
+        rmProperty( name );
         opProperties.setProperty( name, value );
         // QueuedOperationProperty does not override equals or hashCode, so each call adds a new
-        // element to the set. Setting one name twice leaves two elements, while opProperties holds
-        // only the latest value.
+        // element to the set. Any earlier element with the same name is removed first, so the set
+        // and opProperties both hold only the latest value.
         this.queuedOperationProperties.add( new QueuedOperationProperty( this, name,value) );
     }
 
