@@ -31,7 +31,7 @@ public class DPCDaemon implements ServerLockable
 	public String module = "DPCDaemon";
 		
 	/** This boolean tells the main run-loop when to exit. */
-	private boolean shutdownFlag = false;
+	private volatile boolean shutdownFlag = false;
 	
 	/** This is where we write periodic status */
 	public DPCStatus dpcStatus = new DPCStatus();
@@ -86,6 +86,11 @@ public class DPCDaemon implements ServerLockable
 		// The server is started before the receiver is built, so the receiver gets the dpcServer
 		// created here.
 		startDpcServer();
+		if (dpcServer == null)
+		{
+			Logger.instance().failure("DPC Server startup failed. Exiting.");
+			System.exit(1);
+		}
 		DPCDomsatRecv domsatRecv = new DPCDomsatRecv(dpcStatus, dpcServer);
 		
 		if (!domsatRecv.init())
