@@ -22,7 +22,7 @@ public class DPCDomsatRecv extends Thread
 	/** Used to determine how long it was since last packet received */
 	long lastPktRecvTime = 0L;
 
-	private boolean isShutdown;
+	private volatile boolean isShutdown;
 	private byte[] packetbuf;
 	/** The hardware abstraction object. */
 	public DomsatHardware domsatHardware;
