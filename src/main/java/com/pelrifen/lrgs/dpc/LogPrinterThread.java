@@ -8,7 +8,7 @@ import com.pelrifen.analysis.logagg.LogReader;
 public class LogPrinterThread extends Thread
 {
 
-    private boolean _shutdown = false;
+    private volatile boolean _shutdown = false;
     LogReader logReader = null;
     public LogPrinterThread()
     {
