@@ -311,9 +311,9 @@ public class GenerateStaticGoogleMap {
 			if (htmlReportName.endsWith(".html") == false)
 				htmlReportName = htmlReportName + ".html";
 
-			FileWriter fstream = new FileWriter(new File(htmlReportName));
-			fstream.write(outputString);
-			fstream.close();
+			try (FileWriter fstream = new FileWriter(new File(htmlReportName))) {
+				fstream.write(outputString);
+			}
 		} catch (IOException e) {
 			// Write failures are only logged, never thrown to the caller.
 			Logger.instance().failure(module + " " + e.getMessage());
