@@ -78,7 +78,8 @@ public class ScheduleEntryPropertyDao {
 			txn.commit();
 		} catch (HibernateException e) {
 			log.error("Retrieving ScheduleEntryProperty.", e);
-			txn.rollback();
+			if (txn != null)
+				txn.rollback();
 			e.printStackTrace();
 		} finally {
 			SESSION.flush();
@@ -117,7 +118,8 @@ public class ScheduleEntryPropertyDao {
 		} catch (HibernateException e) {
 			log.error("delete failed", e);
 			// Failures are rolled back and logged but not rethrown, so callers continue.
-			txn.rollback();
+			if (txn != null)
+				txn.rollback();
 			e.printStackTrace();
 
 		} finally {
