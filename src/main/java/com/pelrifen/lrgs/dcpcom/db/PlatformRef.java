@@ -434,6 +434,7 @@ public class PlatformRef extends ActionSupport implements HasProperties,
 	 * Fills the timezoneList with all available time zone IDs, sorted.
 	 */
 	public void setTimezoneList() {
+		timezoneList.clear();
 		Arrays.sort(ids);
 		for (int i = 0; i < ids.length; i++) {
 			timezoneList.add(ids[i]);
@@ -451,6 +452,7 @@ public class PlatformRef extends ActionSupport implements HasProperties,
 	 * Fills the protocolList with readable names of all protocol types.
 	 */
 	public void setProtocolList() {
+		protocolList.clear();
 		for (ProtocolType protocolType : ProtocolType.values()) {
 			String protocol = protocolType.name();
 			protocol = TextUtil.capsExpand(protocol);
