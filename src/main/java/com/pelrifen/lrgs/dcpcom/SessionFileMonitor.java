@@ -4,7 +4,6 @@ import ilex.util.DirectoryMonitorThread;
 import ilex.util.EnvExpander;
 import ilex.util.FileUtil;
 import ilex.util.Logger;
-import ilex.util.PropertiesUtil;
 import ilex.util.TextUtil;
 
 import java.io.File;
@@ -93,7 +92,7 @@ public class SessionFileMonitor extends DirectoryMonitorThread
             {
                 Logger.instance().info("SessionFileMonitor "
                     + "Loading global session properties from '" + fn + "'");
-                PropertiesUtil.loadFromProps(GlobalProperties.instance(), props);
+                GlobalProperties.instance().loadFromProperties(props);
                 this.lastRead.put(f, new Date(f.lastModified()));
             }
             else if (TextUtil.startsWithIgnoreCase(fn, "listen"))
