@@ -251,6 +251,7 @@ public class ComPort implements Device
 		}
 		catch(IOException e)
 		{
+			comPort.close();
 			throw new DeviceFailure(module + "Unable to open streams to the Serial Comm Device on port : " + portName);
 		}
 		catch(DeviceFailure e)
