@@ -79,7 +79,7 @@ public class GR3110Recv extends Thread implements LrgsInputInterface {
     /**
      * True when this object has been shutdown, and the thread will terminate immediately.
      */
-    private boolean isShutdown;
+    private volatile boolean isShutdown;
 
     /**
      * Status format.
