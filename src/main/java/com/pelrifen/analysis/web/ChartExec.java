@@ -103,6 +103,11 @@ System.out.println("group refines");
 			}
 
 			TsGroup tsGroup = ctx.getGroup(groupSetting);
+			if (tsGroup == null)
+			{
+				Logger.instance().warning("No such time-series group '" + groupSetting + "'");
+				tsGroup = new TsGroup();
+			}
 System.out.println("ChartExec.getTsPlotParms - plotting group '" + groupSetting + "' with " +
 	tsGroup.getExpandedList().size() + " TS. grp=" + tsGroup);
 
