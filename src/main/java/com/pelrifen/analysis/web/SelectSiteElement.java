@@ -46,11 +46,6 @@ public class SelectSiteElement
         // With no parent group only the empty scrolling div is written.
         if (parentGroup != null)
         {
-        	// A leading "$" names a user property that holds the group name. The field is
-        	// overwritten with the resolved name, so later runs use that name rather than the "$"
-        	// form.
-        	if (parentGroup.startsWith("$"))
-                parentGroup = uc.getProperty(parentGroup.substring(1));
         	fillDirectly(pw, uc);
         }
         pw.println("</div>");
@@ -156,6 +151,11 @@ public class SelectSiteElement
 	 */
 	private void fillDirectly(PrintWriter pw, UserContext uc)
 	{
+		// A leading "$" names a user property that holds the group name. It is resolved on
+		// every run and the configured value is kept.
+		String parentGroup = this.parentGroup;
+		if (parentGroup.startsWith("$"))
+			parentGroup = uc.getProperty(parentGroup.substring(1));
 		System.out.println("SelectSiteElement.fillDirectly parent group = " + parentGroup);
 		// A null group name is reported the same way as an unknown one.
 		TsGroup grp = parentGroup == null ? null : uc.getGroup(parentGroup);
