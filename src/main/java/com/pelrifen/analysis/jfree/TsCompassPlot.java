@@ -142,7 +142,7 @@ public class TsCompassPlot
 			try
 			{
 				// If the value cannot be converted to a double, nothing is added and the title
-				// keeps its old text.
+				// shows the title alone.
 				dataset = new DefaultValueDataset(compassValue.getDoubleValue());
 				plot.addDataset(dataset);
 				// create new font from the font properties.
@@ -162,6 +162,8 @@ public class TsCompassPlot
 			} catch (NoConversionException e)
 			{
 				e.printStackTrace();
+				chart.setTitle(title);
+				chart.getTitle().setFont(new Font(fontFamily, Font.BOLD, fontSize));
 			}
 		}
 	}
