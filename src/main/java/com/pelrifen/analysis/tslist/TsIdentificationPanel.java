@@ -607,7 +607,7 @@ public class TsIdentificationPanel  extends JPanel
 		descriptionPanel.setMinimumSize(new Dimension(600, 73));
 		descriptionPanel.setLayout(descPanelGridBagLayout);
 
-		descriptionTextArea.setPreferredSize(new Dimension(335, 45));
+		descTextAreaScrollPane.setPreferredSize(new Dimension(335, 45));
 		descriptionTextArea.setMinimumSize(new Dimension(335, 45));
 		descriptionTextArea.setLineWrap(true);
 
