@@ -25,8 +25,8 @@ public class DcsToolConfig
 		try
 		{
 			FileInputStream fis = new FileInputStream(getConfigFilePath());
-			props.load(fis);
-			fis.close();
+			try { props.load(fis); }
+			finally { fis.close(); }
 		}
 		catch(IOException ex)
 		{
