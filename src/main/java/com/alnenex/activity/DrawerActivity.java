@@ -138,6 +138,15 @@ public class DrawerActivity extends LocalizationActivity implements View.OnClick
         checkLatestVersion();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (proDialog != null && proDialog.isShowing()) {
+            proDialog.dismiss();
+        }
+        proDialog = null;
+        super.onDestroy();
+    }
+
     private void checkLatestVersion() {
         if(Connectivity.isConnectedFast(this))
         {
@@ -401,10 +410,10 @@ public class DrawerActivity extends LocalizationActivity implements View.OnClick
                 break;
             }
             case R.id.btnOk: {
-                // Empty or whitespace-only input is rejected. Otherwise the untrimmed text is
+                // Empty or whitespace-only input is rejected. Otherwise the trimmed text is
                 // stored.
                 if (edtBaseUrl.getText().toString().trim().length() > 0) {
-                    Utility.writeSharedPreferences(this, "hydra_base_url", edtBaseUrl.getText().toString());
+                    Utility.writeSharedPreferences(this, "hydra_base_url", edtBaseUrl.getText().toString().trim());
                     WSUtils.isBaseURLChanged(this);
                     settingDialog.dismiss();
                 } else {
