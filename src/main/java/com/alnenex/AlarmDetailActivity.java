@@ -158,6 +158,15 @@ public class AlarmDetailActivity extends Activity implements OnClickListener, As
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (proDialog != null && proDialog.isShowing()) {
+			proDialog.dismiss();
+		}
+		proDialog = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public void onTaskComplete(ServiceResponse response, String serviceName) {
 		try {
 
