@@ -51,6 +51,10 @@ public class BulletinDecoderTest
 			"RelativeHumidity = 85 %", "AirPressure = 850.2 hPa", "HourlyPrecip = 0.9 mm", "Temperature = 5 degC" })
 			assertTrue(line, out.contains(line + "\n"));
 		assertFalse(out.contains("Hr24M"));
+		// A 12-hour amount (tR = 2) is no hourly rain.
+		out = run("0", "AAXX 12004 93781 32970 52512 10123 60052=");
+		assertTrue(out.contains("Temperature = 12.3 degC\n"));
+		assertFalse(out, out.contains("HourlyPrecip"));
 	}
 
 	@Test

@@ -125,6 +125,8 @@ public class ChartBuildersTest
 		assertEquals(0, plot.getRangeAxis(1).getLowerBound(), 0);
 		assertTrue(plot.getRenderer(1) instanceof XYAreaRenderer);
 		assertEquals(6, plot.getDataset(1).getItemCount(0));
+		// Speed alone: no direction axis to build, and the chart still draws.
+		draws(new WindPlot("Wind", "sub", "UTC").plot(collection(speed), null, from, to));
 	}
 
 	/** TsPlot: the same axes from per-series properties, with limit markers. */

@@ -115,6 +115,13 @@ public class RetProcMCTest
 			assertFalse(proc.contains("presentationGroup"));
 			String sc = read(new File(procs, "gui1.sc"));
 			assertTrue(sc.contains("CE1234AB") && sc.contains("101"));
+			// New leaves gui1: Save asks for a file and, cancelled, writes nothing.
+			click(tab, "New");
+			click(tab, "Save");
+			JDialog fc2 = dialogWith(JFileChooser.class);
+			assertTrue("Save after New did not ask for a file", fc2 != null);
+			onEdt(() -> find(fc2, JFileChooser.class, null).cancelSelection());
+			assertEquals(sc, read(new File(procs, "gui1.sc")));
 			click(tab, "Exit");
 			assertTrue(waitFor(5000L, () -> !tab.isShowing()));
 

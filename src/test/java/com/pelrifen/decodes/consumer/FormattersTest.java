@@ -175,6 +175,15 @@ public class FormattersTest
 			"BRDG1,03/01/2024,13:00:00,,HG,12.25,ft,G",
 			"BRDG1,03/01/2024,13:00:00,,PC,3,in,G"),
 			format("autopoll", props, dm));
+
+		// Without sensor 1 the site name is the platform's.
+		lines.clear();
+		DecodedMessage pcOnly = new DecodedMessage(dm.getRawMessage());
+		pcOnly.addTimeSeries(dm.getTimeSeries(2));
+		assertEquals(Arrays.asList(
+			"BRDG1,03/01/2024,12:00:00,,PC,3.5,in,G",
+			"BRDG1,03/01/2024,13:00:00,,PC,3,in,G"),
+			format("autopoll", props, pcOnly));
 	}
 
 	@Test
