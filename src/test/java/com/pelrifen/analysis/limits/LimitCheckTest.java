@@ -59,4 +59,38 @@ public class LimitCheckTest
 		assertTrue(db.findAlarmAssertionByDataId(dd.getDataId()));
 		db.closeConnection();
 	}
+
+	/** Yellow, then red, then a normal value: every dismissal is recorded with the comment once. */
+	@Test
+	public void autoDismissCommentIsWrittenOnce()
+		throws Exception
+	{
+		TempestTsdb db = TsdbTestData.open("utility");
+		DataDescriptor dd = TsdbTestData.series(db, TsdbTestData.site(db, "LIM"), "Stage", "HG", "15min");
+		Severity sev = new Severity("warning" + dd.getDataId(), "yellow and red limits");
+		db.writeSeverity(sev);
+		Limits lim = new Limits(dd.getDataId());
+		lim.yellowHighValue = 8.0;
+		lim.yellowHighSeverityId = sev.getSeverityId();
+		lim.redHighValue = 10.0;
+		lim.redHighSeverityId = sev.getSeverityId();
+		lim.valueLimitsEnabled = true;
+		ArrayList<Limits> lims = new ArrayList<Limits>();
+		lims.add(lim);
+		db.writeLimits(lims, dd);
+
+		long now = System.currentTimeMillis() / 900000L * 900000L;
+		String[] args = TestDb.configArgs(tmp.getRoot());
+		args = new String[] { args[0], args[1], args[2], args[3], "-a", "LimitChecker", "-O",
+			"-l", tmp.getRoot() + "/compproc.log" };
+		double[] values = { 9.0, 12.5, 5.0 };
+		for (int i = 0; i < values.length; i++)
+		{
+			TsdbTestData.save(db, dd, new long[] { now - (3 - i) * 900000L }, new double[] { values[i] });
+			new ComputationApp().execute(args);
+		}
+		assertEquals("Auto-dismissed by limit checker.", TestDb.query("SELECT string_agg(DISTINCT comment, '|')"
+			+ " FROM tsdb_alarm_history WHERE data_id = " + dd.getDataId()));
+		db.closeConnection();
+	}
 }

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import com.pelrifen.TestDb;
 
 import decodes.tsdb.DbCompConfig;
+import decodes.tsdb.TimeSeriesIdentifier;
+import decodes.tsdb.TsGroup;
 import decodes.util.DecodesSettings;
 
+import java.util.ArrayList;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -59,5 +62,35 @@ public class TempestTsdbTest
 		db.writeTsdbProperty(p);
 		assertEquals("two", db.readTsdbProperty().getProperty("tsdbTestProp"));
 		db.closeConnection();
+	}
+
+	/** A group of a, b, c intersected with {a,b} and with {b,c} expands to b alone. */
+	@Test
+	public void expandTsGroupKeepsMembersOfEveryIntersectedGroup()
+		throws Exception
+	{
+		DataDescriptor[] dds = new DataDescriptor[3];
+		TsGroup all = new TsGroup(), ab = new TsGroup(), bc = new TsGroup();
+		for (int i = 0; i < 3; i++)
+		{
+			dds[i] = new DataDescriptor();
+			dds[i].setDataId(101 + i);
+			all.addTsMember(dds[i]);
+		}
+		ab.addTsMember(dds[0]);
+		ab.addTsMember(dds[1]);
+		bc.addTsMember(dds[1]);
+		bc.addTsMember(dds[2]);
+		for (TsGroup g : new TsGroup[] { all, ab, bc })
+			g.setTransient();
+		ab.setGroupId(2);
+		bc.setGroupId(3);
+		all.addSubGroup(ab, 'I');
+		all.addSubGroup(bc, 'I');
+		TempestTsdb db = TsdbTestData.open("utility");
+		ArrayList<TimeSeriesIdentifier> members = db.expandTsGroup(all);
+		db.closeConnection();
+		assertEquals(1, members.size());
+		assertEquals(102, members.get(0).getKey());
 	}
 }

@@ -252,6 +252,8 @@ public class TempestWebTest
 			.contains("Saved."));
 		assertTrue(seasons("Spring", "Mar 01 00:00:00", "May 31 23:59:59", "Summer", "May 15 00:00:00", "Aug 31 23:59:59")
 			.contains("Season &#39;" + g + "-Summer&#39; overlaps with season &#39;" + g + "-Spring&#39;."));
+		assertTrue(seasons("Winter", "Nov 01 00:00:00", "Feb 28 23:59:59", "Spring", "Jan 15 00:00:00", "Mar 31 23:59:59")
+			.contains("Season &#39;" + g + "-Spring&#39; overlaps with season &#39;" + g + "-Winter&#39;."));
 		String page = seasons("", "", "", "Summer", "Jun 01 00:00:00", "Sep 15 00:00:00");
 		assertTrue(page.contains("name=\"season1\" value=\"Summer\"") && page.contains("value=\"Sep 15 00:00:00\""));
 		assertEquals(g + "-Summer=Jun 01 00:00:00 Sep 15 00:00:00", query("SELECT string_agg(prop_name || '=' || "
@@ -282,6 +284,7 @@ public class TempestWebTest
 		page = soap("getStationInfo", "<tsGroupName xsi:type='xsd:string'>Otter River</tsGroupName>");
 		assertTrue(page.contains("<siteId xsi:type=\"soapenc:string\">OF-01</siteId>"));
 		assertTrue(page.contains("<siteName xsi:type=\"soapenc:string\">OTTER_FALLS</siteName>"));
+		assertTrue(fetch("tw/station.page").contains("Back to the map"));
 		// A page in between installs the DECODES database of its own, closed, connection.
 		fetch("tw/station.page?siteid=9001");
 		assertTrue(soap("getStationInfo", "<tsGroupName xsi:type='xsd:string'>Otter River</tsGroupName>")
