@@ -1,6 +1,7 @@
 package com.alnenex;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
@@ -45,5 +46,13 @@ public class StationActivityTest extends AppTest {
         waterLevel.performClick();
         waitForRequests();
         assertEquals(View.VISIBLE, st.findViewById(R.id.tvExpand).getVisibility());
+
+        // a week picked for one sensor does not carry over: another sensor opens expanded on one day
+        st.findViewById(R.id.tvWeek).performClick();
+        waitForRequests();
+        list.getExpandableListAdapter().getChildView(0, 0, false, null, list).performClick();
+        waitForRequests();
+        st.findViewById(R.id.tvExpand).performClick();
+        assertEquals("1D", shadowOf(st).getNextStartedActivity().getStringExtra("type"));
     }
 }

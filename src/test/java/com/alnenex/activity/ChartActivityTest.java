@@ -15,10 +15,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 public class ChartActivityTest extends AppTest {
 
     @Test
-    public void savedPlotIsChartedOverItsRange() {
+    public void savedPlotIsChartedOverItsRange() throws Exception {
         signIn("anna", "river1");
         PanelDbBean plot = new PanelDbBean();
         plot.setPanelName("North plot");
@@ -39,5 +43,16 @@ public class ChartActivityTest extends AppTest {
         String call = shadow.getLastLoadedUrl();
         assertTrue(call, call.startsWith("javascript:plot([{\"name\":\"Riverside-Water level\",\"data\":[2.4,2.6,2.9,3.2,3.6]},"
                 + "{\"name\":\"Hill lake-Rain\",\"data\":[4.5,12.0]}]"));
+
+        // a series with an empty value is left out; the other series is still charted
+        Path data = Files.createTempFile("webservice", ".json");
+        Files.writeString(data, Files.readString(Paths.get("src/test/resources/webservice-data.json")).replace("[\"now-2h\", 12.0]", "[\"now-2h\", \"\"]"));
+        startService(data);
+        ChartActivity blank = Robolectric.buildActivity(ChartActivity.class, c.getIntent()).setup().get();
+        waitForRequests();
+        WebView blankWeb = blank.findViewById(R.id.webview);
+        shadowOf(blankWeb).getWebViewClient().onPageFinished(blankWeb, "file:///android_asset/MultiGraph.html");
+        assertTrue(shadowOf(blankWeb).getLastLoadedUrl(), shadowOf(blankWeb).getLastLoadedUrl()
+                .startsWith("javascript:plot([{\"name\":\"Riverside-Water level\",\"data\":[2.4,2.6,2.9,3.2,3.6]}],"));
     }
 }

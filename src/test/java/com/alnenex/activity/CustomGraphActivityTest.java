@@ -1,6 +1,7 @@
 package com.alnenex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class CustomGraphActivityTest extends AppTest {
 
@@ -69,5 +71,17 @@ public class CustomGraphActivityTest extends AppTest {
         c.findViewById(R.id.btnPreview).performClick();
         PanelDbBean bySensor = (PanelDbBean) shadowOf(c).getNextStartedActivity().getSerializableExtra("Chart");
         assertEquals("102", bySensor.getSensorId());
+    }
+
+    @Test
+    public void previewAndSaveWithoutTheSiteTreeAskForASensor() {
+        signIn("anna", "river1");
+        server.stop();
+        CustomGraphActivity c = Robolectric.buildActivity(CustomGraphActivity.class).setup().get();
+        waitForRequests();
+        c.findViewById(R.id.btnPreview).performClick();
+        c.findViewById(R.id.btnSave).performClick();
+        assertEquals(c.getString(R.string.sensor_validation), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(c).getNextStartedActivity());
     }
 }
