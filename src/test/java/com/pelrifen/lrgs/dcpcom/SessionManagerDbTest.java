@@ -112,7 +112,10 @@ public class SessionManagerDbTest
 		se.setFirstRun(new Date(System.currentTimeMillis() - 60000L));
 		se.setInterval("1 hour");
 		se.setEnabled(true);
-		se.setPlatformList(db.getPlatformListbyName("list" + run));
+		PlatformList saved = db.getPlatformListbyName("list" + run);
+		saved.getPlatformRefs();
+		assertEquals("each platform once", 2, saved.getPlatformRefs().size());
+		se.setPlatformList(saved);
 		se.setOperationList(db.getOperationListbyName("poll" + run));
 		se.setLastModified(new Date());
 		db.saveScheduleEntry(se);

@@ -137,6 +137,9 @@ public class SessionManagerTest
 		write(new File(cfg, "schedule"), "hourly", "scheduleEntryName=hourly\n"
 			+ "firstRun=2000/01/01 00:00:00\ninterval=1 hour\nenabled=true\nplatformListName=both\n"
 			+ "op.1.opType=SetParameter\nop.1.Name=interval\nop.1.Value=15\n");
+		write(new File(cfg, "schedule"), "once", "scheduleEntryName=once\n"
+			+ "firstRun=2000/01/01 00:00:00\ninterval=\nenabled=true\nplatformListName=none\n");
+		write(new File(cfg, "platlist"), "none", "");
 		write(new File(cfg, "listen"), "in", "listenSocketName=in\nport=" + listenPort
 			+ "\nauthenticationType=LoginFromDcp\nprotocol=ReadDump\nenabled=true\n");
 
@@ -147,6 +150,11 @@ public class SessionManagerTest
 			assertTrue(waitFor(new File(cfg, "schedstat/hourly"), "numPlatsContacted=2").contains("numErrors=0"));
 			assertTrue(waitForArchive(root, "addr=CE000002 ").contains("STAGE 1.23"));
 			assertTrue(waitFor(new File(cfg, "platstat/ro"), "lastFailureCodes").contains("lastContact="));
+			// An entry with no interval runs once: its stats are not saved again.
+			String once = waitFor(new File(cfg, "schedstat/once"), "lastRun=");
+			assertTrue(once, once.contains("numErrors=0"));
+			Thread.sleep(3000);
+			assertEquals("ran again", once, waitFor(new File(cfg, "schedstat/once"), "lastRun="));
 
 			// A DCP calls in and logs in with its medium id and password.
 			Socket s = null;

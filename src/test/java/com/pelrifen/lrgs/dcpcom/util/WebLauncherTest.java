@@ -90,6 +90,10 @@ public class WebLauncherTest
 				"operationPropMap['0'].propValue", "since=now - 1 hour");
 			String ops = one("select operation_list_id from operation_list where operation_list_name = ?", n);
 			assertEquals("PollLatest", one("select op_type from queued_operation where list_id = cast(? as int)", ops));
+			// a token without '=' is skipped, the operation is still saved
+			post("oplist_saveOrUpdate", "operationListId", ops, "operationListName", n,
+				"operationPropMap['0'].propName", "Poll Time Range", "operationPropMap['0'].propValue", "since");
+			assertEquals("PollTimeRange", one("select op_type from queued_operation where list_id = cast(? as int)", ops));
 			// the hints' names ("Since - ...") reach the form without blanks
 			assertTrue(post("oplist_selectOperation", "opType", "Poll Time Range").contains("value=\"Since\""));
 			String schedulePage = post("schedule_saveOrUpdate", "scheduleEntryName", n, "strFirstRun", "01-Jan-2020 00:00",
