@@ -35,8 +35,8 @@ public class RejectOp extends Operation
 			}
 
 			//skip values whose revision bits are 0x2000
-			int sourceDesig = tv.getFlags() & 0x3000;
-			if(sourceDesig != 8192)
+			int revisionLevel = tv.getFlags() & 0x3000;
+			if(revisionLevel != 8192)
 			{
 				try
 				{
@@ -122,8 +122,8 @@ public class RejectOp extends Operation
 				continue;
 			}
 
-			int sourceDesig = tv.getFlags() & 0x3000;
-			if(sourceDesig != 8192)
+			int revisionLevel = tv.getFlags() & 0x3000;
+			if(revisionLevel != 8192)
 			{
 				try
 				{

@@ -32,8 +32,8 @@ public class RevertOp extends Operation
 			if(tv != null)
 			{
 				//skip values whose revision bits are 0x2000
-				int sourceDesig = tv.getFlags() & 0x3000;
-				if(sourceDesig != 8192)
+				int revisionLevel = tv.getFlags() & 0x3000;
+				if(revisionLevel != 8192)
 				{
 					try
 					{
@@ -135,8 +135,8 @@ public class RevertOp extends Operation
 				continue;
 			}
 
-			int sourceDesig = tv.getFlags() & 0x3000;
-			if(sourceDesig != 8192)
+			int revisionLevel = tv.getFlags() & 0x3000;
+			if(revisionLevel != 8192)
 			{
 				try
 				{

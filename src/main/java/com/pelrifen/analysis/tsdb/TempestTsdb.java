@@ -754,7 +754,7 @@ public class TempestTsdb
                          {
                                  // Only flag bits 4 through 27 are stored. The top and bottom
                                  // nibbles are cleared, so 0x30000025 is written as 0x00000020.
-                                 int octalFlags = tv.getFlags() & 0x0fffffff & ~0x00000000F;
+                                 int storedFlags = tv.getFlags() & 0x0fffffff & ~0x00000000F;
                                  String valstr;
                                  if (dd.getIsNumeric())
                                  {
@@ -783,7 +783,7 @@ public class TempestTsdb
                                                  + sdi + ", "
                                                  + sqlDate(tv.getTime()) + ", "
                                                  + valstr + ", "
-                                                 + octalFlags + ", "
+                                                 + storedFlags + ", "
                                                  + tv.getSourceId() + ")" ;
                                          nadd++;
                                  }
@@ -802,7 +802,7 @@ public class TempestTsdb
                                                          StringBuilder sb = new StringBuilder();
                                                          sb.append("UPDATE " + tbl + " SET ");
                                                          sb.append("value = " + valstr + ", ");
-                                                         sb.append("flags = " + octalFlags);
+                                                         sb.append("flags = " + storedFlags);
                                                          // A source id of -1 leaves the stored source_id as
                                                          // it was.
                                                          if (tv.getSourceId() != -1)

@@ -206,9 +206,9 @@ public class TsACEListSelectPanel extends JPanel {
         if (tsAce != null) {
             // The dialog is handed this panel, and it is shown through the frame that owns
             // tsACEListPanel.
-            TsACEDialog employeeDialog = new TsACEDialog(this, labelDescriptions);
-            employeeDialog.fillValues(tsAce);
-            tsACEListPanel.parent.launchDialog(employeeDialog);
+            TsACEDialog aceDialog = new TsACEDialog(this, labelDescriptions);
+            aceDialog.fillValues(tsAce);
+            tsACEListPanel.parent.launchDialog(aceDialog);
         }
         else {
             Logger.instance().failure(module + " The select Auto Create Exclude rec is null.");

@@ -859,11 +859,11 @@ public class TsIdentificationPanel  extends JPanel
 	
 	public void engUnitsSelectButton_actionPerformed(ActionEvent e)
 	{
-		EngUnitsSelectDialog sitePanel = new EngUnitsSelectDialog(labelDescriptions);
-		sitePanel.setMultipleSelection(false);
-		TsDbEditorFrame.instance().launchDialog(sitePanel);
+		EngUnitsSelectDialog engUnitsDialog = new EngUnitsSelectDialog(labelDescriptions);
+		engUnitsDialog.setMultipleSelection(false);
+		TsDbEditorFrame.instance().launchDialog(engUnitsDialog);
 		
-		EngineeringUnit selectedAbbr = sitePanel.getSelectedEngUnit();
+		EngineeringUnit selectedAbbr = engUnitsDialog.getSelectedEngUnit();
 		
 		if(selectedAbbr != null)
 		{

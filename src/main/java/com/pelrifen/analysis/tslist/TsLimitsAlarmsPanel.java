@@ -1053,9 +1053,9 @@ public class TsLimitsAlarmsPanel extends JPanel {
     private void  fillSeasonalLimits(){
         JPanel panel = new JPanel(new GridLayout(2,1));
         panel.add(new JLabel("Please enter season name:"));
-        Object[] str = ((seasonalProp.keySet()).toArray());
-        Arrays.sort(str);
-        JComboBox temp = new JComboBox(str);
+        Object[] seasonNames = ((seasonalProp.keySet()).toArray());
+        Arrays.sort(seasonNames);
+        JComboBox temp = new JComboBox(seasonNames);
         temp.setEditable(true);
         panel.add(temp);
         // showOptionDialog returns the chosen index, or CLOSED_OPTION when the window is closed;

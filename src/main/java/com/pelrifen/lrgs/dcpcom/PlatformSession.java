@@ -444,9 +444,9 @@ public class PlatformSession implements Comparable<PlatformSession>,
 
         Class<?> cls = null;
         try {
-            ProtocolType ctt = ProtocolType.getByName(prt);
-            if (ctt != null) {
-                cls = ctt.getExecClass();
+            ProtocolType protoType = ProtocolType.getByName(prt);
+            if (protoType != null) {
+                cls = protoType.getExecClass();
             }
             if (cls == null) {
                 throw new SessionInitFailure(
