@@ -493,14 +493,14 @@ public class DateUtils {
         SimpleDateFormat sdfe = new SimpleDateFormat(expectedFormat);
         String s = null;
         try {
-            Date str = null;
+            Date date = null;
             try {
-                str = sdf.parse(inputDate);
+                date = sdf.parse(inputDate);
             } catch (java.text.ParseException e) {
                 e.printStackTrace();
                 return s;
             }
-            s = (String) sdfe.format(str);
+            s = (String) sdfe.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
