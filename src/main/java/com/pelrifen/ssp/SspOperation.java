@@ -59,7 +59,7 @@ public abstract class SspOperation
 		msg.setCarrierStop(timeTag);
 		msg.setXmitTime(timeTag);
 		msg.setDcpAddress(new DcpAddress(address));
-		msg.setFailureCode((char) 'G');
+		msg.setFailureCode('G');
 		msg.set(data, data.length);
 		ctl.acceptDcpMsg(msg, timeTag);
 		return timeTag;

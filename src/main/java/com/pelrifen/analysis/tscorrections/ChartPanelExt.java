@@ -265,7 +265,7 @@ public class ChartPanelExt extends ChartPanel
         XYPlot plot = (XYPlot) this.theChart.getPlot(); 
         // The data area from the last rendering is used, the same Java2D space that
         // translateScreenToJava2D returns.
-        Rectangle2D dataArea = (Rectangle2D) getChartRenderingInfo()
+        Rectangle2D dataArea = getChartRenderingInfo()
             .getPlotInfo().getDataArea();
         
         ValueAxis domainAxis = plot.getDomainAxis();

@@ -41,7 +41,7 @@ class ReferencePointTableModel extends AbstractTableModel
 		Iterator<DataDescriptor> it = this.vec.iterator();
 		while(it.hasNext())
 		{
-			DataDescriptor dd = (DataDescriptor)it.next();
+			DataDescriptor dd = it.next();
 			newList.add(dd);
 		}
 
@@ -59,7 +59,7 @@ class ReferencePointTableModel extends AbstractTableModel
 		Iterator<DataDescriptor> it = this.vec.iterator();
 		while(it.hasNext())
 		{
-			DataDescriptor dd = (DataDescriptor)it.next();
+			DataDescriptor dd = it.next();
 			if(dataDesc.getDataId() == dd.getDataId())
 			{
 				it.remove();

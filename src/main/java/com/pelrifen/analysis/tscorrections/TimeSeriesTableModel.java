@@ -29,7 +29,7 @@ public class TimeSeriesTableModel extends AbstractTableModel implements TableMod
 	 * Read once when the model is built, so TsCorrectionsFrame must have stored its database
 	 * before any model is created.
 	 */
-	private TempestTsdb tsdb = (TempestTsdb)TsCorrectionsFrame.getTsDb();
+	private TempestTsdb tsdb = TsCorrectionsFrame.getTsDb();
 	private TimeSeriesChartPanel timeSeriesChartPanel;
 	private String tsUnits;
 	private String timeZoneStr;
@@ -218,7 +218,7 @@ public class TimeSeriesTableModel extends AbstractTableModel implements TableMod
 		tv.setSourceId(srcId);
 		// With no original sample at this time, a new one is added at revision level 0 and marked
 		// to write.
-		if((oTv = (TimedVariable)findTvOnOriginal(tv)) == null)
+		if((oTv = findTvOnOriginal(tv)) == null)
 		{
 			tv.setFlags(DataFlag.setRevisionLevel(tv.getFlags(), 0));
 			VarFlags.setToWrite(tv);
@@ -240,7 +240,7 @@ public class TimeSeriesTableModel extends AbstractTableModel implements TableMod
 						VarFlags.setToDelete(oTv);
 					// The corrected series must hold a sample at this same date. It takes over the
 					// source id of the original that is being deleted.
-					TimedVariable ctv = (TimedVariable)getTimedVariableByDate(date);
+					TimedVariable ctv = getTimedVariableByDate(date);
 					ctv.setSourceId(oTv.getSourceId());
 				}
 				else

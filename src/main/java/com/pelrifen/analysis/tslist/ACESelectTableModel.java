@@ -144,7 +144,7 @@ public class ACESelectTableModel
      * row is an index into vec; only the table contents change, not the database.
      */
     void deleteAutoCreateExcludeAt(int row) {
-        deleteAutoCreateExclude((AutoCreateExclude) vec.elementAt(row));
+        deleteAutoCreateExclude(vec.elementAt(row));
     }
 
     /**

@@ -192,7 +192,7 @@ class ActionsSelectTableModel
      * row is an index into vec; only the table contents change.
      */
     public void deleteAlarmActionAt(int row) {
-        deleteAlarmAction((AlarmAction) vec.elementAt(row));
+        deleteAlarmAction(vec.elementAt(row));
     }
 
     public void deleteAlarmAction(AlarmAction aa) {

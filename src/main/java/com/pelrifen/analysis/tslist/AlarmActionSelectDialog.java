@@ -135,7 +135,7 @@ public class AlarmActionSelectDialog extends JDialog
 			alarmAction = null;
 		}
 		else {
-			alarmAction = (AlarmAction) alarmActionsListTableModel.getAlarmActionAt(selrow);
+			alarmAction = alarmActionsListTableModel.getAlarmActionAt(selrow);
 		}
         closeDlg();
     }
@@ -168,7 +168,7 @@ public class AlarmActionSelectDialog extends JDialog
 		int selrows[] = alarmActionsListTable.getSelectedRows();
 		AlarmAction ret[] = new AlarmAction[selrows.length];
 		for(int i=0; i<selrows.length; i++)
-			ret[i] = (AlarmAction)alarmActionsListTableModel.getAlarmActionAt(selrows[i]);
+			ret[i] = alarmActionsListTableModel.getAlarmActionAt(selrows[i]);
 		return ret;
 	}
 }

@@ -40,7 +40,7 @@ class SeveritiesSelectTableModel extends AbstractTableModel
         columnNames[0] = panel.idColumnLabel;
         columnNames[1] = panel.nameColumnLabel;
         columnNames[2] = panel.descriptionColumnLabel;
-        tsDb = (TempestTsdb) TsDbEditorFrame.getTsDb( );
+        tsDb = TsDbEditorFrame.getTsDb( );
         // The rows are loaded and sorted by id before the constructor returns.
         getSeverityList();
     }
@@ -147,7 +147,7 @@ class SeveritiesSelectTableModel extends AbstractTableModel
      */
     public void deleteSeverityAt( int row )
     {
-        deleteSeverity( (Severity) vec.elementAt( row ) );
+        deleteSeverity( vec.elementAt( row ) );
     }
     public void deleteSeverity( Severity s )
     {

@@ -13,7 +13,7 @@ public class SeverityCombo extends JComboBox
     public SeverityCombo(boolean includeBlankItem)
     {
         super();
-        tsdb = (TempestTsdb)TsDbEditorFrame.getTsDb();
+        tsdb = TsDbEditorFrame.getTsDb();
         if (includeBlankItem)
             addItem("");
         for (String nm : tsdb.getSeverityNames())

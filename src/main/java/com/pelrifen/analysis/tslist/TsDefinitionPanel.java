@@ -218,12 +218,12 @@ public class TsDefinitionPanel
 		{
 		    for(int i = 0 ; i < limitsArray.size() ; i++)
 		    {
-		        limits = (Limits) limitsArray.get(i);
+		        limits = limitsArray.get(i);
 		        limits.setRateOfChangePeriod(IntervalCodes.getIntervalSeconds("5min"));
 		    }
 		    for(int i = 0 ; i < oldlimitsArray.size() ; i++)
 		    {
-		        oldLimits = (Limits) oldlimitsArray.get(i);
+		        oldLimits = oldlimitsArray.get(i);
 		        oldLimits.setRateOfChangePeriod(IntervalCodes.getIntervalSeconds("5min"));
 		    }
 		    sec = IntervalCodes.getIntervalSeconds("5min");
@@ -233,12 +233,12 @@ public class TsDefinitionPanel
 	    {
 		for(int i = 0 ; i < limitsArray.size() ; i++)
 		{
-		    limits = (Limits) limitsArray.get(i);
+		    limits = limitsArray.get(i);
 		    limits.setRateOfChangePeriod(IntervalCodes.getIntervalSeconds(intv));
 		}
 		for(int i = 0 ; i < oldlimitsArray.size() ; i++)
 		{
-		    oldLimits = (Limits) oldlimitsArray.get(i);
+		    oldLimits = oldlimitsArray.get(i);
 		    oldLimits.setRateOfChangePeriod(IntervalCodes.getIntervalSeconds(intv));
 		}
 		sec = IntervalCodes.getIntervalSeconds(intv);
@@ -377,7 +377,7 @@ public class TsDefinitionPanel
       // present is added without asking. The method always returns true.
       for(int i=0; i < limitsArray.size(); i++)
       {
-    	  String seasonName = (String) limitsArray.get(i).getSeasonName();
+    	  String seasonName = limitsArray.get(i).getSeasonName();
     	  StringBuffer tmpSBuf = new StringBuffer(limitsArray.get(i).getSeasonStartDate() + " " 
         		  +limitsArray.get(i).getSeasonEndDate());
     	  if( seasonalProp.containsKey(seasonName) )
@@ -461,7 +461,7 @@ public class TsDefinitionPanel
 
 		for(int i=0; i<limitsArray.size(); i++)
 		{
-			limits = (Limits) limitsArray.get(i);
+			limits = limitsArray.get(i);
 			limits.setDataId(dataDescriptor.getDataId());
 		}
 		tsDb.writeLimits(limitsArray, dataDescriptor);
@@ -483,9 +483,9 @@ public class TsDefinitionPanel
 		// State 3 entries were just written as deletions and are dropped from the working list.
 		// After a removal, i-- rechecks the element that shifted into slot i. For example, states
 		// [3,3,0] remove index 0 twice and keep the 0.
-		if(((Limits) limitsArray.get(i)).getLimitState() == 3)
+		if(limitsArray.get(i).getLimitState() == 3)
 		{
-			limitsArray.remove((Limits) limitsArray.get(i));
+			limitsArray.remove(limitsArray.get(i));
 			i--;
 		}
 	}
@@ -666,16 +666,16 @@ public class TsDefinitionPanel
       {
     	  for(int i = 0; i < limitsArray.size(); i++)
     	  {
-    		  if((((Limits)limitsArray.get(i)).valueLimitsDefined()) ||
-    					(((Limits)limitsArray.get(i)).rocLimitsDefined()))
+    		  if((limitsArray.get(i).valueLimitsDefined()) ||
+    					(limitsArray.get(i).rocLimitsDefined()))
     				return true;
     	  }
       }
       for(int l = 0; l < limitsArray.size(); l++)
       {
     	  // A named season absent from the panel's name list is treated as newly added.
-    	  if( ( ((Limits)limitsArray.get(l)).getSeasonName() != null ) &&
-    			  (!tsLimitsAlarmsPanel.getStrlimitNames().contains(((Limits)limitsArray.get(l)).getSeasonName())) )
+    	  if( ( limitsArray.get(l).getSeasonName() != null ) &&
+    			  (!tsLimitsAlarmsPanel.getStrlimitNames().contains(limitsArray.get(l).getSeasonName())) )
     	  {
     		  return true;
     	  }
@@ -686,10 +686,10 @@ public class TsDefinitionPanel
       {
     	  // This loop also sets the fields oldLimits and limits, which hasLimitsChanged() reads.
     	  boolean isMatch = false;
-    	  oldLimits = (Limits)oldlimitsArray.get(i);
+    	  oldLimits = oldlimitsArray.get(i);
     	  for(int j = 0; j < limitsArray.size(); j++)
     	  {
-    		  limits = (Limits)limitsArray.get(j);
+    		  limits = limitsArray.get(j);
     		  if(!(oldLimits.getSeasonName() == null) && (limits.getSeasonName() == null))
     			       return true;
    			  if(!(limits.getSeasonName() == null) && (oldLimits.getSeasonName() == null))
@@ -831,12 +831,12 @@ public class TsDefinitionPanel
 	  // state. hasLimitsChanged() reads the fields oldLimits and limits set here.
 	  for(int o = 0; o < oldlimitsArray.size(); o++)
 	  {
-		  oldLimits = (Limits)oldlimitsArray.get(o);
+		  oldLimits = oldlimitsArray.get(o);
 		  boolean isMatch = false;
 		  boolean isAdded = false;
 		  for(int l = 0; l < limitsArray.size(); l++)
 		  {
-			  limits = (Limits)limitsArray.get(l);
+			  limits = limitsArray.get(l);
 			  if((oldLimits.getSeasonName() == null) && (limits.getSeasonName() == null))
 			  {
 				  if(hasLimitsChanged())
@@ -889,10 +889,10 @@ public class TsDefinitionPanel
 	  // replacing any state set above.
 	  for(int l = 0; l < limitsArray.size(); l++)
 	  {
-		  if( ( ((Limits)limitsArray.get(l)).getSeasonName() != null ) &&
-				  (!tsLimitsAlarmsPanel.getStrlimitNames().contains(((Limits)limitsArray.get(l)).getSeasonName())) )
+		  if( ( limitsArray.get(l).getSeasonName() != null ) &&
+				  (!tsLimitsAlarmsPanel.getStrlimitNames().contains(limitsArray.get(l).getSeasonName())) )
 		  {
-			  ((Limits)limitsArray.get(l)).setLimitState(1);
+			  limitsArray.get(l).setLimitState(1);
 		  }
 	  }
   }

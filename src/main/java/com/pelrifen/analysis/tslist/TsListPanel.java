@@ -272,7 +272,7 @@ public class TsListPanel extends JPanel
 			// Add file editor panel as tab in the tabbed pane with appropriate tab title
 			tabbedPane.add(tabName, tsDefinitionPanel);
             tabbedPane.setSelectedComponent(tsDefinitionPanel);
-			return (TsDefinitionPanel)tsDefinitionPanel;
+			return tsDefinitionPanel;
 		}
     }    
 

@@ -382,7 +382,7 @@ public class TempestWebSvl extends HttpServlet {
         en = req.getParameterNames();
         while (en.hasMoreElements()) {
             String name = (String) en.nextElement();
-            String val = (String) req.getParameter(name);
+            String val = req.getParameter(name);
             System.out.println("param: " + name + "=" + val);
         }
     }

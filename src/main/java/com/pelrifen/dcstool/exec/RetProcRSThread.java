@@ -73,7 +73,7 @@ public class RetProcRSThread
 				for (Iterator<String> nli = sc.NetlistFiles.iterator();
 						nli.hasNext();)
 				{
-					String nlName = (String)nli.next();
+					String nlName = nli.next();
 					NetworkList nl =
 						Database.getDb().networkListList.getNetworkList(nlName);
 					// A name with a ".nl" suffix is retried without it: "west.nl" is looked up as
@@ -238,7 +238,7 @@ public class RetProcRSThread
 			Collections.sort(v1);
 			for(Iterator<String> pnit = v1.iterator(); pnit.hasNext();)
 			{
-				String pn = (String) pnit.next();
+				String pn = pnit.next();
 				String pv = rsConfig.otherProps.getProperty(pn);
 				if (pn.equals("") 
 				 || !pn.startsWith("props."))
@@ -295,7 +295,7 @@ public class RetProcRSThread
 			boolean doLoad = false;
 			for(Iterator<NetworkList> nli = tmpNL.iterator(); nli.hasNext();)
 			{
-				NetworkList nl = (NetworkList)nli.next();
+				NetworkList nl = nli.next();
 				Date dbLMT = rs.getDatabase().getDbIo().getNetworkListLMT(nl);
 				if (dbLMT != null)
 				{

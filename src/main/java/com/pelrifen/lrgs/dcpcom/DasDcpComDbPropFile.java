@@ -800,7 +800,7 @@ public class DasDcpComDbPropFile
 
 			idx -= 1;  // Convert from 1-based to 0-based.
 
-			QueuedOperation op = (QueuedOperation)list.get(idx);
+			QueuedOperation op = list.get(idx);
 			if (op == null)
 			{
 				op = new QueuedOperation();

@@ -128,7 +128,7 @@ public class ReadOnlyProtocol
         msg.setXmitTime(msg.getLocalReceiveTime());
         // The platform's medium id is used as the DCP address.
         msg.setDcpAddress(new DcpAddress(platconfig.getPlatformRef().getMediumId()));
-        msg.setFailureCode((char) 'G');
+        msg.setFailureCode('G');
         // Message Body
         msg.set(rval, rval.length);
         

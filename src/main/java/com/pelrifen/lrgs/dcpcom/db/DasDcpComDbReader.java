@@ -151,19 +151,19 @@ public class DasDcpComDbReader implements DasDcpComDbInterface {
 
 	public PlatformRef getByMediumId(String mediumId) {
 
-		return (PlatformRef) prDao.getByMediumId(mediumId);
+		return prDao.getByMediumId(mediumId);
 	
 	}
 
 	public PlatformRef getByPlatformRefName(String platRefName) {
 
-		return (PlatformRef) prDao.getByPlatformRefName(platRefName);
+		return prDao.getByPlatformRefName(platRefName);
 	
 	}
 
 	public PlatformStats getStats(PlatformRef pf) {
 
-		return (PlatformStats) platstatDao.getStats(pf);
+		return platstatDao.getStats(pf);
 	}
 
 	public ScheduleStats getStats(ScheduleEntry scheduleEntry) {
@@ -184,7 +184,7 @@ public class DasDcpComDbReader implements DasDcpComDbInterface {
 			throws NoSuchEntryException {
 		for (PlatformListEntry ple : user.getPlatformList()
 				.getPlatformListEntries()) {
-			PlatformRef pr = (PlatformRef) ple.getPlatformRef();
+			PlatformRef pr = ple.getPlatformRef();
 			if (pr.getPlatformRefName().equalsIgnoreCase(
 					platformRef.getPlatformRefName()))
 				return true;
@@ -195,7 +195,7 @@ public class DasDcpComDbReader implements DasDcpComDbInterface {
 
 	public List<ScheduleEntry> listScheduleEntries() {
 
-		return (List<ScheduleEntry>) ScheduleEntryDao.listScheduleEntries();
+		return ScheduleEntryDao.listScheduleEntries();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -232,19 +232,19 @@ public class DasDcpComDbReader implements DasDcpComDbInterface {
 
 	public PlatformList getPlatformListbyName(String listName) {
 
-		return (PlatformList) prListDao.getByPlatformListName(listName);
+		return prListDao.getByPlatformListName(listName);
 	
 	}
 
 	public OperationList getOperationListbyName(String listName) {
 
-		return (OperationList) opListDao.getByOperationListName(listName);
+		return opListDao.getByOperationListName(listName);
 	
 	}
 
 	public ArrayList<QueuedOperation> getQueuedOperations(String listName) {
 
-		return (ArrayList<QueuedOperation>) opListDao.getByOperationListName(listName)
+		return opListDao.getByOperationListName(listName)
 				.getQueuedOperations();
 	
 	}
@@ -282,7 +282,7 @@ public class DasDcpComDbReader implements DasDcpComDbInterface {
 
 	public ScheduleEntry getSchedEntryByName(String entryName) {
 
-		return (ScheduleEntry) seDao.getSchedEntryByName(entryName);
+		return seDao.getSchedEntryByName(entryName);
 	}
 
 	public void savePlatformList(PlatformList pfList) {

@@ -120,7 +120,7 @@ public class DeviceConfig extends ActionSupport implements Preparable, HasProper
 	public String getProperty(String name) {
 		Iterator<DeviceConfigProperty> it = deviceConfigProperties.iterator();
 		while (it.hasNext()) {
-			DeviceConfigProperty pp = (DeviceConfigProperty) it.next();
+			DeviceConfigProperty pp = it.next();
 			deviceProperties.setProperty(pp.getPropName(), pp.getPropValue());
 		}
 		return PropertiesUtil.getIgnoreCase(deviceProperties, name);
@@ -140,7 +140,7 @@ public class DeviceConfig extends ActionSupport implements Preparable, HasProper
 		PropertiesUtil.rmIgnoreCase(deviceProperties, name);
 		Iterator<DeviceConfigProperty> it = deviceConfigProperties.iterator();
 		while (it.hasNext()) {
-			DeviceConfigProperty pp = (DeviceConfigProperty) it.next();
+			DeviceConfigProperty pp = it.next();
 			if (pp.getPropName().equalsIgnoreCase(name))
 				it.remove();
 		}
@@ -204,7 +204,7 @@ public class DeviceConfig extends ActionSupport implements Preparable, HasProper
 	public Properties getDeviceProperties() {
 		Iterator<DeviceConfigProperty> it = getDeviceConfigProperties().iterator();
 		while (it.hasNext()) {
-			DeviceConfigProperty pp = (DeviceConfigProperty) it.next();
+			DeviceConfigProperty pp = it.next();
 			deviceProperties.put(pp.getPropName(), pp.getPropValue());
 		}
 		return deviceProperties;

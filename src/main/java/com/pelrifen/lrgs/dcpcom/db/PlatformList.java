@@ -194,7 +194,7 @@ public class PlatformList extends ActionSupport implements Preparable {
 			while (iter.hasNext())
 				try
 			{
-					String platName = (String)iter.next();
+					String platName = iter.next();
 					PlatformListEntry ple = new PlatformListEntry(this, allPlatMap.get(platName));
 					platformListEntries.add(ple);
 			}catch (Exception e) { e.printStackTrace();}

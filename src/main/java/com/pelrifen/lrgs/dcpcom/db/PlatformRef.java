@@ -632,7 +632,7 @@ public class PlatformRef extends ActionSupport implements HasProperties,
 			addActionError(getText("Platform_Ref.platformRqd"));
 		} else {
 			if (platformNamesList.contains(platformRefName)) {
-				PlatformRef platformRef = (PlatformRef) platformList
+				PlatformRef platformRef = platformList
 						.get(platformNamesList.indexOf(platformRefName));
 				loadPlatform(platformRef);
 				PlatformRefProperty[] props = new PlatformRefProperty[platformRefProperties
@@ -777,7 +777,7 @@ public class PlatformRef extends ActionSupport implements HasProperties,
 		} else {
 			if (platformNamesList.contains(platformRefName)) {
 				try {
-					PlatformRef platformRef = (PlatformRef) platformList
+					PlatformRef platformRef = platformList
 							.get(platformNamesList.indexOf(platformRefName));
 					platformDao.deletePlatform(platformRef
 							.getPlatformRefId());

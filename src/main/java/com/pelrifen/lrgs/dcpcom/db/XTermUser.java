@@ -276,7 +276,7 @@ public class XTermUser extends ActionSupport implements Preparable
 			if(useri != null && useri.length() >0)
 			{
 				if (userNamesList.contains(useri))
-					loadUser((XTermUser)userList.get(useri));
+					loadUser(userList.get(useri));
 				else
 					addActionError(getText("XTermUser.wrongUser"));
 			}
@@ -334,7 +334,7 @@ public class XTermUser extends ActionSupport implements Preparable
 		    	{
 		    		if (userNamesList.contains(useri))
 		    		{
-						XTermUser user = (XTermUser) userList.get(useri);
+						XTermUser user = userList.get(useri);
 						try {
 		    			userDao.deleteXTermUser(user.getUserId());
 		    		} catch (ConstraintViolationException e) {
