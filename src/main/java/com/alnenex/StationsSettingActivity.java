@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.alnenex.adapter.StationSensorExpandableListAdapter;
-import com.alnenex.bean.SensorDataBean;
 import com.alnenex.bean.StationBean;
 import com.alnenex.bean.StationSensorDataBean;
 import com.alnenex.common.AppConstant;
@@ -128,15 +127,15 @@ public class StationsSettingActivity extends Activity implements View.OnClickLis
 						// Saved sensor ids are one list shared by all stations, so a matching id
 						// selects that sensor under any station. Child beans carry the sensor id
 						// in the station-id slot.
-						if (Preferences.getSelectedSensor().contains(((SensorDataBean) StationActivity.alListData.get(i).getSensorData().get(k)).getsensorId()))
-							childItem.add(new StationBean(true, ((SensorDataBean) StationActivity.alListData.get(i).getSensorData().get(k)).getsensorId(), ((SensorDataBean) StationActivity.alListData.get(i).getSensorData().get(k)).getSensorName(),
-									"2014-11-01 5:00", "61.46", ((SensorDataBean) StationActivity.alListData.get(i).getSensorData().get(k)).getFlag(), ""));
+						if (Preferences.getSelectedSensor().contains(StationActivity.alListData.get(i).getSensorData().get(k).getsensorId()))
+							childItem.add(new StationBean(true, StationActivity.alListData.get(i).getSensorData().get(k).getsensorId(), StationActivity.alListData.get(i).getSensorData().get(k).getSensorName(),
+									"2014-11-01 5:00", "61.46", StationActivity.alListData.get(i).getSensorData().get(k).getFlag(), ""));
 						else
-							childItem.add(new StationBean(false, ((SensorDataBean) StationActivity.alListData.get(i).getSensorData().get(k)).getsensorId(), ((SensorDataBean) StationActivity.alListData.get(i).getSensorData().get(k)).getSensorName(),
-									"2014-11-01 5:00", "61.46", ((SensorDataBean) StationActivity.alListData.get(i).getSensorData().get(k)).getFlag(), ""));
+							childItem.add(new StationBean(false, StationActivity.alListData.get(i).getSensorData().get(k).getsensorId(), StationActivity.alListData.get(i).getSensorData().get(k).getSensorName(),
+									"2014-11-01 5:00", "61.46", StationActivity.alListData.get(i).getSensorData().get(k).getFlag(), ""));
 					} else {
-						childItem.add(new StationBean(true, ((SensorDataBean) StationActivity.alListData.get(i).getSensorData().get(k)).getsensorId(), ((SensorDataBean) StationActivity.alListData.get(i).getSensorData().get(k)).getSensorName(),
-								"2014-11-01 5:00", "61.46", ((SensorDataBean) StationActivity.alListData.get(i).getSensorData().get(k)).getFlag(), ""));
+						childItem.add(new StationBean(true, StationActivity.alListData.get(i).getSensorData().get(k).getsensorId(), StationActivity.alListData.get(i).getSensorData().get(k).getSensorName(),
+								"2014-11-01 5:00", "61.46", StationActivity.alListData.get(i).getSensorData().get(k).getFlag(), ""));
 					}
 				}
 				// Always true, so a station without sensors still gets an empty child list and the
@@ -183,7 +182,7 @@ public class StationsSettingActivity extends Activity implements View.OnClickLis
 				// Assumes the adapter's child list has an entry for every index of parentItems.
 				for (int j = 0; j < ((ArrayList<StationBean>) childCheck.get(i)).size(); j++) {
 					checkCount++;
-					if (((StationBean) ((ArrayList<StationBean>) childCheck.get(i)).get(j)).isSelected()) {
+					if (((ArrayList<StationBean>) childCheck.get(i)).get(j).isSelected()) {
 						checkedCount++;
 					}
 				}
@@ -208,11 +207,11 @@ public class StationsSettingActivity extends Activity implements View.OnClickLis
 						AndroidLog.e(TAG, "Selected Station Id : " + ((StationBean) childCheck1.get(i)).getStationId());
 						// Sensors are collected only under a selected station.
 						for (int j = 0; j < ((ArrayList<StationBean>) childCheck2.get(i)).size(); j++) {
-							if (((StationBean) ((ArrayList<StationBean>) childCheck2.get(i)).get(j)).isSelected()) {
+							if (((ArrayList<StationBean>) childCheck2.get(i)).get(j).isSelected()) {
 								// For child beans the station-id slot holds the sensor id, as
 								// built in setListData.
-								selectedSensor.add(((StationBean) ((ArrayList<StationBean>) childCheck2.get(i)).get(j)).getStationId());
-								AndroidLog.e(TAG, "Selected Sensor Id : " + ((StationBean) ((ArrayList<StationBean>) childCheck2.get(i)).get(j)).getStationId());
+								selectedSensor.add(((ArrayList<StationBean>) childCheck2.get(i)).get(j).getStationId());
+								AndroidLog.e(TAG, "Selected Sensor Id : " + ((ArrayList<StationBean>) childCheck2.get(i)).get(j).getStationId());
 							}
 						}
 					}
@@ -262,7 +261,7 @@ public class StationsSettingActivity extends Activity implements View.OnClickLis
 	private void toggleSelectAll() {
 		boolean check = false;
 		for (int i = 0; i < adapter.getParents().size(); i++) {
-			if (((StationBean) adapter.getParents().get(i)).isSelected())
+			if (adapter.getParents().get(i).isSelected())
 				check = true;
 			else {
 				check = false;

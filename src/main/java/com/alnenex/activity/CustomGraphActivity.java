@@ -435,8 +435,8 @@ public class CustomGraphActivity extends FragmentActivity implements AsyncTaskCo
         rvMyPlot = (RecyclerView) findViewById(R.id.rvMyPlot);
         btnSlidingGraph = (Button) findViewById(R.id.btnSlidingGraph);
         containerView = (ViewGroup) findViewById(R.id.container);
-        ulCustomPlot = (View) findViewById(R.id.ulCustomPlot);
-        ulMyPlot = (View) findViewById(R.id.ulMyPlot);
+        ulCustomPlot = findViewById(R.id.ulCustomPlot);
+        ulMyPlot = findViewById(R.id.ulMyPlot);
         btnSave = (Button) findViewById(R.id.btnSave);
         rbPreRange = (RadioButton) findViewById(R.id.rbPreRange);
         rbStartDate = (RadioButton) findViewById(R.id.rbStartDate);

@@ -219,7 +219,7 @@ public class GraphPagerAdapter extends PagerAdapter {
                 tabularBean.setValue("" + String.valueOf(graphBean.getAlGraphValues().get(i)));
 
             } else {
-                tabularBean.setValue((String) graphBean.getAlGraphValuesString().get(i));
+                tabularBean.setValue(graphBean.getAlGraphValuesString().get(i));
             }
             tableBean.add(tabularBean);
         }

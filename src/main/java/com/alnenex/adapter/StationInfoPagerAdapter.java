@@ -16,7 +16,6 @@ import com.alnenex.R;
 import com.alnenex.StationActivity;
 import com.alnenex.Util.Linker;
 import com.alnenex.bean.LiveImageBean;
-import com.alnenex.bean.MediumBean;
 import com.alnenex.bean.StationSensorDataBean;
 import com.alnenex.services.utils.WSUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -111,7 +110,7 @@ public class StationInfoPagerAdapter extends PagerAdapter {
 				txtSLocation.setText(stationSensorDataBean.getLatitude() + " / " + stationSensorDataBean.getLongitude());
 				if (stationSensorDataBean.getMeadiumData() != null && stationSensorDataBean.getMeadiumData().size() > 0) {
 					// Only the first medium's id is shown as the transport.
-					txtSTransport.setText(((MediumBean) stationSensorDataBean.getMeadiumData().get(0)).getMediumId());
+					txtSTransport.setText(stationSensorDataBean.getMeadiumData().get(0).getMediumId());
 				} else {
 					txtSTransport.setText("");
 				}

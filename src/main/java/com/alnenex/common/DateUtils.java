@@ -500,7 +500,7 @@ public class DateUtils {
                 e.printStackTrace();
                 return s;
             }
-            s = (String) sdfe.format(date);
+            s = sdfe.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
