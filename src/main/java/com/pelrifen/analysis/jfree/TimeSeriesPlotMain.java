@@ -103,7 +103,6 @@ public class TimeSeriesPlotMain extends TempestTsdbAppTemplate {
 
 	private static CTimeSeries makeTimeSeries(int num) throws Exception
 	{
-		CTimeSeries ret = new CTimeSeries(num,"","");
-		return ret;
+		return new CTimeSeries(num,"","");
 	}
 }

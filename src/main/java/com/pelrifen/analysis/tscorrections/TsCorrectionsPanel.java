@@ -612,8 +612,7 @@ public class TsCorrectionsPanel extends JPanel
 		lastTimeInGivenTSRange = (xx != null ? xx.getTime().getTime() : 0);		
 	  // Missing first or last samples count as time 0. One sample gives 0, and samples at 0 and
 	  // 21600000 ms give a range of 21600000 ms.
-	  long range = lastTimeInGivenTSRange - firstTimeInGivenTSRange;
-	  return range;  		                                                    	
+	  return lastTimeInGivenTSRange - firstTimeInGivenTSRange;
 	}
 
 	/**

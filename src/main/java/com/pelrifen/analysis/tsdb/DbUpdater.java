@@ -199,7 +199,6 @@ public class DbUpdater
 	
 	public void upgradeTsdb()
 	{
-		int tv0 = theDb.tsdbVersion;
 		// The same rule applies as for the DECODES blocks: each threshold below applies one TSDB
 		// level, in order.
 		if (theDb.tsdbVersion < 3)

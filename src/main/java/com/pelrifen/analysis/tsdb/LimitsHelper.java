@@ -687,7 +687,6 @@ public class LimitsHelper
     	// This resets the flag so this batch sends limits at most once.
     	setLimtsSent(false);
         Limits tempLimits = null;
-        ArrayList<Limits> tempLimitsArr = new ArrayList<Limits>();
         // The list must not be empty, or get(0) throws. A single element goes through the
         // single-season write.
         if(limits.size()<=1)

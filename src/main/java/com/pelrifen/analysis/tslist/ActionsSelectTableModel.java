@@ -226,8 +226,7 @@ class ActionsSelectTableModel
 
     public Object getValueAt(int row, int col)
     {
-		String s = AlarmActionSelectColumnizer.getColumn(getAlarmActionAt(row), col);
-        return s;
+		return AlarmActionSelectColumnizer.getColumn(getAlarmActionAt(row), col);
     }
 
     public boolean isCellEditable(int x, int y) {return(false);}

@@ -411,8 +411,7 @@ public class TsAlarmsListPanel extends JPanel {
 			theTabbedPane.setSelectedComponent(tab);
 			// The cast relies on "S:" keys only ever belonging to severity panels. A severity and
 			// an action both named High get the separate keys "S:High" and "A:High".
-			TsAlarmSeverityPanel panel = (TsAlarmSeverityPanel) tab;
-			return panel;
+			return (TsAlarmSeverityPanel) tab;
 		}
 
 		TsAlarmSeverityPanel panel = new TsAlarmSeverityPanel(this.labelDescriptions);
@@ -448,8 +447,7 @@ public class TsAlarmsListPanel extends JPanel {
 		if (tab != null) {
 			theTabbedPane.setSelectedComponent(tab);
 			// The cast relies on "A:" keys only ever belonging to alarm action panels.
-			TsAlarmActionPanel panel = (TsAlarmActionPanel) tab;
-			return panel;
+			return (TsAlarmActionPanel) tab;
 		}
 
 		TsAlarmActionPanel panel = new TsAlarmActionPanel(this.labelDescriptions);

@@ -871,7 +871,6 @@ public class TsIdentificationPanel  extends JPanel
 		
 			if(newEngUnits != null)
 			{
-				String oldEngUnits = engUnitsTextField.getText().trim();
 				newEngUnits = newEngUnits.trim();
 				// The units go into both the field and the descriptor at once, so they are kept
 				// even if getDataFromFields is never called.

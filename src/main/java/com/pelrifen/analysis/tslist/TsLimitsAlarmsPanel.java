@@ -1060,7 +1060,7 @@ public class TsLimitsAlarmsPanel extends JPanel {
         panel.add(temp);
         // showOptionDialog returns the chosen index, or CLOSED_OPTION when the window is closed;
         // closing is handled like Cancel.
-        int seasonSelected = (Integer.valueOf(JOptionPane.showOptionDialog(new JFrame(),panel,"Season Name",JOptionPane.OK_CANCEL_OPTION,JOptionPane.PLAIN_MESSAGE,null,null,null))).intValue();
+        int seasonSelected = JOptionPane.showOptionDialog(new JFrame(),panel,"Season Name",JOptionPane.OK_CANCEL_OPTION,JOptionPane.PLAIN_MESSAGE,null,null,null);
 
         // Cancel, an empty name, or declining to create a new season all uncheck the seasonal box,
         // which runs disableSeason through the change listener.
@@ -1467,7 +1467,6 @@ public class TsLimitsAlarmsPanel extends JPanel {
      */
     private boolean validateDates(Limits lmt) {
         boolean returnVal = true;
-        Limits lmtCurr = new Limits(-1);
         try {
             ArrayList alTemp = new ArrayList();
             convertStringToDate(lmt);

@@ -431,8 +431,7 @@ public class GoogleMapElement extends PageElement
 				break;
 			}
 		
-		double ret = degrees + ((double)minutes)/60.0 + ((double)seconds)/3600.0;
-		return ret;
+		return degrees + ((double)minutes)/60.0 + ((double)seconds)/3600.0;
 	}
 
 	public String getSiteInfoPage()

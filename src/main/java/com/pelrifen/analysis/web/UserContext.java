@@ -322,8 +322,6 @@ if (x != null)
 		if (fillRanges == null)
 			fillRanges = new HashMap<Integer, ArrayList<DatePair> > ();
 		
-		Integer didObj = new Integer(dataId);
-
 		CTimeSeries ts = getDataSet().getTimeSeries(dataId, "", "");
 		if (ts == null)
 		{

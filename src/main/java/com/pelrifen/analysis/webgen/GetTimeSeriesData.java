@@ -210,7 +210,6 @@ public class GetTimeSeriesData extends HttpServlet {
                             if (dd == null) {
                                 continue;
                             }
-                            StringBuffer tb = new StringBuffer();
                             String format = dd.getTsName();
                             System.out.println("TimeSeriesData fetching most recent value.");
                             TimedVariable tv;

@@ -23,7 +23,6 @@ import ilex.var.TimedVariable;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 
@@ -71,8 +70,6 @@ public class SendWaterLevel
 		Database db = Database.getDb();
 		// The network lists must be read before find() can return them.
 		db.networkListList.read();
-
-		ArrayList<Platform> platList = new ArrayList<Platform>();
 
 		NetworkList nl = db.networkListList.find("AWS");
 		

@@ -263,8 +263,7 @@ public class SirenSim
 		buf.append((char)part1);
 		buf.append((char)part2);
 		buf.append((char)part3);
-		String ret = buf.toString();
-		return ret;
+		return buf.toString();
 	}
 	
 	private void sendMsg(byte []msgdata)

@@ -401,7 +401,6 @@ public class DasDcpComDbReader implements DasDcpComDbInterface {
 	}
 
 	public synchronized void fillTimeSeries(int did, Date snd, Date rcv) throws DbIoException {
-		Integer did2 = new Integer(did);
 		// Reuses the collection's series for this ID when present, so repeated calls fill the same
 		// object.
 		CTimeSeries ts = getDataSet().getTimeSeries(did, "", "");
