@@ -43,7 +43,7 @@ public class DecimalFormatter {
         try {
             DecimalFormat df = new DecimalFormat("#", DecimalFormatSymbols.getInstance(Locale.ROOT));
             df.setMaximumFractionDigits(8);
-            String temp = String.valueOf(df.format(outputNumber));
+            String temp = df.format(outputNumber);
             // A whole number has no fraction part, so index 1 throws and the catch returns
             // inputNumber unchanged.
             temp = temp.split("\\.")[1];

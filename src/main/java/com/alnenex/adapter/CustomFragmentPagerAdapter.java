@@ -50,7 +50,7 @@ public class CustomFragmentPagerAdapter extends PagerAdapter {
         ImageView imageView = (ImageView) itemView.findViewById(R.id.display_image);
 
 
-        String path = largeImages.get(position).getPath().replace("\\", "/").replace("\\", "/");
+        String path = largeImages.get(position).getPath().replace("\\", "/");
         // Images are decoded at 500 x 500 pixels.
         Picasso.with(mContext).load(path).resize(500,500).into(imageView);
 

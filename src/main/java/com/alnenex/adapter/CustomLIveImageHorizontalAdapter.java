@@ -49,7 +49,7 @@ public class CustomLIveImageHorizontalAdapter extends RecyclerView.Adapter<Custo
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
 
-        String path = liveImageList.get(position).getPath().replace("\\", "/").replace("\\", "/");
+        String path = liveImageList.get(position).getPath().replace("\\", "/");
         // Thumbnails are decoded at 200 x 200 pixels.
         Picasso.with(mContext).load(path).resize(200, 200).into(holder.imageViewThumb);
 

@@ -44,7 +44,7 @@ class LiveImageAdapter extends RecyclerView.Adapter<LiveImageAdapter.ViewHolder>
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
 
-        String url = liveImageList.get(position).getPath().replace("\\", "/").replace("\\", "/");
+        String url = liveImageList.get(position).getPath().replace("\\", "/");
         Log.e("URL:", url + "");
         Picasso.with(mContext)
                 .load(url)

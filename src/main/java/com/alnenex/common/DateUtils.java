@@ -45,16 +45,14 @@ public class DateUtils {
         // The parsed value is device-local, so the output moves by the device's offset. On a UTC+2
         // device, "2020-05-01T10:00:00" with "HH:mm" gives "08:00".
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String outputDate = sdf.format(date);
-        return outputDate;
+        return sdf.format(date);
     }
 
     public static String getUtcTimeFormated(String time) {
         Date date = DateUtils.parseDate(time);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String outputDate = sdf.format(date);
-        return outputDate;
+        return sdf.format(date);
     }
 
     public static Date parseDate(String input) {
@@ -562,8 +560,7 @@ public class DateUtils {
         cal.add(Calendar.DATE, numberOfDays);
         String dateString = dd.format(cal.getTimeInMillis());
 
-        String lastDate = dateString + " " + "00:00:00";
-        return lastDate;
+        return dateString + " " + "00:00:00";
 
     }
 

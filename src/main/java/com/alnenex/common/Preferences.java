@@ -69,8 +69,7 @@ public class Preferences {
 	
 	public static UserBean getUserDetail() throws IOException, ClassNotFoundException{
 		// The default "" makes this return null when no user was ever stored.
-		UserBean detail =  (UserBean) ObjectSerializer.deserialize(get().getString(USER_DETAIL, ObjectSerializer.serialize(null)) ) ;
-		return detail;
+		return (UserBean) ObjectSerializer.deserialize(get().getString(USER_DETAIL, ObjectSerializer.serialize(null)) ) ;
 	}
 	
 	public static boolean setLogin(boolean isLogin) {
@@ -108,9 +107,8 @@ public class Preferences {
 	public static ArrayList<Integer> getSelectedStation() throws IOException, ClassNotFoundException {
 		// The cast cannot check element types, so a list of other elements fails only when one is
 		// used. Returns null when nothing was stored.
-		ArrayList<Integer> stationList = (ArrayList<Integer>) ObjectSerializer
+		return (ArrayList<Integer>) ObjectSerializer
 				.deserialize(get().getString(SELECTED_STATION, ObjectSerializer.serialize(null)));
-		return stationList;
 	}
 
 	public static boolean setSelectedSensor(ArrayList<Integer> stationNameList) throws IOException { 
@@ -119,9 +117,8 @@ public class Preferences {
 	}
 
 	public static ArrayList<Integer> getSelectedSensor() throws IOException, ClassNotFoundException {
-		ArrayList<Integer> stationList = (ArrayList<Integer>) ObjectSerializer
+		return (ArrayList<Integer>) ObjectSerializer
 				.deserialize(get().getString(SELECTED_SENSOR, ObjectSerializer.serialize(null)));
-		return stationList;
 	}
 
 	/**

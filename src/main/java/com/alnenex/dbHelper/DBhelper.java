@@ -397,8 +397,6 @@ public class DBhelper extends SQLiteOpenHelper {
 			openDataBase();
 			beginTransaction();
 
-			String orginalPanel = panelName;
-			panelName = orginalPanel.replaceAll("'", "'");
 			// Panel name is bound as an argument instead of being spliced into the SQL
 			String query = "Select * from " + TABLE_PANEL.TABLE_NAME + " where " + TABLE_PANEL.FIELD_PANELNAME + " like ?" + " and " + TABLE_PANEL.FIELD_USERID + " = " + Preferences.getUserId();
 			
