@@ -508,13 +508,12 @@ private boolean saveAlarm()
    	   // History is written before the active assertion is deleted. If the write fails, the
    	   // assertion is never deleted.
    	   tsDb.writeAlarmHistory(alarmAssertion);
+   	   // Disabling the box moves later saves in this dialog to the history-update branch, so
+   	   // the same dismissal is not written twice.
    	   dismissedCheck.setEnabled(false);
          tsDb.deleteAlarmAssertion(alarmAssertion.getDataId(), alarmAssertion.getSourceId()); 
      		//remove this alarm from Active Alarms list  		
      		parent.alarmChangedToDismissed(alarmAssertion);			
-    		// Disabling the box moves later saves in this dialog to the history-update branch, so
-    		// the same dismissal is not written twice.
-    		dismissedCheck.setEnabled(false);
    	}
    	catch(DbIoException sqle)
    	{

@@ -28,8 +28,6 @@ import javax.servlet.http.HttpSession;
 
 public class TempestWebSvl extends HttpServlet {
 
-    TwUserContext userContext;
-
     /**
      * Handles the HTTP <code>GET</code> method.
      *
