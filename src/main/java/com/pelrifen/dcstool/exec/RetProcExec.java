@@ -314,12 +314,12 @@ private ComputationProcessor compProcessor;
 		myDailySchedule = null;
 		char whenToRunCode = myConfig.whenToRunCode;
 		long nextRun = 0L;
-		if (whenToRunCode == 'H')
+		if (whenToRunCode == RetProcConfig.RunPeriodicHour)
 		{
 			myDailySchedule = new DailySchedule(myConfig.startSecondOfDay,
 					myConfig.whenRunInterval * 60 * 60);
 		}
-		else if (myConfig.whenToRunCode == 'M')
+		else if (myConfig.whenToRunCode == RetProcConfig.RunPeriodicMinute)
 		{
 			myDailySchedule = new DailySchedule(myConfig.startSecondOfDay,
 					myConfig.whenRunInterval * 60);
@@ -332,9 +332,9 @@ private ComputationProcessor compProcessor;
 		myStatus.nextRun = nextRun;
 
 		myFileSchedule = null;
-		// For 'T', output files rotate from midnight every hours*3600 + minutes*60 s: 1 h 30 min
+		// For OutputPeriodic, output files rotate from midnight every hours*3600 + minutes*60 s: 1 h 30 min
 		// gives 5400.
-		if (myConfig.whereToPutCode == 'T')
+		if (myConfig.whereToPutCode == RetProcConfig.OutputPeriodic)
 		{
 			myFileSchedule = new DailySchedule(0, 3600*myConfig.outputPeriodicHours + 
 				60*myConfig.outputPeriodicMinutes);
@@ -427,11 +427,11 @@ private ComputationProcessor compProcessor;
 			warning("Can't access file '" + scFile.getPath() + "': " + ex);
 		}
 		char whenToRunCode = myConfig.whenToRunCode;
-		if (whenToRunCode == 'C')
+		if (whenToRunCode == RetProcConfig.RunContinuously)
 		{
 			// Continuous: no since/until time is set.
 		}
-		else if (whenToRunCode == 'M')
+		else if (whenToRunCode == RetProcConfig.RunPeriodicMinute)
 		{
 			// The window reaches 15 s past one interval back, so consecutive runs overlap: 10
 			// gives "now - 10 minutes 15 seconds".
@@ -439,7 +439,7 @@ private ComputationProcessor compProcessor;
 				"now - " + myConfig.whenRunInterval + " minutes 15 seconds";
 			routingSpec.untilTime = "now";
 		}
-		else if (whenToRunCode == 'I')
+		else if (whenToRunCode == RetProcConfig.RunInteractive)
 		{
 			// We'll put until=now if there's not already an until time in search criteria.
 			if (sc == null || sc.getLrgsUntil() == null 
@@ -448,7 +448,7 @@ private ComputationProcessor compProcessor;
 				routingSpec.untilTime = "now";
 			}
 		}
-		else if (whenToRunCode == 'H')
+		else if (whenToRunCode == RetProcConfig.RunPeriodicHour)
 		{
 			// Same idea, with a 5-minute overlap: 2 gives "now - 2 hours 5 minutes".
 			routingSpec.sinceTime =
@@ -510,12 +510,12 @@ private ComputationProcessor compProcessor;
 			fn = myConfig.outputFilenameTemplate;
 
 		char whereToPutCode = myConfig.whereToPutCode;
-		if (whereToPutCode == 'R')
+		if (whereToPutCode == RetProcConfig.OutputFilePerRun)
 		{
 			routingSpec.consumerType = "file";
 			routingSpec.consumerArg = fn;
 		}
-		else if (whereToPutCode == 'M')
+		else if (whereToPutCode == RetProcConfig.OutputFilePerMsg)
 		{
 			routingSpec.consumerType = "directory";
 			// Directory mode uses outputDirectory untrimmed; the template goes to the "filename"
@@ -525,19 +525,19 @@ private ComputationProcessor compProcessor;
 			 && myConfig.outputFilenameTemplate.trim().length() > 0)
 				routingSpec.properties.setProperty("filename", myConfig.outputFilenameTemplate);
 		}
-		else if (whereToPutCode == 'P')
+		else if (whereToPutCode == RetProcConfig.OutputPipe)
 		{
 			routingSpec.consumerType = "pipe";
 			routingSpec.consumerArg = myConfig.pipeCommand;
 		}
-		else if (whereToPutCode == 'C')
+		else if (whereToPutCode == RetProcConfig.OutputConsumer)
 		{
 			routingSpec.consumerType = myConfig.outputConsumerName;
 			routingSpec.consumerArg = myConfig.consumerArg;
 		}
-		else if (whereToPutCode == 'T')
+		else if (whereToPutCode == RetProcConfig.OutputPeriodic)
 		{
-			// Same as 'R'; RetProcRSThread.checkOutput reopens this file on myFileSchedule.
+			// Same as OutputFilePerRun; RetProcRSThread.checkOutput reopens this file on myFileSchedule.
 			routingSpec.consumerType = "file";
 			routingSpec.consumerArg = fn;
 		}
@@ -564,8 +564,8 @@ private ComputationProcessor compProcessor;
 		myStatus.msgsThisRun = 0;
 
 		// myDailySchedule is non-null only for these two codes.
-		if (myConfig.whenToRunCode == 'H' 
-		 || myConfig.whenToRunCode == 'M')
+		if (myConfig.whenToRunCode == RetProcConfig.RunPeriodicHour 
+		 || myConfig.whenToRunCode == RetProcConfig.RunPeriodicMinute)
 			myStatus.nextRun = myDailySchedule.getNextRunTime();
 		// Written before the run so the new nextRun and "Run-Prep" are visible while it works.
 		try { myStatus.writeToFile(); } 
@@ -595,8 +595,8 @@ private ComputationProcessor compProcessor;
 		}
 		rsThread.clear();
 
-		// 'I' is one-shot: the process stops and removes itself from the run list.
-		if (myConfig.whenToRunCode == 'I')
+		// RunInteractive is one-shot: the process stops and removes itself from the run list.
+		if (myConfig.whenToRunCode == RetProcConfig.RunInteractive)
 		{
 			shutdown("Done");
 			RunList lst = RunList.instance();
@@ -604,7 +604,7 @@ private ComputationProcessor compProcessor;
 			lst.remove(myStatus.getName());
 			lst.save();
 		}
-		else if (myConfig.whenToRunCode == 'C')
+		else if (myConfig.whenToRunCode == RetProcConfig.RunContinuously)
 		{
 			if (myStatus.status.startsWith("ERR"))
 				;

@@ -169,8 +169,8 @@ public class RetProcRSThread
 	public void checkOutput()
 	{
 		// This relies on determineSchedule having created myFileSchedule, which it does whenever
-		// whereToPutCode is 'T'.
-		if (retProcExec.getConfig().whereToPutCode == 'T' && retProcExec.myFileSchedule.isTimeToRun())
+		// whereToPutCode is OutputPeriodic.
+		if (retProcExec.getConfig().whereToPutCode == RetProcConfig.OutputPeriodic && retProcExec.myFileSchedule.isTimeToRun())
 		{
 			retProcExec.myFileSchedule.justRan();
 			try 

@@ -728,8 +728,7 @@ public class RetProcMCFrame
 		int yn = JOptionPane.showConfirmDialog(this,
 			LoadResourceBundle.sprintf(labels.getString("RetProcMCFrame.deleteInfoMsg"), name),
 			labels.getString("RetProcMCFrame.confirmLabel"), JOptionPane.YES_NO_OPTION);
-		// 0 is JOptionPane.YES_OPTION.
-		if ( yn == 0 )
+		if ( yn == JOptionPane.YES_OPTION )
 		{
 			// Clearing the selection first keeps the tableChanged override from reselecting this
 			// row index once the files are gone and the table refreshes.
@@ -875,7 +874,7 @@ public class RetProcMCFrame
 				AsciiUtil.wrapString(
 					labels.getString("RetProcMCFrame.stoppingWarningMsg"), 60),
 				labels.getString("RetProcMCFrame.confirmLabel"), JOptionPane.YES_NO_OPTION);
-			if ( yn == 0 )
+			if ( yn == JOptionPane.YES_OPTION )
 			{
 				// The scheduler is stopped by deleting its lock file. No process is killed here.
 				schedulerLock.deleteLockFile();
