@@ -1,5 +1,7 @@
 package com.pelrifen.analysis.tscorrections;
 
+import com.pelrifen.analysis.tsdb.DataFlag;
+
 import decodes.tsdb.VarFlags;
 
 import ilex.util.Logger;
@@ -58,7 +60,7 @@ public class AddConstOp extends Operation
 				// gets the flags as they were before this operation.
 				int oldFlags = tv.getFlags();
 				//skip values whose revision level is approved.
-				if((oldFlags & 0x3000) == 8192)
+				if((oldFlags & DataFlag.REV_LEVEL_MASK) == DataFlag.RL_APPROVED)
 					continue;
 				try
 				{
@@ -154,7 +156,7 @@ public class AddConstOp extends Operation
 				{
 					int oldFlags = oldtv.getFlags();
 					//skip values whose revision level is approved.
-					if((oldFlags & 0x3000) == 8192)
+					if((oldFlags & DataFlag.REV_LEVEL_MASK) == DataFlag.RL_APPROVED)
 						continue;
 					try
 					{

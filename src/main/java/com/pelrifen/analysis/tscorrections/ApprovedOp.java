@@ -57,9 +57,8 @@ public class ApprovedOp extends Operation
 					
 					VarFlags.setToWrite(tv);
 	
-					//revision level 8192 is approved.
 					tv.setFlags(DataFlag.setRevisionLevel(tv.getFlags(), 
-							8192));
+							DataFlag.RL_APPROVED));
 					
 					//set the changes to the originalTimedVariable map
 					//which holds the original values of all DP's that have changed from the original.
@@ -148,7 +147,7 @@ public class ApprovedOp extends Operation
 						VarFlags.setToWrite(oldtv);
 						
 						oldtv.setFlags(DataFlag.setRevisionLevel(oldtv.getFlags(), 
-								8192));
+								DataFlag.RL_APPROVED));
 						
 						//set the changes to the originalTimedVariable map
 						//which holds the original values of all DP's that have changed from the original.

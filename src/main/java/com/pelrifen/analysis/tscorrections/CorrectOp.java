@@ -1,5 +1,7 @@
 package com.pelrifen.analysis.tscorrections;
 
+import com.pelrifen.analysis.tsdb.DataFlag;
+
 import decodes.tsdb.VarFlags;
 
 import ilex.util.Logger;
@@ -55,7 +57,7 @@ public class CorrectOp extends Operation
 				continue;
 			int oldFlags = tv.getFlags();
 			//skip values whose revision level is approved.
-			if ((oldFlags & 0x3000) == 0x2000)
+			if ((oldFlags & DataFlag.REV_LEVEL_MASK) == DataFlag.RL_APPROVED)
 				continue;
 			try
 			{

@@ -1,5 +1,7 @@
 package com.pelrifen.analysis.tscorrections;
 
+import com.pelrifen.analysis.tsdb.DataFlag;
+
 import decodes.tsdb.CTimeSeries;
 import decodes.tsdb.VarFlags;
 
@@ -60,7 +62,7 @@ public class InterpolateOp extends Operation
 			if (tv == null)
 				continue;
 			int oldFlags = tv.getFlags();
-			if ((oldFlags & 0x3000) == 0x2000)
+			if ((oldFlags & DataFlag.REV_LEVEL_MASK) == DataFlag.RL_APPROVED)
 				continue;
 			long t = tv.getTime().getTime();
 			TimedVariable before = null, after = null;
@@ -68,7 +70,7 @@ public class InterpolateOp extends Operation
 			{
 				TimedVariable s = cts.sampleAt(i);
 				long st = s.getTime().getTime();
-				if (selected.contains(st) || (s.getFlags() & 0x3000) == 0x3000)
+				if (selected.contains(st) || (s.getFlags() & DataFlag.REV_LEVEL_MASK) == DataFlag.RL_REJECTED)
 					continue;
 				if (st < t && (before == null || st > before.getTime().getTime()))
 					before = s;

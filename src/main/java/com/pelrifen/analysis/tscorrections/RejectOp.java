@@ -34,9 +34,9 @@ public class RejectOp extends Operation
 				continue;
 			}
 
-			//skip values whose revision bits are 0x2000
-			int revisionLevel = tv.getFlags() & 0x3000;
-			if(revisionLevel != 8192)
+			//skip values whose revision level is approved
+			int revisionLevel = tv.getFlags() & DataFlag.REV_LEVEL_MASK;
+			if(revisionLevel != DataFlag.RL_APPROVED)
 			{
 				try
 				{
@@ -45,8 +45,7 @@ public class RejectOp extends Operation
 					oldValues.put(tv.getTime(),new Integer(tv.getFlags()));
 					dates.add(tv.getTime());
 					VarFlags.setToWrite(tv);
-					// 12288 is 0x3000, the whole mask tested above.
-					tv.setFlags(DataFlag.setRevisionLevel(tv.getFlags(), 12288));
+					tv.setFlags(DataFlag.setRevisionLevel(tv.getFlags(), DataFlag.RL_REJECTED));
 
 					//modify TimeSeriesChartPanel's original tv
 					this.timeSeriesChartPanel.setOriginalTimedVariableAt(tv.getTime(),
@@ -122,15 +121,15 @@ public class RejectOp extends Operation
 				continue;
 			}
 
-			int revisionLevel = tv.getFlags() & 0x3000;
-			if(revisionLevel != 8192)
+			int revisionLevel = tv.getFlags() & DataFlag.REV_LEVEL_MASK;
+			if(revisionLevel != DataFlag.RL_APPROVED)
 			{
 				try
 				{
 					oldValues.put(tv.getTime(), new Integer(tv.getFlags()));
 					dates.add(tv.getTime());
 					VarFlags.setToWrite(tv);
-					tv.setFlags(DataFlag.setRevisionLevel(tv.getFlags(), 12288));
+					tv.setFlags(DataFlag.setRevisionLevel(tv.getFlags(), DataFlag.RL_REJECTED));
 					//modify TimeSeriesChartPanel's original tv
 					this.timeSeriesChartPanel.setOriginalTimedVariableAt(tv.getTime(),
 							tv.getDoubleValue(), tv.getDoubleValue(),

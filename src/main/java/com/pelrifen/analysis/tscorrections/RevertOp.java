@@ -1,5 +1,7 @@
 package com.pelrifen.analysis.tscorrections;
 
+import com.pelrifen.analysis.tsdb.DataFlag;
+
 import decodes.tsdb.VarFlags;
 
 import ilex.util.Logger;
@@ -31,9 +33,9 @@ public class RevertOp extends Operation
 		{
 			if(tv != null)
 			{
-				//skip values whose revision bits are 0x2000
-				int revisionLevel = tv.getFlags() & 0x3000;
-				if(revisionLevel != 8192)
+				//skip values whose revision level is approved
+				int revisionLevel = tv.getFlags() & DataFlag.REV_LEVEL_MASK;
+				if(revisionLevel != DataFlag.RL_APPROVED)
 				{
 					try
 					{
@@ -135,8 +137,8 @@ public class RevertOp extends Operation
 				continue;
 			}
 
-			int revisionLevel = tv.getFlags() & 0x3000;
-			if(revisionLevel != 8192)
+			int revisionLevel = tv.getFlags() & DataFlag.REV_LEVEL_MASK;
+			if(revisionLevel != DataFlag.RL_APPROVED)
 			{
 				try
 				{

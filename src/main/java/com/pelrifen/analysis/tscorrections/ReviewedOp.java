@@ -43,7 +43,7 @@ public class ReviewedOp extends Operation
 					oldValues.put(tv.getTime(), new Integer(oldFlags));
 					dates.add(tv.getTime());
 					VarFlags.setToWrite(tv);
-					tv.setFlags( DataFlag.setRevisionLevel(tv.getFlags(), 4096));
+					tv.setFlags( DataFlag.setRevisionLevel(tv.getFlags(), DataFlag.RL_REVIEWED));
 					// If getDoubleValue throws, the changed flags and saved entry remain, so undo
 					// still restores them.
 					timeSeriesChartPanel.setOriginalTimedVariableAt(tv.getTime(), 
@@ -104,7 +104,7 @@ public class ReviewedOp extends Operation
 						oldValues.put(timedVarOnChart.getTime(), new Integer(oldFlags));
 						dates.add(timedVarOnChart.getTime());
 						VarFlags.setToWrite(timedVarOnChart);
-						timedVarOnChart.setFlags( DataFlag.setRevisionLevel(timedVarOnChart.getFlags(), 4096));
+						timedVarOnChart.setFlags( DataFlag.setRevisionLevel(timedVarOnChart.getFlags(), DataFlag.RL_REVIEWED));
 						timeSeriesChartPanel.setOriginalTimedVariableAt(timedVarOnChart.getTime(), 
 								timedVarOnChart.getDoubleValue(), timedVarOnChart.getDoubleValue(), oldFlags, timedVarOnChart.getFlags(), timedVarOnChart.getSourceId());
 					} catch (NoConversionException ne)

@@ -1,5 +1,6 @@
 package com.pelrifen.analysis.tscorrections;
 
+import com.pelrifen.analysis.tsdb.DataFlag;
 import com.pelrifen.analysis.tsdb.Limits;
 
 import decodes.tsdb.CTimeSeries;
@@ -272,7 +273,7 @@ public class TimeSeriesChartPanel extends JPanel implements ChartMouseListener
                // java.util.Date
                TimedVariable tv = timeSerie.sampleAt(i) ;
                try {
-                	   if ( (tv.getFlags() & 0x3000) == 0x3000 ) // values with both 0x3000 flag bits set are skipped
+                	   if ( (tv.getFlags() & DataFlag.REV_LEVEL_MASK) == DataFlag.RL_REJECTED )
                 		   continue ;
                     double value = tv.getDoubleValue();
                     Date date = tv.getTime() ;

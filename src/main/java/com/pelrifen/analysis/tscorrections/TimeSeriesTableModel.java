@@ -216,11 +216,11 @@ public class TimeSeriesTableModel extends AbstractTableModel implements TableMod
 		tv.setValue(val);
 		tv.setFlags(flag);
 		tv.setSourceId(srcId);
-		// With no original sample at this time, a new one is added at revision level 0 and marked
+		// With no original sample at this time, a new one is added at RL_PROVISIONAL and marked
 		// to write.
 		if((oTv = findTvOnOriginal(tv)) == null)
 		{
-			tv.setFlags(DataFlag.setRevisionLevel(tv.getFlags(), 0));
+			tv.setFlags(DataFlag.setRevisionLevel(tv.getFlags(), DataFlag.RL_PROVISIONAL));
 			VarFlags.setToWrite(tv);
 			originalTs.addSample(tv);
 		}
@@ -231,10 +231,10 @@ public class TimeSeriesTableModel extends AbstractTableModel implements TableMod
 			try
 			{
 				// Values are compared as two-decimal text, so 1.004 and 1.001 both give "1.00" and
-				// count as equal. The check uses oriVal, not val, and needs none of the 0x3000
+				// count as equal. The check uses oriVal, not val, and needs none of the REV_LEVEL_MASK
 				// bits set in reason.
 				if(df.format(oTv.getDoubleValue()).equalsIgnoreCase(df.format(oriVal)) && 
-				((reason & 0x3000) == 0))
+				((reason & DataFlag.REV_LEVEL_MASK) == 0))
 				{
 					if(!VarFlags.mustDelete(oTv))
 						VarFlags.setToDelete(oTv);

@@ -1,6 +1,7 @@
 package com.pelrifen.analysis.tscorrections;
 
 import com.pelrifen.analysis.tsdb.DataDescriptor;
+import com.pelrifen.analysis.tsdb.DataFlag;
 import com.pelrifen.analysis.tsdb.Limits;
 import com.pelrifen.analysis.tsdb.TempestTsdb;
 
@@ -942,10 +943,9 @@ public class TsCorrectionsPanel extends JPanel
 		int rejCount = 0;
 		for(TimedVariable xx : tvs)
 		{
-			// revision bits 0x3000 equal to 0x3000 (RL_REJECTED) mark a rejected value
 			int vflags = xx.getFlags();
-			vflags &= 0x3000;
-			if (vflags == 0x3000)
+			vflags &= DataFlag.REV_LEVEL_MASK;
+			if (vflags == DataFlag.RL_REJECTED)
 			{
 				Date dateOfRejectedVal = xx.getTime();
 				message.append(selectedTVMsgPart1+" "+tz.format(dateOfRejectedVal)+"\n");

@@ -460,21 +460,21 @@ public class TsCorrectionsPanelHelper
 
                 // Rejected is tested before missing, so a sample matching both counts once, as
                 // rejected.
-                if((flags & 0x3000) == 0x3000)
+                if((flags & DataFlag.REV_LEVEL_MASK) == DataFlag.RL_REJECTED)
                     rejectedCount++;
                 else if((flags & 0xf0000000) == 0x40000000)
                     missingCount++;
                 else
                 {
-                    int levelBits = flags & 0xe00;
-                    int limitLevel = flags & 0x70;
+                    int levelBits = flags & DataFlag.CL_WARNING_MASK;
+                    int limitLevel = flags & DataFlag.VALUE_COLOR_MASK;
                     // Limit levels 80 and 96, as set by resetLimitFlags, match neither red nor
-                    // yellow here. Without the 0x3000 bits such samples count as normal.
-                    if(levelBits == 0x400 || levelBits == 0x800 ||
-                        limitLevel == 32 || limitLevel == 64)
+                    // yellow here. Without the RL_REJECTED bits such samples count as normal.
+                    if(levelBits == DataFlag.CL_RED_HIGH || levelBits == DataFlag.CL_RED_LOW ||
+                        limitLevel == DataFlag.VWL_RED_HIGH || limitLevel == DataFlag.VWL_RED_LOW)
                         redCount++;
-                    else if(levelBits == 0x200 || levelBits == 0x600 ||
-                        limitLevel == 16 || limitLevel == 48)
+                    else if(levelBits == DataFlag.CL_YELLOW_HIGH || levelBits == DataFlag.CL_YELLOW_LOW ||
+                        limitLevel == DataFlag.VWL_YELLOW_HIGH || limitLevel == DataFlag.VWL_YELLOW_LOW)
                         yellowCount++;
                     else
                         normalCount++;
@@ -514,19 +514,19 @@ public class TsCorrectionsPanelHelper
                 }
                 int flags = tv.getFlags();
 
-                if((flags & 0x3000) == 0x3000)
+                if((flags & DataFlag.REV_LEVEL_MASK) == DataFlag.RL_REJECTED)
                     rejectedCount++;
                 else if((flags & 0xf0000000) == 0x40000000)
                     missingCount++;
                 else
                 {
-                    int levelBits = flags & 0xe00;
-                    int limitLevel = flags & 0x70;
-                    if(levelBits == 0x400 || levelBits == 0x800 ||
-                        limitLevel == 32 || limitLevel == 64)
+                    int levelBits = flags & DataFlag.CL_WARNING_MASK;
+                    int limitLevel = flags & DataFlag.VALUE_COLOR_MASK;
+                    if(levelBits == DataFlag.CL_RED_HIGH || levelBits == DataFlag.CL_RED_LOW ||
+                        limitLevel == DataFlag.VWL_RED_HIGH || limitLevel == DataFlag.VWL_RED_LOW)
                         redCount++;
-                    else if(levelBits == 0x200 || levelBits == 0x600 ||
-                        limitLevel == 16 || limitLevel == 48)
+                    else if(levelBits == DataFlag.CL_YELLOW_HIGH || levelBits == DataFlag.CL_YELLOW_LOW ||
+                        limitLevel == DataFlag.VWL_YELLOW_HIGH || limitLevel == DataFlag.VWL_YELLOW_LOW)
                         yellowCount++;
                     else
                         normalCount++;

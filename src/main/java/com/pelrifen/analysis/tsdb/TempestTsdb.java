@@ -892,9 +892,9 @@ public class TempestTsdb
 	
 						Date d = tv.getTime();
 						// Since & binds tighter than |, this is revisionLevel | (flags without
-						// bits 0x3000), then masked like the main table. With revisionLevel 0x1000
+						// the REV_LEVEL_MASK bits), then masked like the main table. With revisionLevel 0x1000
 						// and flags 0x2025 the result is 0x1020.
-						int flags = (this.revisionLevel | tv.getFlags() & ~0x00003000)
+						int flags = (this.revisionLevel | tv.getFlags() & ~DataFlag.REV_LEVEL_MASK)
 							& 0x0fffffff & ~0x00000000F;
 						String q = "INSERT INTO " + tbl + " VALUES("
 							+ sdi + ", "

@@ -1,5 +1,6 @@
 package com.pelrifen.analysis.tsstatus;
 
+import com.pelrifen.analysis.tsdb.DataFlag;
 import com.pelrifen.analysis.tsdb.TempestTsdb;
 
 import decodes.gui.SortingListTable;
@@ -93,7 +94,7 @@ public class DataCollectionTable extends SortingListTable
 		{
 			TimedVariable tv = new TimedVariable();
 			tv.setTime(new Date( milliStart + ( i*IntervalCodes.getIntervalSeconds("10min")*1000 ) ) );
-			tv.setFlags(512);
+			tv.setFlags(DataFlag.CL_YELLOW_HIGH);
 			series.addSample(tv);
 		}
 		TimedVariable tv = new TimedVariable();
@@ -117,7 +118,7 @@ public class DataCollectionTable extends SortingListTable
 		{
 			TimedVariable tv2 = new TimedVariable();
 			tv2.setTime(new Date( milliStart + ( i*IntervalCodes.getIntervalSeconds("10min")*1000 ) ) );
-			tv2.setFlags(1024);
+			tv2.setFlags(DataFlag.CL_RED_HIGH);
 			series2.addSample(tv2);
 		}
 		

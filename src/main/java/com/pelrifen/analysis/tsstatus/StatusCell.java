@@ -1,5 +1,7 @@
 package com.pelrifen.analysis.tsstatus;
 
+import com.pelrifen.analysis.tsdb.DataFlag;
+
 import decodes.tsdb.CTimeSeries;
 import decodes.tsdb.IntervalCodes;
 
@@ -91,29 +93,29 @@ public class StatusCell extends JPanel
 				TimedVariable tv = t.sampleAt(i);
 				//Sets status initially to Green i.e. good, then changes if needed.
 				statuses[i] = GREEN;
-				//Flag bits 0xe00 are checked first, then 0x70, then 0xf0000000
-				int mask = tv.getFlags() & 0xe00;
+				//Flag bits CL_WARNING_MASK are checked first, then VALUE_COLOR_MASK, then 0xf0000000
+				int mask = tv.getFlags() & DataFlag.CL_WARNING_MASK;
 				// Precedence runs 0xe00, then 0x70, then the top nibble. For example, flags 0x220
 				// mask to 512 and turn yellow, and the 0x70 value 32 is never tested.
-				if (mask == 1024 ||
-				    mask == 2048	)
+				if (mask == DataFlag.CL_RED_HIGH ||
+				    mask == DataFlag.CL_RED_LOW	)
 				{
 					statuses[i] = RED;
 					numWarnings++;
 				}
-				else if (mask == 512 ||
-						mask == 1536 )
+				else if (mask == DataFlag.CL_YELLOW_HIGH ||
+						mask == DataFlag.CL_YELLOW_LOW )
 				{
 					statuses[i] = YELLOW;
 				}
-				else if ((tv.getFlags() & 0x70) == 32 ||
-						(tv.getFlags() & 0x70) == 64 )
+				else if ((tv.getFlags() & DataFlag.VALUE_COLOR_MASK) == DataFlag.VWL_RED_HIGH ||
+						(tv.getFlags() & DataFlag.VALUE_COLOR_MASK) == DataFlag.VWL_RED_LOW )
 				{
 					statuses[i] = RED;
 					numWarnings++;
 				}
-				else if ((tv.getFlags() & 0x70) == 16 ||
-						(tv.getFlags() & 0x70) == 48 )
+				else if ((tv.getFlags() & DataFlag.VALUE_COLOR_MASK) == DataFlag.VWL_YELLOW_HIGH ||
+						(tv.getFlags() & DataFlag.VALUE_COLOR_MASK) == DataFlag.VWL_YELLOW_LOW )
 				{
 					statuses[i] = YELLOW;
 				}
@@ -171,27 +173,27 @@ public class StatusCell extends JPanel
 				}//while
 				
 				statuses[count] = GREEN;
-				int mask = tv.getFlags() & 0xe00;
-				if (mask == 1024 ||
-					mask	== 2048)
+				int mask = tv.getFlags() & DataFlag.CL_WARNING_MASK;
+				if (mask == DataFlag.CL_RED_HIGH ||
+					mask	== DataFlag.CL_RED_LOW)
 				{
 					statuses[count]=RED;
 					numWarnings++;
 				}
-				else if (mask == 512 ||
-						mask == 1536)
+				else if (mask == DataFlag.CL_YELLOW_HIGH ||
+						mask == DataFlag.CL_YELLOW_LOW)
 				{
 					statuses[count]=YELLOW;
 				}
-				else if((tv.getFlags() & 0x70) == 32 ||
-						(tv.getFlags() & 0x70) == 64)
+				else if((tv.getFlags() & DataFlag.VALUE_COLOR_MASK) == DataFlag.VWL_RED_HIGH ||
+						(tv.getFlags() & DataFlag.VALUE_COLOR_MASK) == DataFlag.VWL_RED_LOW)
 				{
 					statuses[count] = RED;
 					numWarnings++;
 				}
 			
-				else if((tv.getFlags() & 0x70) == 16 ||
-						(tv.getFlags() & 0x70) == 48)
+				else if((tv.getFlags() & DataFlag.VALUE_COLOR_MASK) == DataFlag.VWL_YELLOW_HIGH ||
+						(tv.getFlags() & DataFlag.VALUE_COLOR_MASK) == DataFlag.VWL_YELLOW_LOW)
 				{
 					statuses[count] = YELLOW;
 				}
