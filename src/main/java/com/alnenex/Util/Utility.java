@@ -11,7 +11,7 @@ public class Utility {
 
     public static void writeSharedPreferences(Context cntx, String key, String value) {
         SharedPreferences pref = cntx.getSharedPreferences(
-                "hydra_pref", 0);
+                "hydra_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(key, value);
         // apply() queues an asynchronous write, while commit() also writes synchronously on the
@@ -22,7 +22,7 @@ public class Utility {
 
     public static void writeSharedPreferencesBool(Context cntx, String key, boolean value) {
         SharedPreferences pref = cntx.getSharedPreferences(
-                "hydra_pref", 0);
+                "hydra_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(key, value);
         editor.apply();
@@ -30,7 +30,7 @@ public class Utility {
 
     public static String getAppPrefString(Context context, String key) {
         try {
-            SharedPreferences appPref = context.getSharedPreferences("hydra_pref", 0);
+            SharedPreferences appPref = context.getSharedPreferences("hydra_pref", Context.MODE_PRIVATE);
             // A missing key returns the fixed web-service base address, and an exception returns
             // an empty string.
             return appPref.getString(key, "https://www.service-host.example/WebService/resources/");
@@ -46,7 +46,7 @@ public class Utility {
      */
     public static boolean getAppPrefBool(Context context, String key, boolean isUIUpdate) {
         try {
-            SharedPreferences appPref = context.getSharedPreferences("hydra_pref", 0);
+            SharedPreferences appPref = context.getSharedPreferences("hydra_pref", Context.MODE_PRIVATE);
             return appPref.getBoolean(key, isUIUpdate);
         } catch (Exception e) {
             e.printStackTrace();
@@ -56,6 +56,6 @@ public class Utility {
 
     public static void deleteSharedPreferences(Context context, String key) {
         // commit() blocks until the removal is written.
-        context.getSharedPreferences("hydra_pref", 0).edit().remove(key).commit();
+        context.getSharedPreferences("hydra_pref", Context.MODE_PRIVATE).edit().remove(key).commit();
     }
 }

@@ -36,7 +36,7 @@ public class Converter
             for(int xx=0; xx<4; xx++)
             	System.out.println(corner[xx]);
 
-            MapProjection lamb = new MapProjection(mapsize, corner[0], corner[1],  corner[2],  corner[3], 1);
+            MapProjection lamb = new MapProjection(mapsize, corner[0], corner[1],  corner[2],  corner[3], MapProjection.LINEAR);
 
             // lats and lons are paired by index, one point per pair, and both hold 23 entries. The
             // loop runs to lats.length, so a shorter lons throws ArrayIndexOutOfBoundsException.

@@ -29,7 +29,7 @@ public class MiddlesboroColumniser
 	UserContext ctx;
 	String module = "MiddlesboroRainWatColumniser";
 
-	protected char sortOrder = 'A';
+	protected char sortOrder = ChartSpec.SORT_ASCENDING;
 
 	/**
 	 * One entry is appended each time a column is added, in column order. The renderer reads entry

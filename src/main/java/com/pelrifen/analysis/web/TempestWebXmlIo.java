@@ -668,7 +668,7 @@ public class TempestWebXmlIo
 		String sortOrder = DomHelper.findAttr(topElem, "sort");
 		if (sortOrder != null && sortOrder.length() > 0)
 			cs.setSortOrder(sortOrder.charAt(0) == 'd'
-				|| sortOrder.charAt(0) == 'D' ? 'D' : 'A');
+				|| sortOrder.charAt(0) == 'D' ? ChartSpec.SORT_DESCENDING : ChartSpec.SORT_ASCENDING);
 
 		String mbuttons = DomHelper.findAttr(topElem, "multiple");
 		// Only "yes" or "true", in any case, turn this on. Any other value leaves it unset.
@@ -884,14 +884,14 @@ public class TempestWebXmlIo
 	{
 		Element em = (Element)n;
 		String attr = DomHelper.findAttr(em, "projection");
-		// Projection codes: 1 = default, 2 = Mercator, 3 = orthographic
-		int projType = 1;
-		// The comparison ignores case. Any other projection name keeps code 1.
+		// Projection codes: MapProjection.LINEAR (the default), MERCATOR or ORTHOGRAPHIC
+		int projType = MapProjection.LINEAR;
+		// The comparison ignores case. Any other projection name keeps LINEAR.
 		if (attr != null)
 			if (attr.equalsIgnoreCase("MERCATOR"))
-				projType = 2;
+				projType = MapProjection.MERCATOR;
 			else if (attr.equalsIgnoreCase("ORTHOGRAPHIC"))
-				projType = 3;
+				projType = MapProjection.ORTHOGRAPHIC;
 		// The path returned by getTwPath at parse time is fixed into the element, so later calls
 		// to setTwPath do not reach it.
 		StaticMapElement sme = new StaticMapElement(getTwPath(), projType);

@@ -400,7 +400,7 @@ public class WebPage
 			synchronized(dateSdf) { ret = dateSdf.parse(s); }
 			if (isEnd)
 				// 23 hours, 59 minutes, 59.999 seconds
-				ret.setTime(ret.getTime() + 24 * 60 * 60 * 1000L - 1L);
+				ret.setTime(ret.getTime() + MS_PER_DAY - 1L);
 			return ret;
 		}
 		catch (ParseException ex) { }
