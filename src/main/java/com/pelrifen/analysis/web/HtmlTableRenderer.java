@@ -48,25 +48,4 @@ public class HtmlTableRenderer extends TableRenderer
 		out.println("</table>");
 	}
 
-	private static String escapeHtml(String s)
-	{
-		if (s == null)
-			return null;
-		StringBuilder sb = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++)
-		{
-			char c = s.charAt(i);
-			switch (c)
-			{
-			case '&': sb.append("&amp;"); break;
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&#39;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
-	}
-
 }

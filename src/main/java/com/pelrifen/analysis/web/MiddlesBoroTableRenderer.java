@@ -148,27 +148,6 @@ public class MiddlesBoroTableRenderer extends TableRenderer
 		out.println("</table>");
 	}
 
-	private static String escapeHtml(String s)
-	{
-		if (s == null)
-			return null;
-		StringBuilder sb = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++)
-		{
-			char ch = s.charAt(i);
-			switch (ch)
-			{
-			case '&': sb.append("&amp;"); break;
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&#39;"); break;
-			default: sb.append(ch);
-			}
-		}
-		return sb.toString();
-	}
-
 	private boolean isCurrent(String timestamp)
 	{
 		// Only the first series' most recent time is compared. This throws if that list is empty.
