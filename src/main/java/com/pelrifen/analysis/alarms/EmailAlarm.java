@@ -236,28 +236,7 @@ public class EmailAlarm extends AlarmActionExec
 			
 			msg.setSubject(subject);
 			msg.setContent(body,"text/plain");
-			// Explicit login only when both user and password are set. Otherwise Transport.send
-			// uses the session properties without credentials.
-			if (password != null && user != null)
-			{
-				// Unlike Transport.send, sendMessage does not call saveChanges, so headers must be
-				// saved explicitly before sending.
-				Transport tr = session.getTransport("smtp");
-				tr.connect(host, user, password);
-				try
-				{
-					msg.saveChanges();      // don't forget this!
-					tr.sendMessage(msg, msg.getAllRecipients());
-				}
-				finally
-				{
-					tr.close();
-				}
-			}
-			else
-			{
-				Transport.send(msg);
-			}
+			transmit(msg);
 		}
 		catch(SendFailedException sfex)
 		{
@@ -269,24 +248,7 @@ public class EmailAlarm extends AlarmActionExec
 				msg.setRecipients(Message.RecipientType.CC, (InternetAddress[])null);
 				Logger.instance().failure("Invalid Addresses : " + Arrays.toString(sfex.getInvalidAddresses()));
 				Logger.instance().failure("Resending message to valid Addresses : " + Arrays.toString(sfex.getValidUnsentAddresses()));
-				if (password != null && user != null)
-				{
-					Transport tr = session.getTransport("smtp");
-					tr.connect(host, user, password);
-					try
-					{
-						msg.saveChanges();
-						tr.sendMessage(msg, msg.getAllRecipients());
-					}
-					finally
-					{
-						tr.close();
-					}
-				}
-				else
-				{
-					Transport.send(msg);
-				}
+				transmit(msg);
 			}
 			catch (MessagingException ex)
 			{
@@ -299,6 +261,35 @@ public class EmailAlarm extends AlarmActionExec
 		{
 			throw new AlarmActionException(
 				"Cannot send email action: " + ex.getMessage());
+		}
+	}
+
+	/**
+	 * Explicit login only when both user and password are set. Otherwise Transport.send uses the
+	 * session properties without credentials.
+	 */
+	private void transmit(MimeMessage msg)
+		throws MessagingException
+	{
+		if (password != null && user != null)
+		{
+			// Unlike Transport.send, sendMessage does not call saveChanges, so headers must be
+			// saved explicitly before sending.
+			Transport tr = session.getTransport("smtp");
+			tr.connect(host, user, password);
+			try
+			{
+				msg.saveChanges();      // don't forget this!
+				tr.sendMessage(msg, msg.getAllRecipients());
+			}
+			finally
+			{
+				tr.close();
+			}
+		}
+		else
+		{
+			Transport.send(msg);
 		}
 	}
 
