@@ -37,16 +37,11 @@ public class LimitCheckTest
 		Limits lim = new Limits(dd.getDataId());
 		lim.redHighValue = 10.0;
 		lim.redHighSeverityId = sev.getSeverityId();
-		lim.valueLimitsEnabled = true;
-		ArrayList<Limits> lims = new ArrayList<Limits>();
-		lims.add(lim);
-		db.writeLimits(lims, dd);
+		writeLimits(db, dd, lim);
 
 		// Two runs, each ending with its algorithms' shutdown: the second still records alarms.
 		long now = System.currentTimeMillis() / 900000L * 900000L;
-		String[] args = TestDb.configArgs(tmp.getRoot());
-		args = new String[] { args[0], args[1], args[2], args[3], "-a", "LimitChecker", "-O",
-			"-l", tmp.getRoot() + "/compproc.log" };
+		String[] args = limitCheckerArgs();
 		TsdbTestData.save(db, dd, new long[] { now - 1800000L }, new double[] { 5.0 });
 		new ComputationApp().execute(args);
 		TsdbTestData.save(db, dd, new long[] { now - 900000L }, new double[] { 12.5 });
@@ -74,15 +69,10 @@ public class LimitCheckTest
 		lim.yellowHighSeverityId = sev.getSeverityId();
 		lim.redHighValue = 10.0;
 		lim.redHighSeverityId = sev.getSeverityId();
-		lim.valueLimitsEnabled = true;
-		ArrayList<Limits> lims = new ArrayList<Limits>();
-		lims.add(lim);
-		db.writeLimits(lims, dd);
+		writeLimits(db, dd, lim);
 
 		long now = System.currentTimeMillis() / 900000L * 900000L;
-		String[] args = TestDb.configArgs(tmp.getRoot());
-		args = new String[] { args[0], args[1], args[2], args[3], "-a", "LimitChecker", "-O",
-			"-l", tmp.getRoot() + "/compproc.log" };
+		String[] args = limitCheckerArgs();
 		double[] values = { 9.0, 12.5, 5.0 };
 		for (int i = 0; i < values.length; i++)
 		{
@@ -92,5 +82,24 @@ public class LimitCheckTest
 		assertEquals("Auto-dismissed by limit checker.", TestDb.query("SELECT string_agg(DISTINCT comment, '|')"
 			+ " FROM tsdb_alarm_history WHERE data_id = " + dd.getDataId()));
 		db.closeConnection();
+	}
+
+	/** Writes the one value limit of the series, enabled. */
+	private static void writeLimits(TempestTsdb db, DataDescriptor dd, Limits lim)
+		throws Exception
+	{
+		lim.valueLimitsEnabled = true;
+		ArrayList<Limits> lims = new ArrayList<Limits>();
+		lims.add(lim);
+		db.writeLimits(lims, dd);
+	}
+
+	/** Arguments of a computation-processor run of the limit checker, logging into the test folder. */
+	private String[] limitCheckerArgs()
+		throws Exception
+	{
+		String[] args = TestDb.configArgs(tmp.getRoot());
+		return new String[] { args[0], args[1], args[2], args[3], "-a", "LimitChecker", "-O",
+			"-l", tmp.getRoot() + "/compproc.log" };
 	}
 }
