@@ -1,6 +1,7 @@
 package com.pelrifen.dcstool.gui;
 
 import decodes.db.Platform;
+import decodes.db.TransportMedium;
 import decodes.dbeditor.PlatformSelectDialog;
 import decodes.gui.EnumComboBox;
 import decodes.gui.TopFrame;
@@ -879,8 +880,10 @@ public class StationContactFrame extends TopFrame
 		// The subject is the medium id of the platform's transport medium for the selected contact
 		// medium. With no platform chosen, it keeps the value from an earlier send.
 		if(platform != null)
-			emailSubject = platform.getTransportMedium(contactmedCombo.getSelection()) == null ? null
-				: platform.getTransportMedium(contactmedCombo.getSelection()).getMediumId();
+		{
+			TransportMedium tm = platform.getTransportMedium(contactmedCombo.getSelection());
+			emailSubject = tm == null ? null : tm.getMediumId();
+		}
 		if (emailSubject != null && emailSubject.length() > 0)
 		{
 			prepareForExec();
