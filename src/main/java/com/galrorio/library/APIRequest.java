@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -170,10 +172,13 @@ public class APIRequest {
                 for (NameValuePair h : headers) {
                     request.setHeader(h.getName(), h.getValue());
                 }
-                // setEntity replaces the form entity, so when both params and a string entity are
-                // set, only the string entity is sent.
+                // setEntity replaces the form entity, so when params, the register entity and a
+                // string entity are set, only the last of them is sent.
                 if (params != null && !params.isEmpty()) {
                     request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+                }
+                if (regEntity != null) {
+                    request.setEntity(regEntity);
                 }
                 if (entity != null) {
                     request.setEntity(entity);
@@ -203,8 +208,9 @@ public class APIRequest {
                 for (NameValuePair h : headers) {
                     request.addHeader(h.getName(), h.getValue());
                 }
+                // A DELETE carries no body, so the parameters go in the query string.
                 if (params != null && !params.isEmpty()) {
-                    ((HttpResponse) request).setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+                    request.setURI(URI.create(url + "?" + URLEncodedUtils.format(params, HTTP.UTF_8)));
                 }
                 httpresponce = executeRequest(request, url);
                 break;
@@ -332,12 +338,6 @@ public class APIRequest {
                 genericerrorresponcce.setData(null);
                 genericerrorresponcce.setExceptionMessage(e.getMessage());
                 genericerrorresponcce.setResponseExceptionType(ServiceResponse.ResponseExceptionType.UNKONWN);
-            }
-            if (e instanceof IOException) {
-
-                genericerrorresponcce.setData(null);
-                genericerrorresponcce.setExceptionMessage(e.getMessage());
-                genericerrorresponcce.setResponseExceptionType(ServiceResponse.ResponseExceptionType.IOEXCEPTION);
             } else if (e instanceof SocketTimeoutException) {
 
                 genericerrorresponcce.setData(null);
@@ -350,6 +350,11 @@ public class APIRequest {
                 genericerrorresponcce.setExceptionMessage("Oops! There is problem with internet connection.");
                 genericerrorresponcce.setResponseExceptionType(ServiceResponse.ResponseExceptionType.NOCONNECTION);
 
+            } else if (e instanceof IOException) {
+
+                genericerrorresponcce.setData(null);
+                genericerrorresponcce.setExceptionMessage(e.getMessage());
+                genericerrorresponcce.setResponseExceptionType(ServiceResponse.ResponseExceptionType.IOEXCEPTION);
             } else {
                 genericerrorresponcce.setData(null);
                 genericerrorresponcce.setExceptionMessage(e.getMessage());
