@@ -154,7 +154,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Asy
                         apiRequest.addParam("password", etPassword.getText().toString());
                         apiRequest.addParam("os_type", "Android");
                         apiRequest.addParam("access_token", "");
-                        apiRequest.setRequestMethod(APIRequest.RequestMethod.GET);
+                        apiRequest.setRequestMethod(APIRequest.RequestMethod.POST);
                         APIRequestAsyncTask apiRequestAsynchTask = new APIRequestAsyncTask(LoginActivity.this,
                                 WSUtils.GET_LOGIN_ID_URL, this);
                         apiRequestAsynchTask.execute(apiRequest);

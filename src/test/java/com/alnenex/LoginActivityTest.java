@@ -10,12 +10,17 @@ import android.widget.EditText;
 
 import com.alnenex.activity.DrawerActivity;
 import com.alnenex.common.Preferences;
+import com.alnenex.services.utils.WSUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 public class LoginActivityTest extends AppTest {
 
@@ -44,5 +49,30 @@ public class LoginActivityTest extends AppTest {
         dialog.findViewById(R.id.btnOk).performClick();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("A new password has been sent to ben@example.org", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void credentialsGoInTheBodyAndAnUnreachableServerIsNamed() throws Exception {
+        String[] seen = new String[1];
+        HttpServer recorder = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        recorder.createContext("/", ex -> {
+            seen[0] = ex.getRequestMethod() + " " + ex.getRequestURI().getRawQuery();
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        recorder.start();
+        WSUtils.GET_LOGIN_ID_URL = "http://127.0.0.1:" + recorder.getAddress().getPort() + "/getLoginId";
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.etUserName, "anna");
+        type(login, R.id.etPassword, "river1");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("POST null", seen[0]);
+
+        recorder.stop(0);
+        ShadowToast.reset();
+        login.findViewById(R.id.btnLogin).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Oops! There is problem with internet connection.", ShadowToast.getTextOfLatestToast());
     }
 }
