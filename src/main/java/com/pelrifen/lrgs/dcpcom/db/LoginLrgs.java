@@ -4,6 +4,9 @@ import com.pelrifen.lrgs.dcpcom.dao.LoginLrgsDao;
 import com.opensymphony.xwork2.ActionSupport;
 import com.opensymphony.xwork2.Preparable;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
 public class LoginLrgs extends ActionSupport implements Preparable {
 
 	
@@ -84,7 +87,9 @@ public class LoginLrgs extends ActionSupport implements Preparable {
 		try
 		{
 			String getPassword = LoginLrgsDao.getLogin(this.getUsername());
-			if(getPassword != null && getPassword.equals(this.getPassword()))
+			// Compared in constant time, so the time taken tells nothing of the stored password.
+			if(getPassword != null && this.getPassword() != null && MessageDigest.isEqual(
+				getPassword.getBytes(StandardCharsets.UTF_8), this.getPassword().getBytes(StandardCharsets.UTF_8)))
 			{
 				return SUCCESS;
 			}
