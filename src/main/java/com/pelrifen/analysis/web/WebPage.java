@@ -25,10 +25,12 @@ public class WebPage
 	/**
 	 * These formatters are static and shared by all pages. The first WebPage created sets them up
 	 * in the site's zone. Parse and format calls here synchronize on them because SimpleDateFormat
-	 * is not thread-safe.
+	 * is not thread-safe, and set the zone of the page that the calling thread renders.
 	 */
 	private static SimpleDateFormat timeSdf;
 	private static SimpleDateFormat dateSdf;
+	/** The user's zone for the page that this thread renders; null for the site's zone. */
+	private static final ThreadLocal<TimeZone> userTz = new ThreadLocal<TimeZone>();
 
 	private WebSite webSite;
 	private String background;
@@ -60,14 +62,8 @@ public class WebPage
 	{
 		// The user context's "timezone" property, if set, overrides the
 		// site's time zone.
-		TimeZone tz = userContext.getTimeZone();
-		if(tz != null)
-		{
-			// This changes the shared static formatters, so the zone stays in effect for later
-			// calls from any page until it is set again.
-			timeSdf.setTimeZone(tz);
-			dateSdf.setTimeZone(tz);
-		}
+		// It holds for this thread's page alone, so other users' pages keep their own zone.
+		userTz.set(userContext.getTimeZone());
 		
 		try
 		{
@@ -304,7 +300,7 @@ public class WebPage
 		 || ts_lc.startsWith("hours"))
 		{
 			// Midnight is computed in the display zone's calendar, not the JVM default.
-			GregorianCalendar cal = new GregorianCalendar(dateSdf.getTimeZone());
+			GregorianCalendar cal = new GregorianCalendar(displayZone());
 			cal.setTime(new Date());
 			cal.set(Calendar.HOUR_OF_DAY, 0);
 			cal.set(Calendar.MINUTE, 0);
@@ -391,13 +387,13 @@ public class WebPage
 		// ignores case, so lowercased input still parses.
 		try 
 		{ 
-			synchronized(timeSdf) { return timeSdf.parse(s); }
+			synchronized(timeSdf) { timeSdf.setTimeZone(displayZone()); return timeSdf.parse(s); }
 		}
 		catch (ParseException ex) { }
 		try 
 		{ 
 			Date ret = null;
-			synchronized(dateSdf) { ret = dateSdf.parse(s); }
+			synchronized(dateSdf) { dateSdf.setTimeZone(displayZone()); ret = dateSdf.parse(s); }
 			if (isEnd)
 				// 23 hours, 59 minutes, 59.999 seconds
 				ret.setTime(ret.getTime() + MS_PER_DAY - 1L);
@@ -411,12 +407,19 @@ public class WebPage
 
 	public static String formatTime(Date d)
 	{
-		synchronized(timeSdf) { return timeSdf.format(d); }
+		synchronized(timeSdf) { timeSdf.setTimeZone(displayZone()); return timeSdf.format(d); }
 	}
 	
 	public static String formatDate(Date d)
 	{
-		synchronized(dateSdf) { return dateSdf.format(d); }
+		synchronized(dateSdf) { dateSdf.setTimeZone(displayZone()); return dateSdf.format(d); }
+	}
+
+	/** The user's zone set by htmlHeader on this thread, else the site's zone. */
+	private static TimeZone displayZone()
+	{
+		TimeZone tz = userTz.get();
+		return tz != null ? tz : WebSite.getInstance().getTimeZone();
 	}
 
 	public String getBackground()

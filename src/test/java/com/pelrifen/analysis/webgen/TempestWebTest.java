@@ -200,9 +200,15 @@ public class TempestWebTest
 		assertEquals(3, pngs(page).size());
 		assertTrue(fetch("tw/map.page").contains("map.setCenter(new GLatLng(45.0,-75.6), 7.0);"));
 		assertFalse(fetch("tw/tables.page").contains("Error rendering"));
+		// A page without a user's zone is in the site's zone, whatever a page before it took.
+		cookie = null;
+		SimpleDateFormat site = new SimpleDateFormat("dd-MMM-yyyy HH:mm");
+		site.setTimeZone(TimeZone.getTimeZone("UTC"));
+		before = site.format(new Date());
+		page = fetch("tw/plot.page");
+		assertTrue(page.contains(" to " + before + "</h2>") || page.contains(" to " + site.format(new Date()) + "</h2>"));
 
 		// The client's settings, for an administrator.
-		cookie = null;
 		fetch("tw/login.jsp", "username", "admin", "password", "admin");
 		page = fetch("tw/clientInfo.jsp?clientid=9001");
 		assertTrue(page.contains("name=\"orgAdd1\" value=\"1 River Road\"") && page.contains("value=\"555 0101\""));
