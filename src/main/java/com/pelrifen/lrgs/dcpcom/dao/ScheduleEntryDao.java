@@ -147,13 +147,10 @@ public class ScheduleEntryDao {
 		try {
 			txn = session.beginTransaction();
 
-			// delete ScheduleProperties if any
-			ScheduleEntryPropertyDao schPropsDao = new ScheduleEntryPropertyDao();
-
-			// This call opens its own session and transaction and commits them, so the property
-			// rows are gone even if the entry delete below fails and rolls back; its own failures
-			// are swallowed, so the entry delete still proceeds.
-			schPropsDao.deleteSchedularProp(schedularEntryId);
+			// delete ScheduleProperties if any, in this transaction, so that they stay if the entry
+			// delete below fails and rolls back
+			session.createQuery("delete from ScheduleEntryProperty where schedule_entry_id = :id")
+					.setInteger("id", schedularEntryId).executeUpdate();
 
 			ScheduleEntry scheduleEntry = (ScheduleEntry) session.get(
 					ScheduleEntry.class, new Integer(schedularEntryId));

@@ -111,8 +111,7 @@ public class ScheduleEntryPropertyDao {
 
 			q.executeUpdate();
 
-			// The commit is independent of any transaction the caller holds, as in
-			// ScheduleEntryDao.deleteScheduleEntry.
+			// The commit is independent of any transaction the caller holds.
 			txn.commit();
 			log.debug("delete successful");
 		} catch (HibernateException e) {
