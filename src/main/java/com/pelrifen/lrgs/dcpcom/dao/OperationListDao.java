@@ -37,6 +37,7 @@ public class OperationListDao {
 		Transaction txn = null;
 		try {
 			txn = session.beginTransaction();
+			QueuedOperationPropertyDao.deleteOperationType(session, operationList.getOperationListId());
 			session.saveOrUpdate(operationList);
 			txn.commit();
 

@@ -1,12 +1,9 @@
 package com.pelrifen.lrgs.dcpcom.dao;
 
-import com.pelrifen.lrgs.dcpcom.util.HibernateUtil;
-
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.hibernate.HibernateException;
 import org.hibernate.Session;
-import org.hibernate.Transaction;
 
 /**
  * <code>QueuedOperationPropertyDao</code> class is responsible for performing
@@ -19,29 +16,16 @@ public class QueuedOperationPropertyDao {
 
 	/**
 	 * Deletes the queued operations of the operation list with the given id,
-	 * with their properties, so that a save of the list writes only its
-	 * current operations. Failures (e.g. ConstraintViolationException) are
-	 * passed to the caller.
+	 * with their properties, in the caller's session and transaction, so that
+	 * the save that follows writes only the list's current operations and a
+	 * failed save keeps the old ones.
 	 */
-	public static void deleteOperationType(int operationListId) throws HibernateException {
-		Session session = HibernateUtil.getSession();
-		Transaction txn = null;
-		try {
-			txn = session.beginTransaction();
-			session.createQuery("delete from QueuedOperationProperty where opTypeId in "
-					+ "(select q.listTypeId from QueuedOperation q where q.listId = :id)")
-					.setInteger("id", operationListId).executeUpdate();
-			session.createQuery("delete from QueuedOperation where listId = :id")
-					.setInteger("id", operationListId).executeUpdate();
-			txn.commit();
-			log.debug("deleted operations of list " + operationListId);
-		} catch (HibernateException e) {
-			log.error("delete failed", e);
-			if (txn != null)
-				txn.rollback();
-			throw e;
-		} finally {
-			session.close();
-		}
+	public static void deleteOperationType(Session session, int operationListId) throws HibernateException {
+		session.createQuery("delete from QueuedOperationProperty where opTypeId in "
+				+ "(select q.listTypeId from QueuedOperation q where q.listId = :id)")
+				.setInteger("id", operationListId).executeUpdate();
+		session.createQuery("delete from QueuedOperation where listId = :id")
+				.setInteger("id", operationListId).executeUpdate();
+		log.debug("deleted operations of list " + operationListId);
 	}
 }

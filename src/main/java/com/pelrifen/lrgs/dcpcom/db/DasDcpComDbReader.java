@@ -13,7 +13,6 @@ import com.pelrifen.lrgs.dcpcom.dao.PlatformListDao;
 import com.pelrifen.lrgs.dcpcom.dao.PlatformListEntryDao;
 import com.pelrifen.lrgs.dcpcom.dao.PlatformRefDao;
 import com.pelrifen.lrgs.dcpcom.dao.PlatformStatsDao;
-import com.pelrifen.lrgs.dcpcom.dao.QueuedOperationPropertyDao;
 import com.pelrifen.lrgs.dcpcom.dao.ScheduleEntryDao;
 import com.pelrifen.lrgs.dcpcom.dao.ScheduleEntryPropertyDao;
 import com.pelrifen.lrgs.dcpcom.dao.ScheduleStatsDao;
@@ -313,9 +312,8 @@ public class DasDcpComDbReader implements DasDcpComDbInterface {
 	}
 
 	public void saveOperationList(OperationList opList) {
-		// This delete runs outside the try, so a constraint violation here goes to the caller.
-		// The save's violation is logged and rethrown.
-		QueuedOperationPropertyDao.deleteOperationType(opList.getOperationListId());
+		// The save replaces the stored operations in its transaction. Its violation is logged and
+		// rethrown.
 		try {
 			opListDao.saveOrUpdateOpList(opList);
 		} catch (org.hibernate.exception.ConstraintViolationException cve) {
@@ -326,7 +324,7 @@ public class DasDcpComDbReader implements DasDcpComDbInterface {
 	}
 
 	public void saveDevice(DeviceConfig device) {
-		// As in saveOperationList, a violation from this delete is not caught.
+		// A violation from this delete is not caught.
 		devPropDao.deletedeviceProp(device.getDeviceCfgId());
 		try {
 			devDao.saveOrUpdateDevice(device);

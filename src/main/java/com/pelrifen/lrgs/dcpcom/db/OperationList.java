@@ -2,7 +2,6 @@ package com.pelrifen.lrgs.dcpcom.db;
 
 import com.pelrifen.lrgs.dcpcom.QueuedOperationType;
 import com.pelrifen.lrgs.dcpcom.dao.OperationListDao;
-import com.pelrifen.lrgs.dcpcom.dao.QueuedOperationPropertyDao;
 import com.opensymphony.xwork2.ActionSupport;
 import com.opensymphony.xwork2.Preparable;
 
@@ -484,10 +483,9 @@ public class OperationList extends ActionSupport implements Preparable{
 				}
 			}
 		}
-		// The stored operation types for this list id are deleted before saving, so the saved set
-		// replaces the old one rather than merging with it.
+		// The save deletes the stored operation types for this list id in its transaction, so the
+		// saved set replaces the old one rather than merging with it.
 		setLastModified(Calendar.getInstance().getTime());
-		QueuedOperationPropertyDao.deleteOperationType(getOperationListId());
 		
 		try {
 			operationDao.saveOrUpdateOpList(this);

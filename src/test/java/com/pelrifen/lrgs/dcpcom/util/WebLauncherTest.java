@@ -94,6 +94,11 @@ public class WebLauncherTest
 			post("oplist_saveOrUpdate", "operationListId", ops, "operationListName", n,
 				"operationPropMap['0'].propName", "Poll Time Range", "operationPropMap['0'].propValue", "since");
 			assertEquals("PollTimeRange", one("select op_type from queued_operation where list_id = cast(? as int)", ops));
+			// a save refused for a name in use keeps the list's operations
+			post("oplist_saveOrUpdate", "operationListName", n + "b");
+			post("oplist_saveOrUpdate", "operationListId", ops, "operationListName", n + "b",
+				"operationPropMap['0'].propName", "PollLatest", "operationPropMap['0'].propValue", "since=now");
+			assertEquals("PollTimeRange", one("select op_type from queued_operation where list_id = cast(? as int)", ops));
 			// the hints' names ("Since - ...") reach the form without blanks
 			assertTrue(post("oplist_selectOperation", "opType", "Poll Time Range").contains("value=\"Since\""));
 			String schedulePage = post("schedule_saveOrUpdate", "scheduleEntryName", n, "strFirstRun", "01-Jan-2020 00:00",
