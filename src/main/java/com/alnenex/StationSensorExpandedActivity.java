@@ -594,7 +594,7 @@ public class StationSensorExpandedActivity extends Activity implements View.OnCl
             }
 
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("plain/text");
+            intent.setType("image/png");
             intent.putExtra(Intent.EXTRA_SUBJECT, txtStationSensorName.getText().toString());
             intent.putExtra(Intent.EXTRA_EMAIL, new String[]{});
             // FileProvider resolves only files under the paths declared for the authority made of

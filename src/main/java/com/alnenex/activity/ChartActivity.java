@@ -371,7 +371,7 @@ public class ChartActivity extends LocalizationActivity {
             }
 
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-            shareIntent.setType("plain/text");
+            shareIntent.setType("image/png");
             String name = "Custom Plot";
             if (passMyPloatBean.getPanelName() != null && passMyPloatBean.getPanelName().length() > 0) {
                 name = passMyPloatBean.getPanelName();
