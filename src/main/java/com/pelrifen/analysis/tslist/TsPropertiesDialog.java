@@ -67,9 +67,10 @@ public class TsPropertiesDialog extends JDialog {
 		init(labels);
 	}
 	
-	public TsPropertiesDialog(JDialog parent, ResourceBundle labels)
+	public TsPropertiesDialog(JDialog parent, DataDescriptor dd, ResourceBundle labels)
     {
         super(parent, "", true);
+        this.dd = dd;
         init(labels);
     }
 	
