@@ -70,10 +70,20 @@ String msg = " Can not read the config file : " + ex;
 	}
 
 
-	// Both keys must be present and integral. Integer.valueOf throws on null or bad text, and that
-	// exception leaves tryRead instead of it returning false.
-	backlogSeconds = Integer.valueOf(props.getProperty("backlogSeconds"));
-	serverPort = Integer.valueOf(props.getProperty("serverPort"));
+	// Both keys must be present and integral; else tryRead returns false and changes nothing.
+	int backlog, port;
+	try
+	{
+		backlog = Integer.valueOf(props.getProperty("backlogSeconds"));
+		port = Integer.valueOf(props.getProperty("serverPort"));
+	}
+	catch (NumberFormatException ex)
+	{
+		Logger.instance().failure(module + " Bad backlogSeconds or serverPort : " + ex);
+		return false;
+	}
+	backlogSeconds = backlog;
+	serverPort = port;
 	fileSpecs = new ArrayList<String>();
 	// Every key beginning with "file" adds a spec, in Properties' hash order rather than key
 	// order.

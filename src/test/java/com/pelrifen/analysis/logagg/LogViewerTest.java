@@ -1,6 +1,7 @@
 package com.pelrifen.analysis.logagg;
 
 import static com.pelrifen.dcstool.DcsToolTestHome.write;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -65,6 +66,19 @@ public class LogViewerTest
 			else
 				System.setProperty("DCSTOOL_HOME", oldHome);
 		}
+	}
+
+	/** A config file without a server port is refused and changes none of the settings. */
+	@Test
+	public void configWithoutServerPortIsRefused()
+		throws Exception
+	{
+		File cfg = tmp.newFile("logagg.conf");
+		write(cfg, false, "backlogSeconds=60\nfile1=x.log X\n");
+		LogAggConfig config = LogAggConfig.instance();
+		int backlog = config.backlogSeconds;
+		assertFalse(config.tryRead(cfg.getPath()));
+		assertEquals(backlog, config.backlogSeconds);
 	}
 
 	private static String stamp(long t)
